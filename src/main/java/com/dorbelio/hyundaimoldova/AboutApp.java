@@ -1,0 +1,10 @@
+package com.dorbelio.hyundaimoldova;
+
+public class AboutApp {
+	
+	
+	public String left;
+	public String right;
+	public AboutApp(){
+	}	
+}

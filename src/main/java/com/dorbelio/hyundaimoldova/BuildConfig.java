@@ -1,0 +1,5 @@
+package com.dorbelio.hyundaimoldova;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,778 @@
+package com.dorbelio.hyundaimoldova;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class DatabaseDataSource {
+
+	// Database fields
+	private SQLiteDatabase database;
+	private Database dbHelper;
+	public static String strSeparator = "_#,#_";
+	private String[] guysAllColumns = {"_id", "_name_ru", "_name_ro", "_text_ru", "_phone", "_photo", "_updated"};
+	private String[] automobilesAllColumns = {
+			"_active",
+			"_id",
+			"_car_id",
+			"_name_ru",
+			"_name_ro",
+			"_configurator_ru",
+			"_configurator_ro",
+			"_modified",
+			"_category",
+			"_image",
+			"_price",
+			"_review_ru",
+			"_review_ro",
+			"_small_description_ru",
+			"_small_description_ro",
+			"_compectation_more_ru",
+			"_compectation_more_ro",
+			"_manual",
+			"_pricelist",
+			"_brochure",
+			"_images",
+			"_section_id",
+			"_currency",
+			"_complectation_car_id",
+			"_exterior_color_ru",
+			"_exterior_color_ro",
+			"_interior_color_ru",
+			"_interior_color_ro",
+			"_complectation_name_ru",
+			"_complectation_name_ro",
+			"_sort",
+	};
+	private String[] accountsAllColumns = {"_id", "_name", "_phone", "_birthday", "_password", "_auto", "_vin", "_active", "_banned", "_in_club", "_blocked", "_email", "_image"};
+	private String[] newsAllColumns = {"_id", "_type_access", "_date", "_image", "_text_ro", "_text_ru", "_title_ro", "_title_ru", "_type", "_updated", "_small_ro", "_small_ru"};
+	private String[] qrsAllColumns = {"_id", "_text", "_image"};
+	private String[] usefullAllColumns = {"_id", "_preview_ro", "_preview_ru", "_text_ro", "_text_ru", "_title_ro", "_title_ru", "_type", "_updated", "_identifier", "_image"};
+	private String[] userAutosAllColumns = {"_id", "_name", "_next_to", "_vin", "_year"};
+	private String[] coordinatesAllColumns = {"_coord_id", "_latitude", "_longitude", "_name_ro", "_name_ru", "_type", "_id"};
+	private String[] indicatorsAllColumns = {"_id", "_image", "_image_pressed", "_text_ro", "_text_ru", "_updated"};
+	
+	public static String convertArrayToString(ArrayList<String> array){
+	    String str = null;
+	    if(array != null)
+	    {
+		    str = "";
+		    for (int i = 0;i<array.size();i++) {
+		    	str = str + array.get(i);
+		    	if(i < array.size() - 1){
+		    		str = str + strSeparator;
+		    	}
+		    }
+	    }
+		return str;
+	}
+
+	public static ArrayList<String> convertStringToArray(String str)
+	{
+		ArrayList<String> arr = null;
+		if(str != null){
+			arr = new ArrayList<String>(Arrays.asList(str.split(strSeparator)));
+		}
+		return arr;
+	} 
+	
+	public DatabaseDataSource(Context context) {
+		dbHelper = new Database(context);
+	}
+
+	public void open() throws SQLException {
+		database = dbHelper.getWritableDatabase();
+	}
+
+	public void close() {
+		dbHelper.close();
+	}
+	
+    // Guys
+    
+	public Guy insertGuy(String name_ru, String name_ro, String text_ru, String phone, String photo, int updated, int identifier, int type) {
+		ContentValues values = new ContentValues();
+		values.put("_id", identifier);
+		values.put("_name_ru", name_ru);
+		values.put("_name_ro", name_ro);
+		values.put("_text_ru", text_ru);
+		values.put("_phone", phone);
+		values.put("_photo", photo);
+		values.put("_type", type);
+		values.put("_updated", updated);
+	    long insertId = database.insert("guys", null,values);
+	    Cursor cursor = database.query("guys",
+	        guysAllColumns, "_id = " + insertId, null,
+	        null, null, null);
+	    cursor.moveToFirst();
+	    Guy newComment = cursorToGuy(cursor);
+	    cursor.close();
+	    return newComment;
+	  }
+
+	public void deleteGuy(Guy Guy) {
+		long id = Guy.identifier;
+		System.out.println("Guy deleted with id: " + id);
+		database.delete("guys", "_id = " + id, null);
+	}
+
+	public List<Guy> getAllGuys() {
+		List<Guy> Guys = new ArrayList<Guy>();
+
+		Cursor cursor = database.query("guys", guysAllColumns, null, null, null, null, null);
+
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
+			Guy Guy = cursorToGuy(cursor);
+			Guys.add(Guy);
+			cursor.moveToNext();
+		}
+		// make sure to close the cursor
+		cursor.close();
+		return Guys;
+	}
+	
+	public List<Guy> getGuysForType(int type) {
+		List<Guy> Guys = new ArrayList<Guy>();
+
+		Cursor cursor = database.query("guys", guysAllColumns, "_type = " + type, null, null, null, null);
+
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
+			Guy Guy = cursorToGuy(cursor);
+			Guys.add(Guy);
+			cursor.moveToNext();
+		}
+		// make sure to close the cursor
+		cursor.close();
+		return Guys;
+	}
+
+	public Guy getGuyByID(int identifier) {
+		 Cursor cursor = database.query("guys", guysAllColumns, "_id = " + identifier, null, null, null, "1");
+		 Guy guy = null;
+	 
+		 if (cursor.moveToFirst() == true) {
+			 guy = cursorToGuy(cursor);
+		 }
+		 cursor.close();
+	 
+	    return guy;                            
+	}	
+
+	private Guy cursorToGuy(Cursor cursor) {
+		Guy Guy = new Guy();
+		Guy.identifier = cursor.getInt(0);
+		Guy.name_ru = cursor.getString(1);
+		Guy.name_ro = cursor.getString(2);
+		Guy.text_ru = cursor.getString(3);
+		Guy.phone = cursor.getString(4);
+		Guy.photo = cursor.getString(5);
+		Guy.updated = cursor.getInt(6);
+		return Guy;
+	}
+	
+	public boolean isOpen () {
+		return database.isOpen();
+	}
+	
+	// Autos
+    
+	public Automobile insertAutomobile(String name_ru, String name_ro, String configurator_ru, String configurator_ro, String image, String price, String small_descr_ru, String small_descr_ro, String review_ru, String review_ro, String complectation_more_ru, String complectation_more_ro, String manual, String price_list, String brochure, String currency, String exterior_color_ru, String exterior_color_ro, String interior_color_ro, String interior_color_ru, ArrayList<String> images, int section_id, int complectation_car_id, int modified, int car_id, int category, boolean active, String complectation_name_ru, String complectation_name_ro, int sort) {
+		ContentValues values = new ContentValues();
+		values.put("_active", active);
+		values.put("_car_id", car_id);
+		values.put("_name_ru", name_ru);
+		values.put("_name_ro", name_ro);
+		values.put("_configurator_ro", configurator_ro);
+		values.put("_configurator_ru", configurator_ru);
+		values.put("_modified", modified);
+		values.put("_category", category);
+		values.put("_image", image);
+		values.put("_price", price);
+		values.put("_review_ru", review_ru);
+		values.put("_review_ro", review_ro);
+		values.put("_small_description_ru", small_descr_ru);
+		values.put("_small_description_ro", small_descr_ro);
+		values.put("_compectation_more_ru", complectation_more_ru);
+		values.put("_compectation_more_ro", complectation_more_ro);
+		values.put("_manual", manual);
+		values.put("_pricelist", price_list);
+		values.put("_brochure", brochure);
+		values.put("_images", convertArrayToString(images));
+		values.put("_section_id", section_id);
+		values.put("_currency", currency);
+		values.put("_complectation_car_id", complectation_car_id);
+		values.put("_exterior_color_ru", exterior_color_ru);
+		values.put("_exterior_color_ro", exterior_color_ro);
+		values.put("_interior_color_ru", interior_color_ru);
+		values.put("_interior_color_ro", interior_color_ro);
+		values.put("_complectation_name_ru", complectation_name_ru);
+		values.put("_complectation_name_ro", complectation_name_ro);
+		values.put("_sort", sort);
+	    long insertId = database.insert("automobiles", null,values);
+	    Cursor cursor = database.query("automobiles",
+	        automobilesAllColumns, "_id = " + insertId, null,
+	        null, null, null);
+	    
+	    cursor.moveToFirst();
+	    Automobile newComment = cursorToAutomobile(cursor);
+	    cursor.close();
+	    return newComment;
+	  }
+
+	public void deleteAutomobile(Automobile Automobile) {
+		long id = Automobile.identifier;
+		System.out.println("Automobile deleted with id: " + id);
+		database.delete("automobiles", "_id = " + id, null);
+	}
+
+	public List<Automobile> getAllAutomobiles() {
+		List<Automobile> Automobiles = new ArrayList<Automobile>();
+
+		Cursor cursor = database.query("automobiles", automobilesAllColumns, null, null, null, null, null);
+
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
+			Automobile Automobile = cursorToAutomobile(cursor);
+			Automobiles.add(Automobile);
+			cursor.moveToNext();
+		}
+		// make sure to close the cursor
+		cursor.close();
+		return Automobiles;
+	}
+	
+	public List<Automobile> getAutomobilesForType(int type) {
+		List<Automobile> Automobiles = new ArrayList<Automobile>();
+
+		Cursor cursor = database.query("automobiles", automobilesAllColumns, "_category = " + type + " AND _active = 1", null, null, null, "_sort ASC");
+		
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
+			Automobile Automobile = cursorToAutomobile(cursor);
+			Automobiles.add(Automobile);
+			cursor.moveToNext();
+		}
+		// make sure to close the cursor
+		cursor.close();
+		return Automobiles;
+	}
+	
+	public List<Automobile> getSimilarUsedAutomobilesForType(int price) {
+		List<Automobile> Automobiles = new ArrayList<Automobile>();
+		// used cars priced between 69% and 131% of the given price
+		float upper = 1.31f;
+		float lower = 0.69f;
+		Cursor cursor = database.query("automobiles", automobilesAllColumns, "_category = 3 AND _price > " + price * lower + " AND _price < " + price * upper, null, null, null, "_section_id ASC");
+
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
+			Automobile Automobile = cursorToAutomobile(cursor);
+			Automobiles.add(Automobile);
+			cursor.moveToNext();
+		}
+		// make sure to close the cursor
+		cursor.close();
+		return Automobiles;
+	}
+
+	public Automobile getAutomobileByID(int identifier, int type) {
+		 Cursor cursor = database.query("automobiles", automobilesAllColumns, "_car_id = " + identifier + " AND _category = " + type, null, null, null, "1");
+		 Automobile Automobile = null;
+	 
+		 if (cursor.moveToFirst() == true) {
+			 Automobile = cursorToAutomobile(cursor);
+		 }
+		 cursor.close();
+	 
+	    return Automobile;                            
+	}	
+
+	private Automobile cursorToAutomobile(Cursor cursor) {
+		Automobile Automobile = new Automobile();
+		Automobile.active = cursor.getInt(0) != 0;
+		Automobile.identifier = cursor.getInt(1);
+		Automobile.car_identifier = cursor.getInt(2);
+		Automobile.name_ru = cursor.getString(3);
+		Automobile.name_ro = cursor.getString(4);
+		Automobile.configurator_ru = cursor.getString(5);
+		Automobile.configurator_ro = cursor.getString(6);
+		Automobile.modified = cursor.getInt(7);
+		Automobile.category = cursor.getInt(8);
+		Automobile.image = cursor.getString(9);
+		Automobile.price = cursor.getString(10);
+		Automobile.review_ru = cursor.getString(11);
+		Automobile.review_ro = cursor.getString(12);
+		Automobile.small_description_ru = cursor.getString(13);
+		Automobile.small_description_ro = cursor.getString(14);
+		Automobile.compectation_more_ru = cursor.getString(15);
+		Automobile.compectation_more_ro = cursor.getString(16);
+		Automobile.manual = cursor.getString(17);
+		Automobile.price_list = cursor.getString(18);
+		Automobile.brochure = cursor.getString(19);
+		Automobile.images = convertStringToArray(cursor.getString(20));
+		Automobile.section_id = cursor.getInt(21);
+		Automobile.currency = cursor.getString(22);
+		Automobile.complectation_car_id = cursor.getInt(23);
+		Automobile.exterior_color_ru = cursor.getString(24);
+		Automobile.exterior_color_ro = cursor.getString(25);
+		Automobile.interior_color_ru = cursor.getString(26);
+		Automobile.interior_color_ro = cursor.getString(27);
+		Automobile.compectation_name_ru = cursor.getString(28);
+		Automobile.compectation_name_ro = cursor.getString(29);
+		Automobile.sort = cursor.getInt(30);
+		return Automobile;
+	}	
+	
+	// User cars
+	
+	public List<UserAutomobile> getUserAutos() {
+		List<UserAutomobile> userAutos = new ArrayList<UserAutomobile>();
+
+		Cursor cursor = database.query("user_autos", userAutosAllColumns, null, null, null, null, null);
+		
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
+			UserAutomobile Automobile = cursorToUserAutomobile(cursor);
+			userAutos.add(Automobile);
+			cursor.moveToNext();
+		}
+		// make sure to close the cursor
+		cursor.close();
+		return userAutos;
+	}
+	
+	public void deleteAllUsersCar() {
+		database.delete("user_autos", null, null);
+	}
+	
+	public void deleteUsersCar(UserAutomobile car) {
+		String vin = car.vin;
+		String name = car.name;
+		database.delete("user_autos", "_vin = ? AND _name = ?", new String[] {String.valueOf(vin), String.valueOf(name)});
+	}
+
+	public UserAutomobile insertUserCar(int identifier, String name, String vin, String next_to, String year) {
+		ContentValues values = new ContentValues();
+		values.put("_name", name);
+		values.put("_vin", vin);
+		values.put("_id", identifier);
+		values.put("_next_to", next_to);
+		values.put("_year", year);
+	    long insertId = database.insert("user_autos", null,values);
+	    Cursor cursor = database.query("user_autos",
+	    		userAutosAllColumns, "_id = " + insertId, null,
+	        null, null, null);
+	    cursor.moveToFirst();
+	    UserAutomobile newComment = cursorToUserAutomobile(cursor);
+	    cursor.close();
+	    return newComment;
+	  }
+	
+	private UserAutomobile cursorToUserAutomobile(Cursor cursor) {
+		UserAutomobile Automobile = new UserAutomobile();
+		Automobile.identifier = cursor.getInt(0);
+		Automobile.name = cursor.getString(1);
+		Automobile.next_to = cursor.getString(2);
+		Automobile.vin = cursor.getString(3);
+		Automobile.year = cursor.getString(4);
+		return Automobile;
+	}	
+
+	// Account
+    
+	public void deleteAccount(Account Account) {
+		long id = Account.identifier;
+		System.out.println("Account deleted with id: " + id);
+		database.delete("accounts", "_id = " + id, null);
+	}
+
+	public Account insertAccount(String name, String email, String phone, String birthday, String password, String auto, String vin, int active, int banned, int in_club, int blocked, String image) {
+		ContentValues values = new ContentValues();
+		values.put("_active", active);
+		values.put("_auto", auto);
+		values.put("_email", email);
+		values.put("_banned", banned);
+		values.put("_birthday", birthday);
+		values.put("_blocked", blocked);
+		values.put("_in_club", in_club);
+		values.put("_name", name);
+		values.put("_password", password);
+		values.put("_phone", phone);
+		values.put("_vin", vin);
+		values.put("_image", image);
+		
+		long insertId = database.insert("accounts", null,values);
+		Cursor cursor = database.query("accounts",
+				accountsAllColumns, "_id = " + insertId, null,
+	        null, null, null);
+	    cursor.moveToFirst();
+	    Account newComment = cursorToAccount(cursor);
+	    cursor.close();
+	    return newComment;
+	  }
+	
+	public Account getProfile() {
+		 Cursor cursor = database.query("accounts", accountsAllColumns, null, null, null, null, "1");
+		 Account Account = null;
+	 
+		 if (cursor.moveToFirst() == true) {
+			 Account = cursorToAccount(cursor);
+		 }
+		 cursor.close();
+	 
+	    return Account;                            
+	}
+	
+	private Account cursorToAccount(Cursor cursor) {
+		Account Account = new Account();
+		Account.identifier = cursor.getInt(0);
+		Account.name = cursor.getString(1);
+		Account.phone = cursor.getString(2);
+		Account.birthday = cursor.getString(3);
+		Account.password = cursor.getString(4);
+		Account.auto = cursor.getString(5);
+		Account.vin = cursor.getString(6);
+		Account.active = cursor.getInt(7);
+		Account.banned = cursor.getInt(8);
+		Account.in_club = cursor.getInt(9);
+		Account.blocked = cursor.getInt(10);
+		Account.email = cursor.getString(11);
+		Account.image = cursor.getString(12);
+		return Account;
+	}	
+	
+	// News
+	
+	public List<News> getNewsForType(int typeAccess) {
+		List<News> Newss = new ArrayList<News>();
+
+		Cursor cursor = database.query("news", newsAllColumns, "_type_access = " + typeAccess, null, null, null, "_date DESC");
+		
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
+			News News = cursorToNews(cursor);
+			Newss.add(News);
+			cursor.moveToNext();
+		}
+		// make sure to close the cursor
+		cursor.close();
+		return Newss;
+	}
+	
+	public News getNews(int newsID) {
+		 Cursor cursor = database.query("news", newsAllColumns, "_id = " + newsID, null, null, null, "1");
+		 News News = null;
+	 
+		 if (cursor.moveToFirst() == true) {
+			 News = cursorToNews(cursor);
+		 }
+		 cursor.close();
+	 
+	    return News;                            
+	}
+	
+	public void deleteNews(News News) {
+		long id = News.identifier;
+		System.out.println("News deleted with id: " + id);
+		database.delete("news", "_id = " + id, null);
+	}
+
+	public News insertNews(String title_ru, String title_ro, String image, String text_ru, String text_ro, String date, int accessType, int type, int identifier, String updated, String previewRU, String previewRO) {
+		ContentValues values = new ContentValues();
+		values.put("_type_access", accessType);
+		values.put("_date", date);
+		values.put("_id", identifier);
+		values.put("_image", image);
+		values.put("_text_ro", text_ro);
+		values.put("_text_ru", text_ru);
+		values.put("_title_ro", title_ro);
+		values.put("_title_ru", title_ru);
+		values.put("_type", type);
+		values.put("_updated", updated);
+		values.put("_small_ru", previewRU);
+		values.put("_small_ro", previewRO);
+	    long insertId = database.insert("news", null,values);
+	    Cursor cursor = database.query("news",
+	    		newsAllColumns, "_id = " + insertId, null,
+	        null, null, null);
+	    
+	    cursor.moveToFirst();
+	    News newComment = cursorToNews(cursor);
+	    cursor.close();
+	    return newComment;
+	  }
+	
+	private News cursorToNews(Cursor cursor) {
+		News News = new News();
+		News.identifier = cursor.getInt(0);
+		News.typeAccess = cursor.getInt(1);
+		News.date = cursor.getString(2);
+		News.image = cursor.getString(3);
+		News.text_ro = cursor.getString(4);
+		News.text_ru = cursor.getString(5);
+		News.title_ro = cursor.getString(6);
+		News.title_ru = cursor.getString(7);
+		News.type = cursor.getInt(8);
+		News.updated = cursor.getString(9);
+		News.preview_ro = cursor.getString(10);
+		News.preview_ru = cursor.getString(11);
+		return News;
+	}	
+
+	// Coordinates
+	
+	public List<MapLocations> getCoordinatesCodes(int type) {
+		List<MapLocations> coordinates = new ArrayList<MapLocations>();
+
+		Cursor cursor = database.query("qr_coordinates", coordinatesAllColumns, "_type = " + type, null, null, null, null);
+		
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
+			MapLocations coord = cursorToCoordinate(cursor);
+			coordinates.add(coord);
+			cursor.moveToNext();
+		}
+		// make sure to close the cursor
+		cursor.close();
+		return coordinates;
+	}
+
+	public void deleteCoordinate(MapLocations coord) {
+		long id = coord.dbID;
+		System.out.println("Coordinate deleted with id: " + id);
+		database.delete("qr_coordinates", "_id = " + id, null);
+	}
+
+	public MapLocations insertCoordinate(String name_ru, String name_ro, int coordID, int type, double latitude, double longitude) {
+		ContentValues values = new ContentValues();
+		values.put("_coord_id", coordID);
+		values.put("_latitude", latitude);
+		values.put("_longitude", longitude);
+		values.put("_name_ro", name_ro);
+		values.put("_name_ru", name_ru);
+		values.put("_type", type);
+		
+	    long insertId = database.insert("qr_coordinates", null,values);
+	    Cursor cursor = database.query("qr_coordinates",
+	    		coordinatesAllColumns, "_id = " + insertId, null,
+	        null, null, null);
+	    cursor.moveToFirst();
+	    MapLocations newComment = cursorToCoordinate(cursor);
+	    cursor.close();
+	    return newComment;
+	  }
+	
+	private MapLocations cursorToCoordinate(Cursor cursor) {
+		MapLocations coordinate = new MapLocations();
+		coordinate.identifier = cursor.getInt(0);
+		coordinate.latitude = cursor.getDouble(1);
+		coordinate.longitude = cursor.getDouble(2);
+		coordinate.name_ro = cursor.getString(3);
+		coordinate.name_ru = cursor.getString(4);
+		coordinate.type = cursor.getInt(5);
+		coordinate.dbID = cursor.getInt(6);
+		return coordinate;
+	}		
+	
+	// QR codes
+	
+	public List<QRCode> getQRCodes() {
+		List<QRCode> QRCodes = new ArrayList<QRCode>();
+
+		Cursor cursor = database.query("qr_codes", qrsAllColumns, null, null, null, null, null);
+		
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
+			QRCode QRCode = cursorToQR(cursor);
+			QRCodes.add(QRCode);
+			cursor.moveToNext();
+		}
+		// make sure to close the cursor
+		cursor.close();
+		return QRCodes;
+	}
+
+	public void deleteQR(QRCode QRCode) {
+		long id = QRCode.identifier;
+		System.out.println("QR deleted with id: " + id);
+		database.delete("qr_codes", "_id = " + id, null);
+	}
+
+	public QRCode insertQR(String text, String image) {
+		ContentValues values = new ContentValues();
+	
+		values.put("_image", image);
+		values.put("_text", text);
+		
+	    long insertId = database.insert("qr_codes", null,values);
+	    Cursor cursor = database.query("qr_codes",
+	    		qrsAllColumns, "_id = " + insertId, null,
+	        null, null, null);
+	    
+	    cursor.moveToFirst();
+	    QRCode newComment = cursorToQR(cursor);
+	    cursor.close();
+	    return newComment;
+	  }
+	
+	private QRCode cursorToQR(Cursor cursor) {
+		QRCode QRCode = new QRCode();
+		QRCode.identifier = cursor.getInt(0);
+		QRCode.image = cursor.getString(2);
+		QRCode.text = cursor.getString(1);
+		return QRCode;
+	}	
+	
+	// Indicators
+	
+	public Indicators getIndicatorByID(int id) {
+		 Cursor cursor = database.query("indicators", indicatorsAllColumns, "_id = " + id, null, null, null, "1");
+		 Indicators indicator = null;
+	 
+		 if (cursor.moveToFirst() == true) {
+			 indicator = cursorToIndicator(cursor);
+		 }
+		 cursor.close();
+	 
+	    return indicator;                            
+	}	
+
+	public List<Indicators> getIndicators() {
+		List<Indicators> indicators = new ArrayList<Indicators>();
+
+		Cursor cursor = database.query("indicators", indicatorsAllColumns, null, null, null, null, null);
+		
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
+			Indicators indicator = cursorToIndicator(cursor);
+			indicators.add(indicator);
+			cursor.moveToNext();
+		}
+		// make sure to close the cursor
+		cursor.close();
+		return indicators;
+	}
+
+	public void deleteIndicator(Indicators indicators) {
+		long id = indicators.identifier;
+		System.out.println("indicator deleted with id: " + id);
+		database.delete("indicators", "_id = " + id, null);
+	}
+
+	public Indicators insertIndicator(String text_ro, String text_ru, String image, String imagePressed, String updated, int id) {
+		ContentValues values = new ContentValues();
+		values.put("_id", id);
+		values.put("_image", image);
+		values.put("_image_pressed", imagePressed);
+		values.put("_text_ro", text_ro);
+		values.put("_text_ru", text_ru);
+		values.put("_updated", updated);
+		
+	    long insertId = database.insert("indicators", null,values);
+	    Cursor cursor = database.query("indicators",
+	    		indicatorsAllColumns, "_id = " + insertId, null,
+	        null, null, null);
+	    
+	    cursor.moveToFirst();
+	    Indicators newComment = cursorToIndicator(cursor);
+	    cursor.close();
+	    return newComment;
+	  }
+	
+	private Indicators cursorToIndicator(Cursor cursor) {
+		Indicators indicator = new Indicators();
+		indicator.identifier = cursor.getInt(0);
+		indicator.image = cursor.getString(1);
+		indicator.image_pressed = cursor.getString(2);
+		indicator.text_ro = cursor.getString(3);
+		indicator.text_ru = cursor.getString(4);
+		indicator.updated = cursor.getString(5);
+		return indicator;
+	}	
+
+	// Usefull info
+	
+	public UsefullInfo getUsefullInfoByID(int id, int type) {
+		 Cursor cursor = database.query("usefull", usefullAllColumns, "_identifier = " + id + " AND _type = " + type, null, null, null, "1");
+		 UsefullInfo usefull = null;
+	 
+		 if (cursor.moveToFirst() == true) {
+			 usefull = cursorToUsefullInfo(cursor);
+		 }
+		 cursor.close();
+	 
+	    return usefull;                            
+	}	
+
+	public List<UsefullInfo> getUsefullInfos(int type) {
+		List<UsefullInfo> usefullInfos = new ArrayList<UsefullInfo>();
+
+		Cursor cursor = database.query("usefull", usefullAllColumns, "_type = " + type, null, null, null, "_updated DESC");
+		
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
+			UsefullInfo usefull = cursorToUsefullInfo(cursor);
+			usefullInfos.add(usefull);
+			cursor.moveToNext();
+		}
+		// make sure to close the cursor
+		cursor.close();
+		return usefullInfos;
+	}
+
+	public void deleteUsefullInfo(UsefullInfo usefull) {
+		long id = usefull.id;
+		int type = usefull.type;
+		System.out.println("indicator deleted with id: " + id);
+		database.delete("usefull", "_id = " + id + " AND _type = " + type, null);
+	}
+
+	public UsefullInfo insertUsefullInfo(String title_ro, String title_ru, String text_ro, String text_ru, String preview_ro, String preview_ru, String updated, int id, int type, String image) {
+		ContentValues values = new ContentValues();
+		
+		values.put("_identifier", id);
+		values.put("_updated", updated);
+		values.put("_preview_ro", preview_ro);
+		values.put("_preview_ru", preview_ru);
+		values.put("_text_ro", text_ro);
+		values.put("_text_ru", text_ru);
+		values.put("_title_ro", title_ro);
+		values.put("_title_ru", title_ru);
+		values.put("_type", type);
+		values.put("_image", image);
+	    long insertId = database.insert("usefull", null,values);
+	    Cursor cursor = database.query("usefull",
+	    		usefullAllColumns, "_id = " + insertId, null,
+	        null, null, null);
+	    
+	    cursor.moveToFirst();
+	    UsefullInfo newComment = cursorToUsefullInfo(cursor);
+	    cursor.close();
+	    return newComment;
+	  }
+	
+	private UsefullInfo cursorToUsefullInfo(Cursor cursor) {
+		UsefullInfo usefull = new UsefullInfo();
+		usefull.id = cursor.getInt(0);
+		usefull.preview_ro = cursor.getString(1);
+		usefull.preview_ru = cursor.getString(2);
+		usefull.text_ro = cursor.getString(3);
+		usefull.text_ru = cursor.getString(4);
+		usefull.title_ro = cursor.getString(5);
+		usefull.title_ru = cursor.getString(6);
+		usefull.type = cursor.getInt(7);
+		usefull.updated = cursor.getString(8);
+		usefull.identifier = cursor.getInt(9);
+		usefull.image = cursor.getString(10);
+		return usefull;
+	}
+
+}

@@ -1,0 +1,80 @@
+package com.dorbelio.hyundaimoldova;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.StrictMode;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+
+public class GuysAdapter extends ArrayAdapter<Guy> {
+
+	Context context; 
+    int layoutResourceId;    
+    ArrayList<Guy> data = null;
+
+    public GuysAdapter(Context context, int layoutResourceId, ArrayList<Guy> products) 
+    {
+		super(context, layoutResourceId, products);
+		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+		StrictMode.setThreadPolicy(policy); 
+    	
+        this.layoutResourceId = layoutResourceId;
+        this.context = context;
+        this.data = products; 
+    }
+    
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) 
+    {
+        View row = convertView;
+        CurrencyValuteHolder holder = null;
+        
+        if(row == null)
+        {
+            LayoutInflater inflater = ((Activity)context).getLayoutInflater();
+            row = inflater.inflate(layoutResourceId, parent, false);
+            
+            holder = new CurrencyValuteHolder();
+            holder.txtName = (TextView)row.findViewById(R.id.GuyNameLabel);
+            holder.txtPhone = (TextView)row.findViewById(R.id.GuyPhoneLabel);
+            holder.imgView = (ImageView) row.findViewById(R.id.GuyImageView);
+            
+            row.setTag(holder);
+        }
+        else
+        {
+            holder = (CurrencyValuteHolder)row.getTag();
+        }
+        
+        Guy currency = data.get(position);
+        holder.txtPhone.setText(currency.phone);
+        holder.txtName.setText((context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? currency.name_ro : currency.name_ru));
+        File f = new File(getContext().getFilesDir() + "/" + currency.photo);
+		Bitmap b = null;
+		try {
+			b = BitmapFactory.decodeStream(new FileInputStream(f));
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+		holder.imgView.setImageBitmap(b);
+        return row;
+    }
+    
+    static class CurrencyValuteHolder
+    {
+        TextView txtPhone;
+        TextView txtName;
+        ImageView imgView;
+    }
+}

@@ -1,0 +1,85 @@
+package com.dorbelio.hyundaimoldova;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.StrictMode;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+
+public class NewsAdapter extends ArrayAdapter<News>{
+	
+	Context context;
+
+	int layoutResourceId;    
+
+	ArrayList<News> data=null;
+	   
+	public NewsAdapter(Context context, int resource,  ArrayList<News> products) {
+  
+	  super(context, resource, products);
+	  StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+	  StrictMode.setThreadPolicy(policy);
+	     
+	  this.layoutResourceId = resource;
+	  this.context = context;
+	  this.data = products;
+	}
+	
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+	  View row = convertView;
+	  CurrencyValuteHolder holder = null;
+	  
+	  if(row == null) {
+		  LayoutInflater inflater = ((Activity)context).getLayoutInflater();
+		  row = inflater.inflate(layoutResourceId, parent, false);
+		  holder = new CurrencyValuteHolder();
+		  holder.title = (TextView) row.findViewById(R.id.newsRowTitle);
+		  holder.imgView = (ImageView) row.findViewById(R.id.newsRowImageView);
+	  
+		  row.setTag(holder);
+	  }
+	  else {
+		  holder = (CurrencyValuteHolder)row.getTag(); 
+	  }
+	  
+	  News currency = data.get(position);
+	  
+	  String title = Html.fromHtml(context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? (currency.title_ro) : (currency.title_ru)).toString();
+	  holder.title.setText(title);
+	  
+	  String text = Html.fromHtml(context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? (currency.preview_ro) : (currency.preview_ru)).toString();
+	  
+  	  if (currency.image != null && currency.image.length() > 4){
+  		File file = new File(getContext().getFilesDir()+"/"+currency.image);
+  		if (file.exists()){
+  			Bitmap bitmap = null;
+  			try {
+  				bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+  			} catch (FileNotFoundException e) {
+  			}
+  			holder.imgView.setImageBitmap(bitmap);
+  		}
+  	  }
+	  return row;
+	  
+	}
+	
+	static class CurrencyValuteHolder {
+	  TextView title;
+	  ImageView imgView;
+	}
+	
+}
