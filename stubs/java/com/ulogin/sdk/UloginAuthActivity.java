@@ -61,5 +61,4 @@ public class UloginAuthActivity extends Activity {
 		canceled.put("error", "canceled");
 		setResult(RESULT_CANCELED, new Intent().putExtra("com.ulogin.sdk.userdata", canceled));
 	}
-
 }
