@@ -109,7 +109,7 @@ public class SSettingsActivity extends SherlockActivity {
 		    		if(account == null)
 		    			myIntent = new Intent(getBaseContext(), SSettingsLoginActivity.class);
 		    		else
-		    			myIntent = new Intent(getBaseContext(), SSettingsPersonalDataActivity.class);
+		    			myIntent = new Intent(getBaseContext(), ClubEditProfile.class);
 		    		
 					startActivity(myIntent);
 		    	}
