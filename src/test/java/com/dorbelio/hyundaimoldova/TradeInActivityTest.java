@@ -1,0 +1,47 @@
+package com.dorbelio.hyundaimoldova;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.widget.EditText;
+import android.widget.Spinner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TradeInActivityTest {
+
+	/** The form is filled from the stored profile, car and catalogue; a bad e-mail is refused before sending. */
+	@Test
+	public void prefillsFromTheStoredProfileAndRefusesABadEmail() {
+		DatabaseDataSource db = new DatabaseDataSource(RuntimeEnvironment.getApplication());
+		db.open();
+		db.insertAccount("Ion Rusu", "ion@mail.md", "069123456", "", "md5", "Sedan", "VIN1", 1, 0, 1, 0, null);
+		db.insertUserCar(7, "Sedan", "VIN1", "", "2012");
+		db.insertAutomobile("Модель А", "Model A", null, null, null, "20000", null, null, null, null, null, null, null, null, null,
+				"$", null, null, null, null, new ArrayList<String>(), 1, 0, 1, 10, 1, true, null, null, 1);
+		db.close();
+
+		TradeInActivity activity = Robolectric.buildActivity(TradeInActivity.class).setup().get();
+		assertEquals("Ion Rusu", text(activity, R.id.tradeInName));
+		assertEquals("069123456", text(activity, R.id.tradeInPhone));
+		assertEquals("ion@mail.md", text(activity, R.id.tradeInEmail));
+		assertEquals("Sedan", text(activity, R.id.tradeInAuto));
+		assertEquals("2012", text(activity, R.id.tradeInYear));
+		assertEquals("Model A", ((Spinner) activity.findViewById(R.id.tradeInModel)).getSelectedItem());
+
+		((EditText) activity.findViewById(R.id.tradeInEmail)).setText("ion@mail");
+		activity.findViewById(R.id.tradeInSendButton).performClick();
+		assertEquals("Email incorect", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static String text(TradeInActivity activity, int id) {
+		return ((EditText) activity.findViewById(id)).getText().toString();
+	}
+}
