@@ -32,6 +32,7 @@ public class StubServer {
 	static final Map<String, String> MIME = Map.of("png", "image/png", "jpg", "image/jpeg", "pdf", "application/pdf");
 	static final Map<String, Route> ROUTES = new HashMap<>();
 	static final Map<String, Object> FILES = new HashMap<>();
+	static final Map<String, byte[]> WWW_FILES = new TreeMap<>();
 	static final Map<String, User> users = new LinkedHashMap<>();
 	static final Map<String, List<Map<String, String>>> records = new TreeMap<>();
 	static final Map<String, byte[]> photos = new HashMap<>();
@@ -122,6 +123,9 @@ public class StubServer {
 		try (Stream<Path> files = Files.list(DATA)) {
 			for (Path f : files.filter(p -> p.toString().endsWith(".json")).toList())
 				FILES.put(f.getFileName().toString().replace(".json", ""), Json.parse(Files.readString(f)));
+		}
+		try (Stream<Path> files = Files.walk(WWW)) {	// read now, so that the server needs its checkout no more
+			for (Path f : files.filter(Files::isRegularFile).toList()) WWW_FILES.put(WWW.relativize(f).toString(), Files.readAllBytes(f));
 		}
 		for (Map<String, Object> u : items("users")) {
 			User user = new User(str(u.get("mail")), md5(str(u.get("password"))), str(u.get("name")), str(u.get("phone")), str(u.get("birthday")));
@@ -233,8 +237,7 @@ public class StubServer {
 		if (!r.method.equals("GET") && !r.method.equals("HEAD")) return null;
 		String name = r.path.substring(r.path.lastIndexOf('/') + 1);
 		if (r.path.startsWith(PROFILE) && photos.containsKey(name)) return photos.get(name);
-		Path file = WWW.resolve(r.path.substring(1)).normalize();
-		if (file.startsWith(WWW) && Files.isRegularFile(file)) return Files.readAllBytes(file);
+		if (WWW_FILES.containsKey(r.path.substring(1))) return WWW_FILES.get(r.path.substring(1));
 		if (name.contains(".") && !name.endsWith(".php") || r.path.startsWith("/mobileapplication/files/")) return null;
 		StringBuilder query = new StringBuilder("<p>" + esc(r.path) + "</p><ul>");
 		r.p.forEach((k, v) -> query.append("<li>").append(esc(k)).append(": ").append(esc(v)).append("</li>"));
@@ -325,11 +328,9 @@ public class StubServer {
 		return out;
 	}
 
-	static Object walls() throws IOException {
+	static Object walls() {
 		Set<String> names = new TreeSet<>();
-		try (Stream<Path> files = Files.walk(WWW.resolve("images/walls"))) {
-			files.filter(Files::isRegularFile).forEach(f -> names.add(f.getFileName().toString()));
-		}
+		for (String path : WWW_FILES.keySet()) if (path.startsWith("images/walls/")) names.add(path.substring(path.lastIndexOf('/') + 1));
 		Map<String, Object> out = new LinkedHashMap<>();
 		for (String name : names) out.put(str(out.size() + 1), obj("image", name));
 		return out;
@@ -714,7 +715,7 @@ public class StubServer {
 	}
 
 	static boolean exists(String path) {
-		return Files.isRegularFile(WWW.resolve(path.replaceFirst("^/", "")));
+		return WWW_FILES.containsKey(path.replaceFirst("^/", ""));
 	}
 
 	static String md5(String s) throws NoSuchAlgorithmException {
