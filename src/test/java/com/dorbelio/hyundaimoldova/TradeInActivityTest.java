@@ -1,25 +1,33 @@
 package com.dorbelio.hyundaimoldova;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TradeInActivityTest {
 
-	/** The form is filled from the stored profile, car and catalogue; a bad e-mail is refused before sending. */
-	@Test
-	public void prefillsFromTheStoredProfileAndRefusesABadEmail() {
+	@Before
+	public void storeProfileCarAndCatalogue() {
 		DatabaseDataSource db = new DatabaseDataSource(RuntimeEnvironment.getApplication());
 		db.open();
 		db.insertAccount("Ion Rusu", "ion@mail.md", "069123456", "", "md5", "Sedan", "VIN1", 1, 0, 1, 0, null);
@@ -27,7 +35,11 @@ public class TradeInActivityTest {
 		db.insertAutomobile("Модель А", "Model A", null, null, null, "20000", null, null, null, null, null, null, null, null, null,
 				"$", null, null, null, null, new ArrayList<String>(), 1, 0, 1, 10, 1, true, null, null, 1);
 		db.close();
+	}
 
+	/** The form is filled from the stored profile, car and catalogue; a bad e-mail is refused before sending. */
+	@Test
+	public void prefillsFromTheStoredProfileAndRefusesABadEmail() {
 		TradeInActivity activity = Robolectric.buildActivity(TradeInActivity.class).setup().get();
 		assertEquals("Ion Rusu", text(activity, R.id.tradeInName));
 		assertEquals("069123456", text(activity, R.id.tradeInPhone));
@@ -39,6 +51,25 @@ public class TradeInActivityTest {
 		((EditText) activity.findViewById(R.id.tradeInEmail)).setText("ion@mail");
 		activity.findViewById(R.id.tradeInSendButton).performClick();
 		assertEquals("Email incorect", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Send posts the request to the dealer, which records it; OK on the "sent" dialog closes the screen. */
+	@Test
+	public void sendsTheRequestToTheDealer() throws Exception {
+		final TradeInActivity activity = Robolectric.buildActivity(TradeInActivity.class).setup().get();
+		String name = "Ion Trade" + System.nanoTime();
+		((EditText) activity.findViewById(R.id.tradeInName)).setText(name);
+		activity.findViewById(R.id.tradeInSendButton).performClick();
+		Await.until("the sent dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Cererea Dvs. a fost trimisă administratorului ", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Await.until("the screen to close", activity::isFinishing);
+		try (InputStream in = new URL("http://localhost/stub/tradein").openStream()) {
+			String records = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(records, records.contains(name) && records.contains("Model A") && records.contains("2012"));
+		}
 	}
 
 	private static String text(TradeInActivity activity, int id) {
