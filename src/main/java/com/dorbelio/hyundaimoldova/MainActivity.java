@@ -282,7 +282,7 @@ public class MainActivity extends SherlockActivity implements android.location.L
     {
        if (keyCode == KeyEvent.KEYCODE_BACK) 
     	   doExit();
-       return super.onKeyDown(keyCode, event);
+       return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
     private void doExit()     
     {

@@ -188,7 +188,7 @@ public class SocialActivity extends SherlockActivity {
 						myIntent.putExtra("link", "https://plus.google.com/app/basic/000000000000000000000/");						
 					}
 					else if (adapter.getItem(position).name_ro.equalsIgnoreCase("yt") || adapter.getItem(position).name_ru.equalsIgnoreCase("yt")){
-						myIntent.putExtra("link", "http:/m.youtube.com/channel/UCExampleDealerChannel00");						
+						myIntent.putExtra("link", "http://m.youtube.com/channel/UCExampleDealerChannel00");						
 					}
 					else if (adapter.getItem(position).name_ro.equalsIgnoreCase("fs") || adapter.getItem(position).name_ru.equalsIgnoreCase("fs")){
 						myIntent.putExtra("link", "https://foursquare.com/exampledealer");						

@@ -1,0 +1,126 @@
+package com.dorbelio.hyundaimoldova;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.widget.Button;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	/** The home tab's six buttons open their screens, labelled in the chosen language; the contacts' backgrounds are saved on open. */
+	@Test
+	public void buttonsOpenTheirScreensAndBackgroundsAreSaved() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", 0).edit().putBoolean("lang", false).commit();
+		final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		int[] buttons = {R.id.mainButtonAutomobiles, R.id.mainButtonContactUs, R.id.mainButtonDealers, R.id.mainButtonTradeIn, R.id.mainTestDriveButton, R.id.mainServiceButton};
+		Class<?>[] screens = {AutomobilesActivity.class, ContactUsActivity.class, MapViewActivity.class, TradeInActivity.class, SignUpToTestDriveActivity.class, SignUpToServiceActivity.class};
+		for (int i = 0; i < buttons.length; i++) {
+			home.findViewById(buttons[i]).performClick();
+			Intent started = shadowOf(home).getNextStartedActivity();
+			assertEquals(screens[i].getName(), started.getComponent().getClassName());
+			if (screens[i] == MapViewActivity.class) {
+				assertEquals(1, started.getIntExtra("type", 0));
+			}
+		}
+		assertEquals("АВТОМОБИЛИ", ((Button) home.findViewById(R.id.mainButtonAutomobiles)).getText().toString());
+		assertEquals("ДИЛЕРЫ", ((Button) home.findViewById(R.id.mainButtonDealers)).getText().toString());
+		final File background = new File(home.getFilesDir(), "ContactsBG/bg.png");
+		Await.until("the contacts' background", () -> background.length() > 0);
+	}
+
+	/** With radars on and no camera stored, a fix fetches the cameras; near one, a warning shows once, not again for the same camera. */
+	@Test
+	public void aFixNearACameraWarnsOnce() throws Exception {
+		final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		LocationManager locations = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+		locations.removeUpdates((HyundaiApplication) home.getApplication());	// the application warns on its own too
+		final DatabaseDataSource db = new DatabaseDataSource(home);
+		db.open();
+		move(locations, 47.0, 28.0);
+		Await.until("the cameras", () -> db.getCoordinatesCodes(2).size() >= 3);
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+
+		move(locations, 47.0248, 28.8322);
+		move(locations, 47.0246, 28.8323);
+		List<android.app.Dialog> shown = ShadowAlertDialog.getShownDialogs();
+		assertEquals(1, shown.size());
+		assertEquals("Dvs. sunteți la o distanță mai mică de 100 m față de radarfoto", shadowOf((AlertDialog) shown.get(0)).getMessage().toString());
+		db.close();
+	}
+
+	/** Back asks before leaving; cancel keeps the app, and confirming is wired to close it. */
+	@Test
+	public void backAsksBeforeLeaving() {
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Doriți să părăsiți aplicația?", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+		assertFalse(home.isFinishing());
+
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(confirmingExits() && home.isFinishing());
+	}
+
+	/** Runs what the confirm button posted, stopping at the System.exit it ends in, which would end the tests' JVM. */
+	@SuppressWarnings("removal")
+	static boolean confirmingExits() {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			shadowOf(Looper.getMainLooper()).idle();
+			return false;
+		} catch (SecurityException e) {
+			return e.getMessage().equals("exit 0");
+		} finally {
+			System.setSecurityManager(null);
+		}
+	}
+
+	/** A fix from the GPS a second after the last one, as the device would report it. */
+	private static void move(LocationManager locations, double lat, double lng) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(locations).simulateLocation(location);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

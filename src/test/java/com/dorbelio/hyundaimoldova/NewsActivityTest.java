@@ -1,0 +1,78 @@
+package com.dorbelio.hyundaimoldova;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsActivityTest {
+
+	/** A guest's News tab lists the public news, newest first, with thumbnails; a tap opens the item's text, title, id and date. */
+	@Test
+	public void listsTheNewsNewestFirstAndOpensOne() throws Exception {
+		NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
+		final ListView list = (ListView) news.findViewById(R.id.newsListView);
+		Await.until("the news", () -> list.getAdapter().getCount() == 2);
+		assertRow(list, 0, "Ziua ușilor deschise");
+		assertRow(list, 1, "Un nou showroom deschis");
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent opened = shadowOf(news).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
+		assertTrue(opened.getStringExtra("htmlstring").contains("Sâmbătă test-drive la toate modelele"));
+		assertEquals("Ziua ușilor deschise", opened.getStringExtra("title"));
+		assertEquals(3, opened.getIntExtra("identifier", 0));
+		assertEquals("2014-05-08 10:30:00", opened.getStringExtra("date"));
+	}
+
+	/** Offline, the tab fetches nothing on open; pulling the list down reloads it from the server, which also sends a member's own news. */
+	@Test
+	public void pullToRefreshReloadsForTheLoggedInMember() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		final DatabaseDataSource db = new DatabaseDataSource(app);
+		db.open();
+		db.insertAccount("Club Member", "club@mail.md", "069000000", "", "md5", "", "", 1, 0, 1, 0, null);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		NewsActivity news = Robolectric.buildActivity(NewsActivity.class, new Intent().putExtra("displayNavigations", true)).setup().get();
+		final ListView list = (ListView) news.findViewById(R.id.newsListView);
+		Await.until("the first try", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, list.getAdapter().getCount());
+
+		pull(list);
+		Await.until("the news", () -> list.getAdapter().getCount() == 2);
+		assertNotNull(db.getNews(6));	// the member's personal item, kept for the club screen
+		db.close();
+	}
+
+	static void assertRow(ListView list, int position, String title) {
+		View row = list.getAdapter().getView(position, null, list);
+		assertEquals(title, ((TextView) row.findViewById(R.id.newsRowTitle)).getText().toString());
+		assertNotNull(((ImageView) row.findViewById(R.id.newsRowImageView)).getDrawable());
+	}
+
+	/** Drags the list down by a finger's length from its top and lets go. */
+	static void pull(ListView list) {
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_MOVE, 50, 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 50, 300, 0));
+	}
+}
