@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +50,7 @@ public class MainActivityTest {
 		Await.until("the contacts' background", () -> background.length() > 0);
 	}
 
-	/** With radars on and no camera stored, a fix fetches the cameras; near one, a warning shows once, not again for the same camera. */
+	/** With radars on and no camera stored, a fix fetches the cameras; near one, a warning shows once, not again for the same camera, and again near the next. */
 	@Test
 	public void aFixNearACameraWarnsOnce() throws Exception {
 		final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -65,9 +64,10 @@ public class MainActivityTest {
 
 		move(locations, 47.0248, 28.8322);
 		move(locations, 47.0246, 28.8323);
-		List<android.app.Dialog> shown = ShadowAlertDialog.getShownDialogs();
-		assertEquals(1, shown.size());
-		assertEquals("Dvs. sunteți la o distanță mai mică de 100 m față de radarfoto", shadowOf((AlertDialog) shown.get(0)).getMessage().toString());
+		assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
+		assertEquals("Dvs. sunteți la o distanță mai mică de 100 m față de radarfoto", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		move(locations, 47.0011, 28.8561);
+		assertEquals(2, ShadowAlertDialog.getShownDialogs().size());
 		db.close();
 	}
 
