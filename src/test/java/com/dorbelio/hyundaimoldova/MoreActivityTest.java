@@ -3,6 +3,8 @@ package com.dorbelio.hyundaimoldova;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.TreeSet;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,7 +59,7 @@ public class MoreActivityTest {
 
 	private static String describe(Intent intent) {
 		String text = intent.getComponent().getClassName().replace("com.dorbelio.hyundaimoldova.", "");
-		for (String key : intent.getExtras() == null ? new java.util.TreeSet<String>() : intent.getExtras().keySet()) {
+		for (String key : intent.getExtras() == null ? new TreeSet<String>() : intent.getExtras().keySet()) {
 			text += " " + key + "=" + intent.getExtras().get(key);
 		}
 		return text;

@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -42,7 +43,7 @@ public class SpecialOffersActivityTest {
 		final ListView offers = (ListView) Robolectric.buildActivity(SpecialOffersActivity.class).setup().get().findViewById(R.id.specialOffersListView);
 		Await.until("the offers", () -> offers.getAdapter().getCount() == 2);
 		final ListView news = (ListView) Robolectric.buildActivity(NewsActivity.class).setup().get().findViewById(R.id.newsListView);
-		Await.until("the news", () -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		Await.until("the news", () -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(2, news.getAdapter().getCount());
 		NewsActivityTest.assertRow(news, 0, "Ziua ușilor deschise");
 	}
