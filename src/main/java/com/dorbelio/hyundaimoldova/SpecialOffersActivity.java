@@ -269,7 +269,7 @@ public class SpecialOffersActivity extends SherlockActivity{
 					int newsType = 0;
 					if (obj.getInt("all") == 1) {
 						if (obj.getInt("promo") == 1) {
-							newsType = obj.getInt("news") == 1 ? 3 : 1;
+							newsType = obj.optInt("news") == 1 ? 3 : 1;
 						} else if (obj.getInt("news") == 1) {
 							newsType = 2;
 						}
