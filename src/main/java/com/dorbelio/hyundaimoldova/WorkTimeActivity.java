@@ -79,7 +79,7 @@ public class WorkTimeActivity extends SherlockActivity {
 		 overridePendingTransition(R.anim.center_to_right, R.anim.anim_hold);
 		 
 		 TextView tv = (TextView) findViewById(R.id.TextView1);			
-		 tv.setText(getBaseContext().getSharedPreferences("MyPreferences", Activity.MODE_PRIVATE ).getBoolean("lang", true) ? "LUNI-MAR\u021aI" : "ПОНЕДЕЛЬНИК-ПЯТНИЦА");
+		 tv.setText(getBaseContext().getSharedPreferences("MyPreferences", Activity.MODE_PRIVATE ).getBoolean("lang", true) ? "LUNI-VINERI" : "ПОНЕДЕЛЬНИК-ПЯТНИЦА");
 		 
 		 TextView tv1 = (TextView) findViewById(R.id.TextView2);			
 		 tv1.setText(getBaseContext().getSharedPreferences("MyPreferences", Activity.MODE_PRIVATE ).getBoolean("lang", true) ? "S\u00c2MB\u0102T\u0102" : "СУББОТА");

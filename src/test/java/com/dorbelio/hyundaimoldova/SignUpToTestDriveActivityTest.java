@@ -1,0 +1,67 @@
+package com.dorbelio.hyundaimoldova;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignUpToTestDriveActivityTest {
+
+	/** The models come from the catalogue and are stored, the contact from the profile; a bad e-mail is refused, then the request is sent. */
+	@Test
+	public void sendsTheTestDriveRequestForTheChosenModel() throws Exception {
+		DatabaseDataSource db = new DatabaseDataSource(RuntimeEnvironment.getApplication());
+		db.open();
+		String email = "t" + System.nanoTime() + "@mail.md";
+		db.insertAccount("Ion Rusu", email, "069123456", "", "md5", "Sedan", "VIN1", 1, 0, 1, 0, null);
+		db.close();
+		SignUpToTestDriveActivity activity = Robolectric.buildActivity(SignUpToTestDriveActivity.class).setup().get();
+		Spinner models = (Spinner) activity.findViewById(R.id.signUpToServiceAutoModel);
+		Await.until("the catalogue", () -> models.getCount() == 3);
+		assertEquals("Tundro 4WD", models.getItemAtPosition(1));
+		db.open();
+		assertEquals(3, db.getAutomobilesForType(1).size());
+		db.close();
+		assertEquals("Ion Rusu", text(activity, R.id.signUpToTestDriveName));
+		assertEquals("069123456", text(activity, R.id.signUpToTestDrivePhone));
+		assertEquals(email, text(activity, R.id.signUpToTestDriveEmail));
+
+		models.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) activity.findViewById(R.id.signUpToTestDriveDate)).setText("5/3/2030");
+		((EditText) activity.findViewById(R.id.signUpToTestDriveEmail)).setText("ion@mail");
+		activity.findViewById(R.id.signUpToTestDriveSendButton).performClick();
+		assertEquals("Email incorect", ShadowToast.getTextOfLatestToast());
+
+		((EditText) activity.findViewById(R.id.signUpToTestDriveEmail)).setText(email);
+		AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+		activity.findViewById(R.id.signUpToTestDriveSendButton).performClick();
+		Await.until("the sent dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != loading);
+		AlertDialog sent = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Cererea Dvs. a fost trimisă administratorului ", shadowOf(sent).getMessage().toString());
+		sent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Await.until("the screen to close", activity::isFinishing);
+		String record = SignUpToServiceActivityTest.stubRecord("testdrive", email);
+		for (String value : new String[] {"\"model\":\"2\"", "\"bodystyle\":\"102\"", "\"firstName\":\"Ion\"", "\"lastName\":\"Rusu\"", "069123456", "5/3/2030"}) {
+			assertTrue(record, record.contains(value));
+		}
+	}
+
+	private static String text(SignUpToTestDriveActivity activity, int id) {
+		return ((EditText) activity.findViewById(id)).getText().toString();
+	}
+}
