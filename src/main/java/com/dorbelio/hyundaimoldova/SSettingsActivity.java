@@ -141,6 +141,7 @@ public class SSettingsActivity extends SherlockActivity {
 		adapter.clear();
 		
 		Account account = datasource.getProfile();
+		((TextView) getActionBar().getCustomView().findViewById(R.id.title)).setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "SETĂRI" : "НАСТРОЙКИ");
 
 		SettingsRow t = new SettingsRow();
 		if(this.getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) == true)

@@ -99,12 +99,12 @@ public class SSettingsLanguageActivity extends SherlockActivity{
 			iv1.setImageResource(R.drawable.lang_active_bg);
 			iv2.setImageResource(R.drawable.lang_inactive_bg);
 			tv.setText("SELECTA\u021aI LIMBA INTERFE\u021aEI:");
-			getActionBar().setTitle("LIMBA INTERFE\u021aEI");
+			((TextView) getActionBar().getCustomView().findViewById(R.id.title)).setText("LIMBA INTERFE\u021aEI");
 		} else {
 			iv2.setImageResource(R.drawable.lang_active_bg);
 			iv1.setImageResource(R.drawable.lang_inactive_bg);
 			tv.setText("\u0412\u042B\u0411\u0415\u0420\u0418\u0422\u0415 \u042F\u0417\u042B\u041A \u0418\u041D\u0422\u0415\u0420\u0424\u0415\u0419\u0421\u0410:");
-			getActionBar().setTitle("\u042F\u0417\u042B\u041A \u0418\u041D\u0422\u0415\u0420\u0424\u0415\u0419\u0421\u0410");
+			((TextView) getActionBar().getCustomView().findViewById(R.id.title)).setText("\u042F\u0417\u042B\u041A \u0418\u041D\u0422\u0415\u0420\u0424\u0415\u0419\u0421\u0410");
 		}
 	}
 
