@@ -465,8 +465,8 @@ public class SSettingsRegisterActivity extends SherlockActivity {
 						password.setKeyListener(null);
 						password.setHint("****");
 					}
-					if (userdata.get("bDate") != null) {
-						birthday = userdata.get("bDate");
+					if (userdata.get("bdate") != null) {
+						birthday = userdata.get("bdate");
 					}
 					break;
 				case 0:
