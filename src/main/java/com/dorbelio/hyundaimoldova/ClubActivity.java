@@ -474,6 +474,7 @@ public class ClubActivity extends SherlockActivity {
 			    		
 			    	}
 			    	
+			    	allArray.clear();
 			    	List<News> dbArray = datasource.getNewsForType(2);
 			    		
 				    for (int i = 0; i < dbArray.size(); i++) {

@@ -183,7 +183,7 @@ public class ClubEditProfile extends SherlockActivity {
 					    	System.out.println("Response: "+response);
 					        if(response.equalsIgnoreCase("1") || response.equalsIgnoreCase("2") ) {
 					        	datasource.deleteAccount(user);
-					        	datasource.insertAccount(user.name, user.email, phone, user.birthday!=null?user.birthday:"", user.password, user.auto, user.vin, user.active, user.banned, user.in_club, user.blocked, null);
+					        	user = datasource.insertAccount(user.name, user.email, phone, user.birthday!=null?user.birthday:"", user.password, user.auto, user.vin, user.active, user.banned, user.in_club, user.blocked, null);
 					        	
 					        	new AlertDialog.Builder(ClubEditProfile.this)
 	                    		.setTitle(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Resultatul":"Резльтат")
@@ -219,7 +219,7 @@ public class ClubEditProfile extends SherlockActivity {
 					        	datasource.deleteAccount(user);
 					        	datasource.deleteAllUsersCar();
 					 			finish();
-					 			ClubActivity.activity.finish();
+					 			if(ClubActivity.activity != null) ClubActivity.activity.finish();
 					         }
 					     })
 					     .setNegativeButton(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Anulare":"Отмена", new DialogInterface.OnClickListener() {

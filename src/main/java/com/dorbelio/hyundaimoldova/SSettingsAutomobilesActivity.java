@@ -91,6 +91,13 @@ public class SSettingsAutomobilesActivity extends SherlockActivity {
 		overridePendingTransition(R.anim.anim_hold, R.anim.left_to_center);
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		adapter.clear();
+		adapter.addAll(datasource.getUserAutos());
+	}
+
 	public class AutomobilesAdapter extends ArrayAdapter<UserAutomobile> {
 
 		Context context;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +49,8 @@ public class SSettingsRegisterActivityTest {
 		Account account = profile();
 		assertEquals(mail + " Ion Rusu 069123456 " + SSettingsRegisterActivity.md5("parola1"),
 				account.email + " " + account.name + " " + account.phone + " " + account.password);
-		assertEquals("Sedan VN1234 2012", car().name + " " + car().vin + " " + car().year);
+		UserAutomobile car = cars().get(0);
+		assertEquals("Sedan VN1234 2012", car.name + " " + car.vin + " " + car.year);
 
 		joinClub(invitation);
 		assertTrue(activity.isFinishing());
@@ -127,7 +129,7 @@ public class SSettingsRegisterActivityTest {
 		}
 	}
 
-	private static Account profile() {
+	static Account profile() {
 		DatabaseDataSource db = new DatabaseDataSource(RuntimeEnvironment.getApplication());
 		db.open();
 		Account account = db.getProfile();
@@ -135,11 +137,11 @@ public class SSettingsRegisterActivityTest {
 		return account;
 	}
 
-	private static UserAutomobile car() {
+	static List<UserAutomobile> cars() {
 		DatabaseDataSource db = new DatabaseDataSource(RuntimeEnvironment.getApplication());
 		db.open();
-		UserAutomobile car = db.getUserAutos().get(0);
+		List<UserAutomobile> cars = db.getUserAutos();
 		db.close();
-		return car;
+		return cars;
 	}
 }
