@@ -20,6 +20,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -46,6 +47,10 @@ public class AppStart {
 			String name = args[0].contains(".") && !args[0].startsWith("fifa.") ? args[0] : "com.dorbelio.hyundaimoldova." + args[0];
 			Intent intent = new Intent();
 			for (int i = 1; i < args.length; i++) {
+				if (args[i].startsWith("--login=")) {
+					logIn(args[i].substring(8).split(":", 2));
+					continue;
+				}
 				String[] pair = args[i].split("=", 2);
 				String[] key = pair[0].split(":");
 				String type = key.length > 1 ? key[1] : "string";
@@ -86,6 +91,16 @@ public class AppStart {
 		}
 		settle(3000);
 		return tabs;
+	}
+
+	/** Logs in through the app's login screen (--login=mail:password), for the screens that need an account. */
+	static void logIn(String[] account) throws Exception {
+		SSettingsLoginActivity login = Robolectric.buildActivity(SSettingsLoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.loginEmailEditText)).setText(account[0]);
+		((EditText) login.findViewById(R.id.loginPasswordEditText)).setText(account[1]);
+		login.findViewById(R.id.login).performClick();
+		Await.until("the login of " + account[0], login::isFinishing);
+		System.out.println("== logged in as " + account[0]);
 	}
 
 	/** Lets replies from the stub server arrive and be shown. */

@@ -81,10 +81,7 @@ public class ClubEditProfileTest {
 		assertNull(profile());
 		assertEquals(0, cars().size());
 
-		SSettingsLoginActivity login = Robolectric.buildActivity(SSettingsLoginActivity.class).setup().get();
-		login.findViewById(R.id.loginThroughFacebook).performClick();
-		SSettingsRegisterActivityTest.signIn(login, "email", mail);
-		Await.until("the login", login::isFinishing);
+		SSettingsLoginActivityTest.logInThroughSignIn(mail);
 		assertEquals("069777888", profile().phone);
 		assertEquals(1, cars().size());
 		assertEquals("Coupe VN9999 2014", cars().get(0).name + " " + cars().get(0).vin + " " + cars().get(0).year);

@@ -65,10 +65,7 @@ public class SSettingsAutomobilesActivityTest {
 		Await.until("the car deleted", () -> "Automobilul era eliminat".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 		assertEquals("Coupe VN9999 2014 ", row(cars, 0));
 		controller.pause();
-		SSettingsLoginActivity login = Robolectric.buildActivity(SSettingsLoginActivity.class).setup().get();
-		login.findViewById(R.id.loginThroughFacebook).performClick();
-		SSettingsRegisterActivityTest.signIn(login, "email", mail);
-		Await.until("the login", login::isFinishing);
+		SSettingsLoginActivityTest.logInThroughSignIn(mail);
 		assertEquals(1, cars().size());
 		assertEquals("the server kept the same cars", "Coupe VN9999 2014", cars().get(0).name + " " + cars().get(0).vin + " " + cars().get(0).year);
 	}

@@ -74,10 +74,7 @@ public class SSettingsLoginActivityTest {
 		db.deleteAllUsersCar();
 		db.close();
 
-		SSettingsLoginActivity activity = Robolectric.buildActivity(SSettingsLoginActivity.class).setup().get();
-		activity.findViewById(R.id.loginThroughFacebook).performClick();
-		SSettingsRegisterActivityTest.signIn(activity, "email", mail);
-		Await.until("the login", activity::isFinishing);
+		logInThroughSignIn(mail);
 		assertEquals("Ion Rusu " + mail + " 1990-02-03", profile().name + " " + profile().email + " " + profile().birthday);
 		assertEquals("Sedan VN4321 2013", cars().get(0).name + " " + cars().get(0).vin + " " + cars().get(0).year);
 	}
@@ -97,6 +94,13 @@ public class SSettingsLoginActivityTest {
 		try (InputStream in = new URL("http://localhost/stub/refreshpass").openStream()) {
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"mail\":\"" + mail + "\""));
 		}
+	}
+
+	static void logInThroughSignIn(String mail) throws Exception {
+		SSettingsLoginActivity activity = Robolectric.buildActivity(SSettingsLoginActivity.class).setup().get();
+		activity.findViewById(R.id.loginThroughFacebook).performClick();
+		SSettingsRegisterActivityTest.signIn(activity, "email", mail);
+		Await.until("the login", activity::isFinishing);
 	}
 
 	static SSettingsLoginActivity logIn(String mail, String password) {
