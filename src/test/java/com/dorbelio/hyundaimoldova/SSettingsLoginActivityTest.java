@@ -1,15 +1,12 @@
 package com.dorbelio.hyundaimoldova;
 
+import static com.dorbelio.hyundaimoldova.SSettingsRegisterActivityTest.cars;
+import static com.dorbelio.hyundaimoldova.SSettingsRegisterActivityTest.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static com.dorbelio.hyundaimoldova.SSettingsRegisterActivityTest.cars;
-import static com.dorbelio.hyundaimoldova.SSettingsRegisterActivityTest.profile;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -37,8 +34,7 @@ public class SSettingsLoginActivityTest {
 	public void logsInAndStoresTheAccountCarsAndServiceDates() throws Exception {
 		SSettingsLoginActivity activity = logIn("club@mail.md", "club12345");
 		Await.until("the login", activity::isFinishing);
-		Account account = profile();
-		assertEquals("Ion Popescu club@mail.md 1", account.name + " " + account.email + " " + account.in_club);
+		assertEquals("Ion Popescu club@mail.md 1", profile().name + " " + profile().email + " " + profile().in_club);
 		List<UserAutomobile> cars = cars();
 		assertEquals(2, cars.size());
 		DateTimeFormatter day = DateTimeFormatter.ofPattern("dd/MM/yyyy");
@@ -48,8 +44,8 @@ public class SSettingsLoginActivityTest {
 		List<Notification> posted = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 		assertFalse(posted.isEmpty());
 		for (Notification notification : posted) {
-			String text = notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
-			assertTrue(text, text.equals("Запрланированное ТО на " + cars.get(0).next_to) || text.equals("Запрланированное ТО на " + cars.get(1).next_to));
+			String date = notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().replace("Запрланированное ТО на ", "");
+			assertTrue(date, date.equals(cars.get(0).next_to) || date.equals(cars.get(1).next_to));
 		}
 	}
 
@@ -91,9 +87,7 @@ public class SSettingsLoginActivityTest {
 		Await.until("the confirmation", () -> ShadowAlertDialog.getLatestAlertDialog() != ask);
 		assertEquals("Într-un timp scurt la email Dvs. o să fie trimisă o scrisoare cu parolă nouă.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		try (InputStream in = new URL("http://localhost/stub/refreshpass").openStream()) {
-			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"mail\":\"" + mail + "\""));
-		}
+		assertTrue(SSettingsRegisterActivityTest.records("refreshpass").contains("\"mail\":\"" + mail + "\""));
 	}
 
 	static void logInThroughSignIn(String mail) throws Exception {

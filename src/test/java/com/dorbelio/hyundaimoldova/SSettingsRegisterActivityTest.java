@@ -36,30 +36,20 @@ public class SSettingsRegisterActivityTest {
 	@Test
 	public void registersTheUserAndTheCarAndAsksToJoinTheClub() throws Exception {
 		String mail = "r" + System.nanoTime() + "@mail.md";
-		SSettingsRegisterActivity activity = Robolectric.buildActivity(SSettingsRegisterActivity.class).setup().get();
-		fill(activity, R.id.clubRegisterNameEditText, "Ион Русу", R.id.clubRegisterEmailEditText, mail, R.id.clubRegisterPasswordEditText, "parola1");
-		fill(activity, R.id.clubRegisterPhoneEditText, "069-12345", R.id.clubRegisterVINEditText, "VN1234", R.id.clubRegisterAutoEditText, "Sedan",
-				R.id.clubRegisterYearEditText, "2012");
+		SSettingsRegisterActivity activity = form("Ион Русу", mail, "069-12345");
 		activity.findViewById(R.id.button1).performClick();
 		assertEquals("Numărul de contact este incorect", ShadowToast.getTextOfLatestToast());
 		assertEquals("Ion Rusu", ((EditText) activity.findViewById(R.id.clubRegisterNameEditText)).getText().toString());
 
 		fill(activity, R.id.clubRegisterPhoneEditText, "069123456");
 		AlertDialog invitation = register(activity);
-		Account account = profile();
-		assertEquals(mail + " Ion Rusu 069123456 " + SSettingsRegisterActivity.md5("parola1"),
-				account.email + " " + account.name + " " + account.phone + " " + account.password);
-		UserAutomobile car = cars().get(0);
-		assertEquals("Sedan VN1234 2012", car.name + " " + car.vin + " " + car.year);
+		assertEquals(mail + " Ion Rusu 069123456 " + SSettingsRegisterActivity.md5("parola1"), profile().email + " " + profile().name + " " + profile().phone + " " + profile().password);
+		assertEquals("Sedan VN1234 2012", cars().get(0).name + " " + cars().get(0).vin + " " + cars().get(0).year);
 
 		joinClub(invitation);
 		assertTrue(activity.isFinishing());
 		assertEquals(1, clubRequests(mail));
-		SSettingsRegisterActivity again = Robolectric.buildActivity(SSettingsRegisterActivity.class).setup().get();
-		fill(again, R.id.clubRegisterNameEditText, "Ion Rusu", R.id.clubRegisterEmailEditText, mail, R.id.clubRegisterPasswordEditText, "parola1");
-		fill(again, R.id.clubRegisterPhoneEditText, "069123456", R.id.clubRegisterVINEditText, "VN1234", R.id.clubRegisterAutoEditText, "Sedan",
-				R.id.clubRegisterYearEditText, "2012");
-		joinClub(register(again));
+		joinClub(register(form("Ion Rusu", mail, "069123456")));
 		assertEquals("a repeated request is answered 'already sent' and not recorded", 1, clubRequests(mail));
 	}
 
@@ -72,6 +62,13 @@ public class SSettingsRegisterActivityTest {
 		assertEquals("Ion Rusu " + mail, name.getText() + " " + email.getText());
 		assertFalse(name.isEnabled() || email.isEnabled() || activity.findViewById(R.id.clubRegisterPasswordEditText).isEnabled());
 		assertEquals("1990-02-03 " + SSettingsRegisterActivity.md5(""), profile().birthday + " " + profile().password);
+	}
+
+	private static SSettingsRegisterActivity form(String name, String mail, String phone) {
+		SSettingsRegisterActivity activity = Robolectric.buildActivity(SSettingsRegisterActivity.class).setup().get();
+		fill(activity, R.id.clubRegisterNameEditText, name, R.id.clubRegisterEmailEditText, mail, R.id.clubRegisterPasswordEditText, "parola1",
+				R.id.clubRegisterPhoneEditText, phone, R.id.clubRegisterVINEditText, "VN1234", R.id.clubRegisterAutoEditText, "Sedan", R.id.clubRegisterYearEditText, "2012");
+		return activity;
 	}
 
 	/** Registers through the sign-in service (first name Ion, last name Rusu, birthday 1990-02-03) and leaves the club invitation. */
@@ -123,9 +120,14 @@ public class SSettingsRegisterActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static long clubRequests(String mail) throws Exception {
-		try (InputStream in = new URL("http://localhost/stub/club").openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\"mail\":\"" + mail + "\"", -1).length - 1;
+	private static int clubRequests(String mail) throws Exception {
+		return records("club").split("\"mail\":\"" + mail + "\"", -1).length - 1;
+	}
+
+	/** The requests of a kind that the stub server recorded. */
+	static String records(String kind) throws Exception {
+		try (InputStream in = new URL("http://localhost/stub/" + kind).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 
