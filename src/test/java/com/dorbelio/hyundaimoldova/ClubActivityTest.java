@@ -2,6 +2,7 @@ package com.dorbelio.hyundaimoldova;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +50,8 @@ public class ClubActivityTest {
 		Intent open = shadowOf(club).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("<p>Programați-vă din timp la service.</p>", open.getStringExtra("htmlstring"));
+		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+		assertTrue(shadowOf((WebView) page.findViewById(R.id.usedWebView)).getLastLoadDataWithBaseURL().data.contains("Programați-vă din timp"));
 	}
 
 	private static ClubActivity open() throws Exception {
