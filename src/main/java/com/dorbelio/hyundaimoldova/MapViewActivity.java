@@ -314,7 +314,6 @@ public class MapViewActivity extends SherlockFragmentActivity implements Locatio
 					        String s = (getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)) ? loc.name_ro : loc.name_ru;
 					        String[] ar = s.split(" \\(");
 					        MarkerOptions marker = new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.map_logo_hyundai)).position(new LatLng(latitude, longitude)).title(ar[0]).snippet(ar.length > 1 ? ar[1].substring(0, ar[1].length()-1) : "");
-					        googleMap.addMarker(marker);
 					        Marker m = googleMap.addMarker(marker);
 					        if (i==0) {
 					        	m.showInfoWindow();

@@ -133,6 +133,7 @@ public class UsefullInfoActivity extends SherlockActivity{
 		adapter = new UsefullInfoAdapter(this, R.layout.newsrowlayout, new ArrayList<UsefullInfo>());
 
 		listView1 = (PullToRefresh) findViewById(R.id.listView1);
+		listView1.setAdapter(adapter);
 		datasource = new DatabaseDataSource(this);
 		datasource.open();
 
@@ -193,6 +194,7 @@ public class UsefullInfoActivity extends SherlockActivity{
 		if (!loadingDialog.isShowing())
 			loadingDialog.show();
 		List<UsefullInfo> news = datasource.getUsefullInfos(type);
+		adapter.clear();
 		if(!isNetworkAvailable()){
 			for (int i = 0; i < news.size(); i++) {
 				adapter.add(news.get(i));
@@ -201,7 +203,6 @@ public class UsefullInfoActivity extends SherlockActivity{
 			loadingDialog.dismiss();
 			return;
 		}
-		adapter.clear();
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url="";
 		if(type==1){

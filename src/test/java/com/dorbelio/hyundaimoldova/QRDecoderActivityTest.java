@@ -15,11 +15,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
@@ -46,6 +51,27 @@ public class QRDecoderActivityTest {
 		ListView list = (ListView) history.get().findViewById(R.id.qrCodesListView1);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("http://dealer.example/", ((QRCode) list.getAdapter().getItem(0)).text);
+	}
+
+	/** A stored code that is an address offers to open it, and "open" shows it in the web screen. */
+	@Test
+	public void anAddressOpensInTheWebScreen() {
+		DatabaseDataSource db = new DatabaseDataSource(RuntimeEnvironment.getApplication());
+		db.open();
+		db.insertQR("http://dealer.example/offers", null);
+		db.close();
+		QRCodesHistoryActivity history = Robolectric.buildActivity(QRCodesHistoryActivity.class).setup().get();
+		ListView list = (ListView) history.findViewById(R.id.qrCodesListView1);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+
+		Button open = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Treceți", open.getText().toString());
+		open.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent web = shadowOf(history).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("http://dealer.example/offers", web.getStringExtra("link"));
+		assertEquals("web", web.getStringExtra("title"));
 	}
 
 	/** A picture without a code gives a toast and stores nothing. */
