@@ -413,7 +413,7 @@ public class AutomobilesActivity extends SherlockActivity {
 
 					if (active) {
 						String name_ru = value.getString("title_ru");
-						String name_ro = value.getString("title_ru");
+						String name_ro = value.getString("title_ro");
 						String price = value.getString("price");
 						String currency = "€";
 						int identifier = value.getInt("id");

@@ -116,6 +116,7 @@ public class LeasingCalculatorActivity extends SherlockActivity {
 		sEdit.setText(sSlider.getProgress() + "");
 		fpSlider.setMax(15000);
 		fpSlider.setProgress((int) ((float) sSlider.getProgress() * 0.25f));
+		fpEdit.setText(fpSlider.getProgress() + "");
 		nopSlider.setMax(36);
 		nopSlider.setProgress(36);
 		nopEdit.setText("48");

@@ -241,7 +241,7 @@ public class PDFsActivity extends SherlockActivity {
                             }
                             
                             String name_ru = value.getString("title_ru");
-                            String name_ro = value.getString("title_ru");
+                            String name_ro = value.getString("title_ro");
                             String price = value.getString("price");
                             String currency = "$";
                             

@@ -438,7 +438,7 @@ public class SignUpToTestDriveActivity extends SherlockActivity {
 			     			int id = value.getInt("id");
 			     			// Let's assume if we can access RUS, we can access OTHER
 			     			String name_ru = value.getString("title_ru");
-			     			String name_ro = value.getString("title_ru");
+			     			String name_ro = value.getString("title_ro");
 			     			String name_price = value.getString("price").toString();
 			     			String name_curency = "$";
 			     			

@@ -316,7 +316,7 @@ public class ViewUsedAutomobileActivity extends SherlockActivity {
 	
 				final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_item);
 				for (int i=0;i<list.size();i++) {
-					arrayAdapter.add(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?list.get(i).name_ro:list.get(i).name_ru + " - " + list.get(i).phone);
+					arrayAdapter.add((getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?list.get(i).name_ro:list.get(i).name_ru) + " - " + list.get(i).phone);
 				}
 	
 				builderSingle.setNegativeButton(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Anulare":"Отмена", new DialogInterface.OnClickListener() {
