@@ -20,13 +20,16 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 /**
  * Starts the app in its host, the way a phone would, against the stub server: the launcher (or the
  * activity named by -Dstart="Class name=value name:int=1 name:bool=true"), then prints the text of
- * the visible views and saves a PNG of the window under target/. Run by the README's start command;
+ * the visible views and saves a PNG of the window under target/. An extra "name:car=<tab>:<id>" is the
+ * car that AutomobilesActivity hands on when the row of car id on tab 1 (catalogue), 2 (stock) or 3 (used)
+ * is tapped. Run by the README's start command;
  * it is not a test and the test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +54,9 @@ public class AppStart {
 				String type = key.length > 1 ? key[1] : "string";
 				if (type.equals("int")) {
 					intent.putExtra(key[0], Integer.parseInt(pair[1]));
+				} else if (type.equals("car")) {
+					String[] car = pair[1].split(":");
+					intent.putExtra(key[0], tapCar(Integer.parseInt(car[0]), Integer.parseInt(car[1])).getSerializableExtra("object"));
 				} else if (type.equals("bool")) {
 					intent.putExtra(key[0], Boolean.parseBoolean(pair[1]));
 				} else {
@@ -86,6 +92,23 @@ public class AppStart {
 		}
 		settle(3000);
 		return tabs;
+	}
+
+	/** The Intent that AutomobilesActivity starts when the row of car id on the given tab is tapped, once its list has loaded. */
+	static Intent tapCar(int tab, int id) throws Exception {
+		AutomobilesActivity list = Robolectric.buildActivity(AutomobilesActivity.class).setup().get();
+		list.findViewById(new int[] {R.id.automobilesCatalogButton, R.id.automobilesStoreButton, R.id.automobilesUsedButton}[tab - 1]).performClick();
+		ListView rows = (ListView) list.findViewById(R.id.automobilesListView);
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; settle(100)) {
+			for (int i = 0; i < rows.getChildCount(); i++) {
+				Automobile car = (Automobile) rows.getItemAtPosition(i);
+				if (car.category == tab && car.car_identifier == id) {
+					rows.performItemClick(rows.getChildAt(i), i, i);
+					return shadowOf(list).getNextStartedActivity();
+				}
+			}
+		}
+		throw new IllegalArgumentException("no car " + id + " on tab " + tab);
 	}
 
 	/** Lets replies from the stub server arrive and be shown. */
