@@ -70,12 +70,14 @@ public class SecondStageFragment extends SherlockFragment {
 					// Header rows have no teams and open nothing
 					if(row.commandLeftID != null && row.commandRightID != null
 							&& row.commandLeftID.length() > 0 && row.commandRightID.length() > 0) {
-						// position - position % 7 rounds down to a multiple of seven, so position
-						// 10 gives row 7. That row's score goes out as the group extra, and on
-						// header rows score holds the group name.
+						// The nearest header row above this one in getItemViewType's layout, so
+						// position 10 gives row 9. That row's score goes out as the group extra, and
+						// on header rows score holds the group name.
 						Intent myIntent = new Intent(getActivity().getBaseContext(), OverviewMatchActivity.class);
 						// The group header of this match
-						SchedullerRow groupRow = adapter.getItem(position - position % 7);
+						int groupPosition = position;
+						while(adapter.getItemViewType(groupPosition) != 0) groupPosition--;
+						SchedullerRow groupRow = adapter.getItem(groupPosition);
 						myIntent.putExtra("command1", row.commandLeftID);
 						myIntent.putExtra("command2", row.commandRightID);
 			    		myIntent.putExtra("group", groupRow.score);
