@@ -20,7 +20,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -101,11 +100,7 @@ public class AppStart {
 
 	/** Logs in through the app's login screen (--login=mail:password), for the screens that need an account. */
 	static void logIn(String[] account) throws Exception {
-		SSettingsLoginActivity login = Robolectric.buildActivity(SSettingsLoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.loginEmailEditText)).setText(account[0]);
-		((EditText) login.findViewById(R.id.loginPasswordEditText)).setText(account[1]);
-		login.findViewById(R.id.login).performClick();
-		Await.until("the login of " + account[0], login::isFinishing);
+		Await.until("the login of " + account[0], SSettingsLoginActivityTest.logIn(account[0], account[1])::isFinishing);
 		System.out.println("== logged in as " + account[0]);
 	}
 
