@@ -25,6 +25,10 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Iterator;
 import java.util.List;
 
 // Trade-in request: the user's current car for a model of the catalogue, sent to the dealer.
@@ -95,12 +99,31 @@ public class TradeInActivity extends SherlockActivity {
 
 		// The wanted model: the catalogue stored by the automobiles and test-drive screens
 		modelSpinner = (Spinner) findViewById(R.id.tradeInModel);
-		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
+		final ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
 		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		for (Automobile automobile : datasource.getAutomobilesForType(0x1)) {
 			dataAdapter.add(lang ? automobile.name_ro : automobile.name_ru);
 		}
 		modelSpinner.setAdapter(dataAdapter);
+		// None stored yet: the active models of the dealer's catalogue, as the test-drive screen gets them
+		if (dataAdapter.isEmpty()) {
+			new AsyncHttpClient().get("http://dealer.example/mobileapplication/auto.php", new AsyncHttpResponseHandler() {
+				@Override
+				public void onSuccess(String response) {
+					try {
+						JSONObject catalogue = new JSONObject(response);
+						Iterator<String> keys = catalogue.keys();
+						while (keys.hasNext()) {
+							String key = keys.next();
+							if (key.matches("-?\\d+") && catalogue.getJSONObject(key).getInt("active") != 0) {
+								dataAdapter.add(catalogue.getJSONObject(key).getString(lang ? "title_ro" : "title_ru"));
+							}
+						}
+					} catch (JSONException e) {
+					}
+				}
+			});
+		}
 
 		// Name, phone and e-mail from the profile, the current car from the first stored car
 		Account ac = datasource.getProfile();

@@ -27,19 +27,22 @@ import android.widget.Spinner;
 public class TradeInActivityTest {
 
 	@Before
-	public void storeProfileCarAndCatalogue() {
+	public void storeProfileAndCar() {
 		DatabaseDataSource db = new DatabaseDataSource(RuntimeEnvironment.getApplication());
 		db.open();
 		db.insertAccount("Ion Rusu", "ion@mail.md", "069123456", "", "md5", "Sedan", "VIN1", 1, 0, 1, 0, null);
 		db.insertUserCar(7, "Sedan", "VIN1", "", "2012");
-		db.insertAutomobile("Модель А", "Model A", null, null, null, "20000", null, null, null, null, null, null, null, null, null,
-				"$", null, null, null, null, new ArrayList<String>(), 1, 0, 1, 10, 1, true, null, null, 1);
 		db.close();
 	}
 
 	/** The form is filled from the stored profile, car and catalogue; a bad e-mail is refused before sending. */
 	@Test
 	public void prefillsFromTheStoredProfileAndRefusesABadEmail() {
+		DatabaseDataSource db = new DatabaseDataSource(RuntimeEnvironment.getApplication());
+		db.open();
+		db.insertAutomobile("Модель А", "Model A", null, null, null, "20000", null, null, null, null, null, null, null, null, null,
+				"$", null, null, null, null, new ArrayList<String>(), 1, 0, 1, 10, 1, true, null, null, 1);
+		db.close();
 		TradeInActivity activity = Robolectric.buildActivity(TradeInActivity.class).setup().get();
 		assertEquals("Ion Rusu", text(activity, R.id.tradeInName));
 		assertEquals("069123456", text(activity, R.id.tradeInPhone));
@@ -53,10 +56,13 @@ public class TradeInActivityTest {
 		assertEquals("Email incorect", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Send posts the request to the dealer, which records it; OK on the "sent" dialog closes the screen. */
+	/** With no catalogue stored, the models come from the dealer; Send posts the request, which the dealer records; OK on the "sent" dialog closes the screen. */
 	@Test
 	public void sendsTheRequestToTheDealer() throws Exception {
 		final TradeInActivity activity = Robolectric.buildActivity(TradeInActivity.class).setup().get();
+		final Spinner models = (Spinner) activity.findViewById(R.id.tradeInModel);
+		Await.until("the catalogue's models", () -> models.getCount() == 3);
+		models.setSelection(2);
 		String name = "Ion Trade" + System.nanoTime();
 		((EditText) activity.findViewById(R.id.tradeInName)).setText(name);
 		activity.findViewById(R.id.tradeInSendButton).performClick();
@@ -68,7 +74,7 @@ public class TradeInActivityTest {
 		Await.until("the screen to close", activity::isFinishing);
 		try (InputStream in = new URL("http://localhost/stub/tradein").openStream()) {
 			String records = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			assertTrue(records, records.contains(name) && records.contains("Model A") && records.contains("2012"));
+			assertTrue(records, records.contains(name) && records.contains("Kalmi hatchback") && records.contains("2012"));
 		}
 	}
 
