@@ -446,6 +446,7 @@ public class MoreActivity extends SherlockActivity {
 		if( keyCode == KeyEvent.KEYCODE_BACK )
 		{
 			doExit();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -318,6 +318,7 @@ public class NewsActivity extends SherlockActivity{
     {
     	if(keyCode==KeyEvent.KEYCODE_BACK && !getIntent().getBooleanExtra("displayNavigations",false)) {
     		doExit();
+    		return true;
 		}
 		return super.onKeyDown(keyCode, evt);
     }

@@ -265,10 +265,11 @@ public class SocialActivity extends SherlockActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-	    // The confirmation dialog is shown only outside navigation mode, and the key event is
-	    // still passed to the superclass afterward.
+	    // The confirmation dialog is shown only outside navigation mode, and then the key event is
+	    // consumed, so the screen stays open under it.
 	    if(keyCode == KeyEvent.KEYCODE_BACK && !getIntent().getBooleanExtra("displayNavigations", false)) {
 	    	doExit();
+	    	return true;
 	    }
 		
 		return super.onKeyDown(keyCode, event);

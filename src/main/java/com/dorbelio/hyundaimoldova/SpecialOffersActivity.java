@@ -358,6 +358,7 @@ public class SpecialOffersActivity extends SherlockActivity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK&& !getIntent().getBooleanExtra("displayNavigations", false)) {
 			doExit();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

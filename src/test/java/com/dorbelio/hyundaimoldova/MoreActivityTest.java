@@ -1,18 +1,27 @@
 package com.dorbelio.hyundaimoldova;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
 import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.GridView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +64,30 @@ public class MoreActivityTest {
 		shadowOf((ConnectivityManager) more.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		grid.performItemClick(null, 21, 21);
 		assertEquals(first, shadowOf(more).getNextStartedActivity().getStringExtra("htmlstring"));
+	}
+
+	/** Back on the More, News, Offers and Social tabs asks before leaving, and the tab stays open under it and after Cancel; opened from More, those screens just close. */
+	@Test
+	public void backOnATabAsksAndOnANavigationScreenCloses() {
+		for (Class<? extends Activity> tab : Arrays.asList(MoreActivity.class, NewsActivity.class, SpecialOffersActivity.class, SocialActivity.class)) {
+			Activity activity = Robolectric.buildActivity(tab).setup().get();
+			pressBack(activity);
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertFalse(tab.getName(), activity.isFinishing());
+			dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(dialog.isShowing() || activity.isFinishing());
+			if (tab != MoreActivity.class) {
+				Activity screen = Robolectric.buildActivity(tab, new Intent().putExtra("displayNavigations", true)).setup().get();
+				pressBack(screen);
+				assertTrue(tab.getName(), screen.isFinishing());
+			}
+		}
+	}
+
+	private static void pressBack(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	private static String describe(Intent intent) {
