@@ -166,6 +166,7 @@ public class MainActivity extends SherlockActivity implements android.location.L
             	}
             	else
             	{
+            		for (File old : f.listFiles()) { old.delete(); }
             		f.delete();
             		f.mkdir();
             	}

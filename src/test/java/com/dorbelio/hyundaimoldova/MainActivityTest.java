@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,20 +20,25 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.widget.Button;
+import android.widget.ImageView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	/** The home tab's six buttons open their screens, labelled in the chosen language; the contacts' backgrounds are saved on open. */
+	/** The home tab's six buttons open their screens, labelled in the chosen language; on open the contacts' backgrounds replace the old ones, and Contact us shows the new. */
 	@Test
 	public void buttonsOpenTheirScreensAndBackgroundsAreSaved() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", 0).edit().putBoolean("lang", false).commit();
+		File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ContactsBG");
+		folder.mkdirs();
+		new File(folder, "old.png").createNewFile();
 		final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		int[] buttons = {R.id.mainButtonAutomobiles, R.id.mainButtonContactUs, R.id.mainButtonDealers, R.id.mainButtonTradeIn, R.id.mainTestDriveButton, R.id.mainServiceButton};
 		Class<?>[] screens = {AutomobilesActivity.class, ContactUsActivity.class, MapViewActivity.class, TradeInActivity.class, SignUpToTestDriveActivity.class, SignUpToServiceActivity.class};
@@ -48,6 +54,9 @@ public class MainActivityTest {
 		assertEquals("ДИЛЕРЫ", ((Button) home.findViewById(R.id.mainButtonDealers)).getText().toString());
 		final File background = new File(home.getFilesDir(), "ContactsBG/bg.png");
 		Await.until("the contacts' background", () -> background.length() > 0);
+		assertEquals("[bg.png]", Arrays.toString(folder.list()));
+		ContactUsActivity contacts = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
+		assertEquals(36, ((BitmapDrawable) ((ImageView) contacts.findViewById(R.id.imageView1)).getDrawable()).getBitmap().getWidth());
 	}
 
 	/** With radars on and no camera stored, a fix fetches the cameras; near one, a warning shows once, not again for the same camera, and again near the next. */
