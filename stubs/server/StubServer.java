@@ -36,6 +36,7 @@ public class StubServer {
 	static final Map<String, User> users = new LinkedHashMap<>();
 	static final Map<String, List<Map<String, String>>> records = new TreeMap<>();
 	static final Map<String, byte[]> photos = new HashMap<>();
+	static final Map<String, String> breaks = new HashMap<>();	// path -> "error" (HTTP 500) or "page" (an HTML error page), for its next request
 	static final LocalDate today = LocalDate.now();
 	static String id;
 	static int nextCar = 1;
@@ -201,14 +202,24 @@ public class StubServer {
 		on("app-backend.example", m + "fifa_team.php", StubServer::teamPage);
 		on("www.micb.md", "/", r -> bank());
 		on("localhost", "/stub/status", r -> id);
+		on("localhost", "/stub/break", r -> {
+			breaks.put(r.p.get("path"), r.p.get("with"));
+			return "ok";
+		});
 	}
 
 	static void handle(HttpExchange ex) {
 		try {
 			Req r = new Req(ex);
 			Object out;
+			String broken;
 			synchronized (StubServer.class) {
-				out = dispatch(r);
+				broken = breaks.remove(r.path);
+				out = broken == null ? dispatch(r) : "<html><body>Server error</body></html>";
+			}
+			if ("error".equals(broken)) {
+				ex.sendResponseHeaders(500, -1);
+				return;
 			}
 			String text = out instanceof byte[] ? null : out instanceof String s ? s : out == null ? "Not found" : Json.write(out), start = text == null ? "" : text.trim();
 			byte[] body = text == null ? (byte[]) out : text.getBytes(UTF_8);

@@ -10,6 +10,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.view.LayoutInflater;
@@ -393,7 +394,7 @@ public class ClubActivity extends SherlockActivity {
 	    else {
 	    	Account profile = datasource.getProfile();
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.get("http://www.autoclub.example/mobileapplication/mynews.php?mail=" + ((profile==null || profile.email == null || profile.email.length() <= 4)?"":profile.email), new AsyncHttpResponseHandler() {
+			client.get("https://www.autoclub.example/mobileapplication/mynews.php?mail=" + ((profile==null || profile.email == null || profile.email.length() <= 4)?"":Uri.encode(profile.email)), new AsyncHttpResponseHandler() {
 			    @Override
 			    public void onSuccess(String response) {
 			    	loadingDialog.show();

@@ -177,7 +177,7 @@ public class ClubEditProfile extends SherlockActivity {
 					}
 					
 				 	AsyncHttpClient client = new AsyncHttpClient();
-					client.post("http://autoclub.example/mobileapplication/receiveclient.php", params, new AsyncHttpResponseHandler() {
+					client.post("https://autoclub.example/mobileapplication/receiveclient.php", params, new AsyncHttpResponseHandler() {
 					    @Override
 					    public void onSuccess(String response) {
 					    	System.out.println("Response: "+response);
@@ -600,7 +600,7 @@ public class ClubEditProfile extends SherlockActivity {
 					                 params.put("vin", tmp.vin);
 					                 params.put("name", tmp.name);
 					                 params.put("deletecar", "1");
-					                 client.post("http://autoclub.example/mobileapplication/mycar.php", params, new AsyncHttpResponseHandler() {
+					                 client.post("https://autoclub.example/mobileapplication/mycar.php", params, new AsyncHttpResponseHandler() {
 				 		                @Override
 				 		                public void onSuccess(String response) {
 				 		            		datasource.deleteUsersCar(tmp);
@@ -690,7 +690,7 @@ public class ClubEditProfile extends SherlockActivity {
 	                params.put("auto", name.getText().toString());
 	                params.put("year", year.getText().toString());
 	                
-	                client.post("http://autoclub.example/mobileapplication/mycar.php", params, new AsyncHttpResponseHandler() {
+	                client.post("https://autoclub.example/mobileapplication/mycar.php", params, new AsyncHttpResponseHandler() {
 		                @Override
 		                public void onSuccess(String response) {
 		                	System.out.println("response: "+response);

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.view.Gravity;
@@ -152,7 +153,7 @@ public class LoginRegisterActivity extends SherlockActivity{
 				
 				
 													AsyncHttpClient client = new AsyncHttpClient();
-													client.get("http://carclub.example/mobileapplication/client.php?mail="+user.email+"&password="+user.password, null, new AsyncHttpResponseHandler() {
+													client.get("https://carclub.example/mobileapplication/client.php?mail="+Uri.encode(user.email)+"&password="+user.password, null, new AsyncHttpResponseHandler() {
 													    @Override
 													    public void onSuccess(String html) {
 													    	if ((!Pattern.compile(Pattern.quote(html), Pattern.CASE_INSENSITIVE).matcher("User not found").find()) &&
@@ -344,7 +345,7 @@ public class LoginRegisterActivity extends SherlockActivity{
 							}else{
 									
 								AsyncHttpClient client = new AsyncHttpClient();
-								client.get("http://carclub.example/mobileapplication/client.php?mail="+input1.getText().toString()+"&password="+md5(input2.getText().toString()), null, new AsyncHttpResponseHandler() {
+								client.get("https://carclub.example/mobileapplication/client.php?mail="+Uri.encode(input1.getText().toString())+"&password="+md5(input2.getText().toString()), null, new AsyncHttpResponseHandler() {
 								    @Override
 								    public void onSuccess(String html) {
 								    	
@@ -643,7 +644,7 @@ public class LoginRegisterActivity extends SherlockActivity{
 								
 								
 								AsyncHttpClient client = new AsyncHttpClient();
-								client.post("http://carclub.example/mobileapplication/receiveclient.php", params, new AsyncHttpResponseHandler() {
+								client.post("https://carclub.example/mobileapplication/receiveclient.php", params, new AsyncHttpResponseHandler() {
 									
 									
 								    @Override
@@ -668,7 +669,7 @@ public class LoginRegisterActivity extends SherlockActivity{
 										    	dialog.dismiss();
 										    	
 										    	AsyncHttpClient client = new AsyncHttpClient();
-												client.get("http://www.carclub.example/mobileapplication/clubreceiver.php?mail="+emailInput.getText().toString(), new AsyncHttpResponseHandler() {
+												client.get("https://www.carclub.example/mobileapplication/clubreceiver.php?mail="+Uri.encode(emailInput.getText().toString()), new AsyncHttpResponseHandler() {
 												    @Override
 												    public void onSuccess(String html) {
 												    	

@@ -204,8 +204,8 @@ public class NewsActivity extends SherlockActivity{
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		HttpGet httpGet;
 		if (account != null && account.email != null && account.email.length() > 4){
-			httpGet = new HttpGet("http://www.dealer-portal.example/mobileapplication/mynews.php?mail="+Uri.encode(account.email));
-		} else httpGet = new HttpGet("http://www.dealer-portal.example/mobileapplication/mynews.php?mail=");
+			httpGet = new HttpGet("https://www.dealer-portal.example/mobileapplication/mynews.php?mail="+Uri.encode(account.email));
+		} else httpGet = new HttpGet("https://www.dealer-portal.example/mobileapplication/mynews.php?mail=");
 		HttpResponse httpResponse = null;
 		try {
 			httpResponse = httpClient.execute(httpGet);

@@ -148,7 +148,7 @@ public class SSettingsAddAutomobileActivity extends SherlockActivity {
 					params.put("vin", vin.getText().toString());
 					params.put("year", year.getText().toString());
 					
-					client.post("http://autodealer.example/mobileapplication/mycar.php", params, new AsyncHttpResponseHandler() {
+					client.post("https://autodealer.example/mobileapplication/mycar.php", params, new AsyncHttpResponseHandler() {
 					    @Override
 					    public void onSuccess(String response) {
 					    	datasource.insertUserCar(new Random().nextInt(10000) + 1, name.getText().toString(), vin.getText().toString(), "", year.getText().toString());

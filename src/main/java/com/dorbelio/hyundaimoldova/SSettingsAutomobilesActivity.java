@@ -174,7 +174,7 @@ public class SSettingsAutomobilesActivity extends SherlockActivity {
 						params.put("name", currency.name);
 						params.put("deletecar", "1");
 
-						client.post("http://dealer.example/mobileapplication/mycar.php", params, new AsyncHttpResponseHandler() {
+						client.post("https://dealer.example/mobileapplication/mycar.php", params, new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(String result) {
 								datasource.deleteUsersCar(currency);

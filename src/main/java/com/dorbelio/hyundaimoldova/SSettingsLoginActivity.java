@@ -184,7 +184,7 @@ public class SSettingsLoginActivity extends SherlockActivity {
             	
             	AsyncHttpClient client = new AsyncHttpClient();
 				
-            	client.get("http://dealer.example/mobileapplication/client.php?mail="+email.getText().toString()+"&password="+md5(password.getText().toString()), null, new AsyncHttpResponseHandler() {
+            	client.get("https://dealer.example/mobileapplication/client.php?mail="+Uri.encode(email.getText().toString())+"&password="+md5(password.getText().toString()), null, new AsyncHttpResponseHandler() {
 	
 					@Override
 				    public void onSuccess(String response) 
@@ -414,7 +414,7 @@ public class SSettingsLoginActivity extends SherlockActivity {
 								RequestParams params = new RequestParams();
 								params.put("mail", input.getText().toString());
 							
-				                client.post("http://dealer.example/mobileapplication/refreshpass.php", params, new AsyncHttpResponseHandler() {
+				                client.post("https://dealer.example/mobileapplication/refreshpass.php", params, new AsyncHttpResponseHandler() {
 	
 					            	@Override
 				                    public void onSuccess(int statusCode, Header[] headers, String responseString)
@@ -523,7 +523,7 @@ public class SSettingsLoginActivity extends SherlockActivity {
                 case RESULT_OK:
               	  	AsyncHttpClient client = new AsyncHttpClient();
             		
-                	client.post("http://dealer.example/mobileapplication/client.php?mail="+Uri.encode(userdata.get("email"))+"&password="+md5(""), null, new AsyncHttpResponseHandler() {
+                	client.post("https://dealer.example/mobileapplication/client.php?mail="+Uri.encode(userdata.get("email"))+"&password="+md5(""), null, new AsyncHttpResponseHandler() {
 
         				@Override
         			    public void onSuccess(String response) 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.view.Gravity;
@@ -332,7 +333,7 @@ public class SSettingsRegisterActivity extends SherlockActivity {
 					params.put("year", year.getText().toString());
 					AsyncHttpClient client = new AsyncHttpClient();
 					client.post(
-							"http://autoclub.example/mobileapplication/receiveclient.php",
+							"https://autoclub.example/mobileapplication/receiveclient.php",
 							params, new AsyncHttpResponseHandler() {
 								@Override
 								public void onSuccess(String response) {
@@ -361,8 +362,8 @@ public class SSettingsRegisterActivity extends SherlockActivity {
 															dialog.dismiss();
 															AsyncHttpClient client = new AsyncHttpClient();
 															client.get(
-																	"http://www.autoclub.example/mobileapplication/clubreceiver.php?mail="
-																			+ email.getText().toString(),
+																	"https://www.autoclub.example/mobileapplication/clubreceiver.php?mail="
+																			+ Uri.encode(email.getText().toString()),
 																	new AsyncHttpResponseHandler() {
 																		@Override
 																		public void onSuccess(

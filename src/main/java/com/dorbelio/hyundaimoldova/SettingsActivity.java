@@ -264,7 +264,7 @@ public class SettingsActivity extends SherlockActivity  {
 			final Account user = datasource.getProfile();
 			
 			AsyncHttpClient client = new AsyncHttpClient();
-	    	client.get("http://carclub.example/mobileapplication/client.php?mail=" + user.email + "&password=" + user.password, null, new AsyncHttpResponseHandler() {
+	    	client.get("https://carclub.example/mobileapplication/client.php?mail=" + Uri.encode(user.email) + "&password=" + user.password, null, new AsyncHttpResponseHandler() {
 	            @Override
 	            public void onSuccess(String response) {
 					if (Pattern.compile(Pattern.quote(response), Pattern.CASE_INSENSITIVE).matcher("User not found").find() || Pattern.compile(Pattern.quote(response), Pattern.CASE_INSENSITIVE).matcher("Invalid e-mail").find()) {
@@ -471,7 +471,7 @@ public class SettingsActivity extends SherlockActivity  {
 							toast.show();
 						} else {
 							AsyncHttpClient client = new AsyncHttpClient();
-					    	client.get("http://carclub.example/mobileapplication/client.php?mail=" + input1.getText().toString() + "&password=" + md5(input2.getText().toString()), null, new AsyncHttpResponseHandler() {
+					    	client.get("https://carclub.example/mobileapplication/client.php?mail=" + Uri.encode(input1.getText().toString()) + "&password=" + md5(input2.getText().toString()), null, new AsyncHttpResponseHandler() {
 					            @Override
 					            public void onSuccess(String response) {
 					            	System.out.println("Log in response: " + response);
@@ -660,7 +660,7 @@ public class SettingsActivity extends SherlockActivity  {
 	    				    	AsyncHttpClient client = new AsyncHttpClient();
 							    RequestParams params = new RequestParams();
 							    params.put("mail", input.getText().toString());
-	    		    	        client.post("http://carclub.example/mobileapplication/refreshpass.php", params, new AsyncHttpResponseHandler() {
+	    		    	        client.post("https://carclub.example/mobileapplication/refreshpass.php", params, new AsyncHttpResponseHandler() {
 	    		    	            @Override
 	    		    	            public void onSuccess(String response) {
 	    		    	            	AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
@@ -809,7 +809,7 @@ public class SettingsActivity extends SherlockActivity  {
 							params.put("year", yearInput.getText().toString());
 
 				            final AsyncHttpClient client = new AsyncHttpClient();
-				            client.post("http://carclub.example/mobileapplication/receiveclient.php", params , new AsyncHttpResponseHandler() {
+				            client.post("https://carclub.example/mobileapplication/receiveclient.php", params , new AsyncHttpResponseHandler() {
 				                @Override
 				                public void onSuccess(String response) {
 									datasource.insertAccount(nameInput.getText().toString(), emailInput.getText().toString(), phoneInput.getText().toString(), birthday, md5(passwordInput.getText().toString()), autoInput.getText().toString(), vinInput.getText().toString(), 1, 0, 0, 0, null);
@@ -832,7 +832,7 @@ public class SettingsActivity extends SherlockActivity  {
 							            	dialog.dismiss();
 							            	
 							            	AsyncHttpClient client = new AsyncHttpClient();
-							    	    	client.get("http://www.carclub.example/mobileapplication/clubreceiver.php?mail=" + emailInput.getText().toString(), new AsyncHttpResponseHandler() {
+							    	    	client.get("https://www.carclub.example/mobileapplication/clubreceiver.php?mail=" + Uri.encode(emailInput.getText().toString()), new AsyncHttpResponseHandler() {
 							    	            @Override
 							    	            public void onSuccess(String response) {
 							    	            	if (response.equalsIgnoreCase("1") || response.equalsIgnoreCase("2"))
@@ -1017,7 +1017,7 @@ public class SettingsActivity extends SherlockActivity  {
 						}
 						
 						AsyncHttpClient client = new AsyncHttpClient();
-				    	client.post("http://carclub.example/mobileapplication/receiveclient.php", params, new AsyncHttpResponseHandler() {
+				    	client.post("https://carclub.example/mobileapplication/receiveclient.php", params, new AsyncHttpResponseHandler() {
 				            @Override
 				            public void onSuccess(String response) {
 				            	System.out.println("Response: " + response);
@@ -1467,7 +1467,7 @@ public class SettingsActivity extends SherlockActivity  {
 							params.put("name", tmp.name);
 							params.put("deletecar", "1");
 
-				            client.post("http://carclub.example/mobileapplication/mycar.php", params, new AsyncHttpResponseHandler() {
+				            client.post("https://carclub.example/mobileapplication/mycar.php", params, new AsyncHttpResponseHandler() {
 				                @Override
 				                public void onSuccess(String response) {
 				                	datasource.deleteUsersCar(tmp);

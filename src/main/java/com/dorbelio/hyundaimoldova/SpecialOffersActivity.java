@@ -224,7 +224,7 @@ public class SpecialOffersActivity extends SherlockActivity{
 
 			Account ac = datasource.getProfile();
 			DefaultHttpClient httpclient = new DefaultHttpClient();
-			HttpGet httpget = new HttpGet("http://www.hyundai-motor.md/mobileapplication/mynews.php?mail="
+			HttpGet httpget = new HttpGet("https://www.hyundai-motor.md/mobileapplication/mynews.php?mail="
 					+ (ac == null
 							|| (ac.email == null || ac.email.length() <= 4) ? ""	: ac.email));
 
