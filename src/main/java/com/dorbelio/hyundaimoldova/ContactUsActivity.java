@@ -296,12 +296,11 @@ public class ContactUsActivity extends SherlockActivity {
 					    public void onSuccess(String response) {
 					    	JSONObject jObject = null;
 							try {
-								// If the response is not valid JSON, jObject stays null and the
-								// getJSONObject call below throws NullPointerException rather than
-								// JSONException.
+								// If the response is not valid JSON, the tap does nothing.
 								jObject = new JSONObject(response);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								return;
 							}
 							try {
 								   // Contacts are expected under the top-level key "4". The same

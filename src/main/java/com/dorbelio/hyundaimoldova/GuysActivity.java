@@ -225,11 +225,14 @@ public class GuysActivity extends SherlockActivity {
 
     		@Override
     	    public void onSuccess(String response) {
+    			datasource.open();
     			JSONObject jObject = null;
 				try {
 					jObject = new JSONObject(response);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					loadingDialog.dismiss();
+					return;
 				}
     			for (int t = 1; t < 8; t++) {
     			System.out.println("started: " +t);
@@ -283,6 +286,11 @@ public class GuysActivity extends SherlockActivity {
     			adapter.addAll(values);
         		adapter.notifyDataSetChanged();
     	}
+
+    		@Override
+    		public void onFailure(Throwable error, String content) {
+    			loadingDialog.dismiss();
+    		}
     	});
 	}
 	

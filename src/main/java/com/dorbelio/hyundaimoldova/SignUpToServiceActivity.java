@@ -730,16 +730,21 @@ public class SignUpToServiceActivity extends SherlockActivity {
 								public void onSuccess(String response) {
 									System.out.println("Response: " + response);
 									// Newlines, carriage returns and tabs are stripped before
-									// parsing. A reply such as "1\r\n" therefore becomes 1.
-									resp = Integer.parseInt(response.replaceAll(
-											"\n", "").replaceAll("\r", "")
-											.replaceAll("\t", ""));
+									// parsing. A reply such as "1\r\n" therefore becomes 1; one
+									// that is not a number leaves resp at 0.
+									try {
+										resp = Integer.parseInt(response.replaceAll(
+												"\n", "").replaceAll("\r", "")
+												.replaceAll("\t", ""));
+									} catch (NumberFormatException e) {
+										e.printStackTrace();
+									}
 								}
 
 								@Override
 								public void onFailure(Throwable error) {
 									System.out.println("Failure: "
-											+ error.getMessage().toString());
+											+ error.getMessage());
 								}
 
 								@Override

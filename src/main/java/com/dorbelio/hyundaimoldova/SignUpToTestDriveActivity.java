@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -184,6 +185,10 @@ public class SignUpToTestDriveActivity extends SherlockActivity {
     // Overriding transition
 	overridePendingTransition(R.anim.center_to_right, R.anim.anim_hold);
 	
+	// The model list's images are downloaded on this thread
+	StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+	StrictMode.setThreadPolicy(policy);
+	
 	loadingDialog = ProgressDialog.show(this, null, getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE).getBoolean("lang", true) == true ? "Loading" : "Загрузка");
 	loadingDialog.dismiss();
 	
@@ -344,8 +349,10 @@ public class SignUpToTestDriveActivity extends SherlockActivity {
 			        @Override
 			        public void onFailure(Throwable error) {
 			            // called when the request fails
-			            System.out.println(error.getMessage().toString());
-			            
+			            System.out.println(error.getMessage());
+			            Toast toast = Toast.makeText(getApplicationContext(), getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE).getBoolean("lang", true) == true ? "Eroare la trimiterea datelor la server" : "Ошибка отправки данных на сервер", Toast.LENGTH_SHORT);
+			            toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+			            toast.show();
 			        }
 			    });
 			}
@@ -407,10 +414,13 @@ public class SignUpToTestDriveActivity extends SherlockActivity {
 		 
         @Override
         public void onSuccess(String response) {
+        	datasource.open();
         	JSONObject jObject = null;
         	try {
         		jObject = new JSONObject(response);
 			} catch (JSONException e2) {
+				loadingDialog.dismiss();
+				return;
 			}
         	Iterator<String> iter = jObject.keys();  
         	while (iter.hasNext()) {  
@@ -532,6 +542,11 @@ public class SignUpToTestDriveActivity extends SherlockActivity {
         	dataAdapter.notifyDataSetChanged();
 	        loadingDialog.dismiss();
 	        
+        }
+        
+        @Override
+        public void onFailure(Throwable error, String content) {
+        	loadingDialog.dismiss();
         }
 	});
 	   

@@ -1,6 +1,7 @@
 package com.dorbelio.hyundaimoldova;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -49,5 +50,18 @@ public class ContactUsActivityTest {
 		Intent email = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SendEmailActivity.class.getName(), email.getComponent().getClassName());
 		assertEquals("office@dealer.test", email.getStringExtra("email"));
+	}
+
+	/** A contacts.php reply that is not JSON opens nothing, and the next tap still opens the e-mail screen. */
+	@Test
+	public void aBadContactsReplyOpensNothing() throws Exception {
+		ContactUsActivity activity = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
+		Await.breakNext("/mobileapplication/contacts.php", "page");
+		activity.findViewById(R.id.contactusButtonEmail).performClick();
+		long end = System.currentTimeMillis() + 1500;
+		Await.until("the bad reply", () -> System.currentTimeMillis() > end);
+		assertNull(shadowOf(activity).peekNextStartedActivity());
+		activity.findViewById(R.id.contactusButtonEmail).performClick();
+		Await.until("the e-mail screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
 	}
 }

@@ -13,8 +13,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -55,6 +57,26 @@ public class GuysActivityTest {
 		Intent call = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:+37322000201", call.getDataString());
+	}
+
+	/** A reply that is not JSON or a failed request closes the loading dialog; a reply after the screen is left is still stored. */
+	@Test
+	public void badRepliesCloseTheDialogAndALateReplyIsStored() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GuysActivity.class).putExtra("type", "service");
+		for (String with : new String[] {"page", "error"}) {
+			Await.breakNext("/mobileapplication/contacts.php", with);
+			GuysActivity activity = Robolectric.buildActivity(GuysActivity.class, intent).setup().get();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			Await.until("the dialog to close after " + with, () -> !loading.isShowing());
+			assertEquals(0, ((ListView) activity.findViewById(R.id.guysListView)).getAdapter().getCount());
+		}
+		Robolectric.buildActivity(GuysActivity.class, intent).create().start().resume().pause();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		Await.until("the late reply", () -> !loading.isShowing());
+		DatabaseDataSource db = new DatabaseDataSource(RuntimeEnvironment.getApplication());
+		db.open();
+		assertEquals("+37322000201", db.getGuysForType(2).get(0).phone);
+		db.close();
 	}
 
 	private static void assertRow(ListView list, String name, String phone) {

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,8 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignUpToServiceActivityTest {
@@ -106,6 +111,30 @@ public class SignUpToServiceActivityTest {
 			activity.findViewById(R.id.signUpToServiceSendButton).performClick();
 			assertEquals(step[2], ShadowToast.getTextOfLatestToast());
 		}
+	}
+
+	/** A reply that is not a number, and a failure with no message such as a timeout, end in the error dialog, not a crash. */
+	@Test
+	public void aBadReplyOrATimeoutGivesTheErrorDialog() throws Exception {
+		SignUpToServiceActivity activity = Robolectric.buildActivity(SignUpToServiceActivity.class).setup().get();
+		String[] fields = {"AutoModel", "i30", "VIN", "123456", "AutoYear", "2012", "Name", "Ion Rusu", "Phone", "069123456", "Date", "5/3/2030", "Time", "09:05", "Reason", "Diagnoza"};
+		for (int i = 0; i < fields.length; i += 2) {
+			((EditText) activity.findViewById(activity.getResources().getIdentifier("signUpToService" + fields[i], "id", activity.getPackageName()))).setText(fields[i + 1]);
+		}
+		Await.breakNext("/mobileapplication/servicereceiver.php", "page");
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		activity.findViewById(R.id.signUpToServiceSendButton).performClick();
+		lastReply().sendFailureMessage(0, null, null, new SocketTimeoutException());
+		Await.until("the result dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		assertEquals("Eroare la trimiterea datelor la server", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	/** The response handler of the request made last (KeptReplies keeps them all). */
+	static AsyncHttpResponseHandler lastReply() throws Exception {
+		Field kept = KeptReplies.class.getDeclaredField("kept");
+		kept.setAccessible(true);
+		List<?> replies = (List<?>) kept.get(null);
+		return (AsyncHttpResponseHandler) replies.get(replies.size() - 1);
 	}
 
 	/** The request of that kind that the stub server recorded with the marker in it. */

@@ -1,8 +1,11 @@
 package com.dorbelio.hyundaimoldova;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.net.SocketTimeoutException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,9 +13,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
@@ -59,6 +64,41 @@ public class SignUpToTestDriveActivityTest {
 		for (String value : new String[] {"\"model\":\"2\"", "\"bodystyle\":\"102\"", "\"firstName\":\"Ion\"", "\"lastName\":\"Rusu\"", "069123456", "5/3/2030"}) {
 			assertTrue(record, record.contains(value));
 		}
+	}
+
+	/** A catalogue reply that is not JSON or a failed request closes the loading dialog; a reply after the screen is left is still stored. */
+	@Test
+	public void badCatalogueRepliesCloseTheDialogAndALateOneIsStored() throws Exception {
+		for (String with : new String[] {"page", "error"}) {
+			Await.breakNext("/mobileapplication/auto.php", with);
+			Robolectric.buildActivity(SignUpToTestDriveActivity.class).setup();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			Await.until("the dialog to close after " + with, () -> !loading.isShowing());
+		}
+		Robolectric.buildActivity(SignUpToTestDriveActivity.class).create().start().resume().pause();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		Await.until("the late reply", () -> !loading.isShowing());
+		DatabaseDataSource db = new DatabaseDataSource(RuntimeEnvironment.getApplication());
+		db.open();
+		assertEquals(3, db.getAutomobilesForType(1).size());
+		db.close();
+	}
+
+	/** A failed send, also one with no message such as a timeout, is told to the user and the form stays open. */
+	@Test
+	public void aFailedSendIsReported() throws Exception {
+		SignUpToTestDriveActivity activity = Robolectric.buildActivity(SignUpToTestDriveActivity.class).setup().get();
+		int[] ids = {R.id.signUpToTestDriveName, R.id.signUpToTestDrivePhone, R.id.signUpToTestDriveEmail, R.id.signUpToTestDriveDate};
+		String[] values = {"Ion Rusu", "069123456", "ion@mail.md", "5/3/2030"};
+		for (int i = 0; i < ids.length; i++) {
+			((EditText) activity.findViewById(ids[i])).setText(values[i]);
+		}
+		Await.breakNext("/test_drive/index.php", "error");
+		activity.findViewById(R.id.signUpToTestDriveSendButton).performClick();
+		SignUpToServiceActivityTest.lastReply().sendFailureMessage(0, null, null, new SocketTimeoutException());
+		Await.until("both failures", () -> ShadowToast.shownToastCount() == 2);
+		assertEquals("Eroare la trimiterea datelor la server", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
 	}
 
 	private static String text(SignUpToTestDriveActivity activity, int id) {
