@@ -5,6 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -12,12 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -194,6 +203,63 @@ public class FifaSectionTest {
 		final WebView page = (WebView) team.findViewById(R.id.webView1);
 		Await.until("the team page and image", () -> shadowOf(page).getLastLoadedUrl() != null && ((ImageView) team.findViewById(R.id.imageView1)).getDrawable() != null);
 		assertEquals("http://app-backend.example/mobileapplication/fifa_team.php?id=1&lang=ro", shadowOf(page).getLastLoadedUrl());
+	}
+
+	/** The menu's timer ends with the menu: recreated, then closed, it leaves no timer thread behind. */
+	@Test
+	public void menuTimerEndsWithTheMenu() throws Exception {
+		final int before = timers();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.recreate();
+		controller.pause().stop().destroy();
+		Await.until("the menu's timers to end", () -> timers() == before);
+	}
+
+	/** The schedule, restored from its saved state, is left before the main looper has run its pages' replies: the replies reach detached pages without a crash. */
+	@Test
+	public void scheduleLeftBeforeItsRepliesArrive() throws Exception {
+		Bundle state = new Bundle();
+		Robolectric.buildActivity(SchedullerActivity.class).setup().pause().stop().saveInstanceState(state).destroy();
+		ActivityController<SchedullerActivity> controller = Robolectric.buildActivity(SchedullerActivity.class).create(state).start();
+		assertEquals(2, controller.get().getSupportFragmentManager().getFragments().size());
+		controller.stop().destroy();
+		pages(Robolectric.buildActivity(SchedullerActivity.class).setup().get());
+	}
+
+	/** A row's view rebound to another row before its first icon arrives does not take that first icon: tables and both schedule pages. */
+	@Test
+	public void aReboundRowKeepsItsOwnIcon() throws Exception {
+		final ListView tables = (ListView) Robolectric.buildActivity(TablesActivity.class).setup().get().findViewById(R.id.listViewName);
+		Await.until("the tables", () -> tables.getCount() == 48);
+		keepsItsOwnIcon(tables, 2, 3, R.id.imageView1, url -> ((TablesActivity.TablesRow) tables.getItemAtPosition(3)).imageURL = url);
+		final ListView[] pages = pages(Robolectric.buildActivity(SchedullerActivity.class).setup().get());
+		keepsItsOwnIcon(pages[0], 1, 2, R.id.leftCommandImage, url -> ((FirstStageFragment.SchedullerRow) pages[0].getItemAtPosition(2)).commandLeftImage = url);
+		keepsItsOwnIcon(pages[1], 1, 2, R.id.leftCommandImage, url -> ((SecondStageFragment.SchedullerRow) pages[1].getItemAtPosition(2)).commandLeftImage = url);
+	}
+
+	/** Binds a view to row p and lets its icons download, then, before the main looper sets them, binds it to row q, whose icon a socket that never answers holds back: the view must not take row p's icon. */
+	private static void keepsItsOwnIcon(ListView list, int p, int q, int id, Consumer<String> holdIconOfQ) throws Exception {
+		ExecutorService inOrder = Executors.newSingleThreadExecutor();
+		try (ServerSocket held = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			holdIconOfQ.accept("http://127.0.0.1:" + held.getLocalPort() + "/held.png");
+			ShadowPausedAsyncTask.overrideExecutor(inOrder);
+			View rebound = list.getAdapter().getView(p, null, list);
+			inOrder.submit(() -> {}).get(20, TimeUnit.SECONDS);
+			list.getAdapter().getView(q, rebound, list);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(((ImageView) rebound.findViewById(id)).getDrawable());
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+			inOrder.shutdown();
+		}
+	}
+
+	private static int timers() {
+		int n = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			n += thread.getName().startsWith("Timer-") ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** The schedule's two pages, group stage and knock-out, once their matches are listed. */

@@ -103,22 +103,24 @@ public class FirstStageFragment extends SherlockFragment {
 		final AsyncHttpClient client = new AsyncHttpClient();		
 				
 		// onStart and onFinish cast the host to SchedullerActivity, so this fragment works only
-		// inside that activity.
+		// inside that activity. Each callback returns at once if the fragment was detached meanwhile.
 		client.get("http://dealer.example/mobileapplication/fifa_match_scheduller.php", new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onStart() {							
+				if(getActivity() == null) return;
 		    	((SchedullerActivity) getActivity()).showLoading();
 			}
 			
 			@Override
 			public void onFinish() {		
+				if(getActivity() == null) return;
 				((SchedullerActivity) getActivity()).hideLoading();
 			}
 			
 			@Override
 			public void onSuccess(String response) {
-
+				if(getActivity() == null) return;
 				JSONArray jArray = null;
 				
 				try {
@@ -312,18 +314,21 @@ public class FirstStageFragment extends SherlockFragment {
     public class DownloadImagesTask extends AsyncTask<ImageView, Void, Bitmap> {
 
         ImageView imageView = null;
+        String url = null;
 
         @Override
         protected Bitmap doInBackground(ImageView... imageViews) {
             // Keeps the view so onPostExecute, which runs on the UI thread, can apply the bitmap
             // to it.
             this.imageView = imageViews[0];
-            return download_Image((String)imageView.getTag());
+            url = (String)imageView.getTag();
+            return download_Image(url);
         }
 
         @Override
         protected void onPostExecute(Bitmap result) {        
-        	imageView.setImageBitmap(result);        	 
+        	// A row rebound meanwhile carries another URL in its tag and keeps its own icon.
+        	if(url.equals(imageView.getTag())) imageView.setImageBitmap(result);        	 
         }
 
 
@@ -333,7 +338,8 @@ public class FirstStageFragment extends SherlockFragment {
             Bitmap bmp =null;
             try{
                 // Any failure, such as an empty or malformed URL or a network error, is swallowed
-                // and returns null. onPostExecute then sets a null bitmap, clearing the image.
+                // and returns null. onPostExecute then sets a null bitmap, clearing the image of a
+                // row that still carries this URL.
                 URL ulrn = new URL(url);
                 HttpURLConnection con = (HttpURLConnection)ulrn.openConnection();
                 InputStream is = con.getInputStream();

@@ -42,6 +42,7 @@ import java.util.TimerTask;
 public class MainActivity extends SherlockActivity {
 
 	AboutAppAdapter adapter;
+	Timer t11;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -196,8 +197,8 @@ public class MainActivity extends SherlockActivity {
 
 		
 		// Fires immediately and then every 1000 ms on the Timer's own thread, which is why
-		// updateTable hops to the UI thread.
-		Timer t11 = new Timer();
+		// updateTable hops to the UI thread. onDestroy cancels it.
+		t11 = new Timer();
 		t11.scheduleAtFixedRate(new TimerTask() {
 	         @Override
 	         public void run() {
@@ -228,6 +229,12 @@ public class MainActivity extends SherlockActivity {
 	protected void onPause() {
 		super.onPause();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		t11.cancel();
 	}
 
 	@Override

@@ -102,18 +102,21 @@ public class SecondStageFragment extends SherlockFragment {
 		
 		AsyncHttpClient client = new AsyncHttpClient();
 		// The request starts as soon as the view is created, and every callback uses
-		// getActivity(), so they need the fragment to still be attached when they run.
+		// getActivity(), so each returns at once if the fragment was detached meanwhile.
 		client.get("http://dealer.example/mobileapplication/fifa_match_scheduller2.php", new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
+				if(getActivity() == null) return;
 				((SchedullerActivity)getActivity()).showLoading();
 			}
 			@Override
 			public void onFinish() {
+				if(getActivity() == null) return;
 				((SchedullerActivity)getActivity()).hideLoading();
 			}
 			@Override
 		    public void onSuccess(String response) {
+		    	if(getActivity() == null) return;
 		    	// If the body is not a JSON array, jArray stays null, no rows are added, and only
 		    	// notifyDataSetChanged runs.
 		    	JSONArray jArray = null;
@@ -288,22 +291,25 @@ public class SecondStageFragment extends SherlockFragment {
 	}
 	
 	/**
-	 * Downloads one bitmap off the UI thread and sets it on the view passed to execute. Only the
-	 * first view argument is used.
+	 * Downloads one bitmap off the UI thread and sets it on the view passed to execute, if the view
+	 * still carries that URL in its tag. Only the first view argument is used.
 	 */
 	public class DownloadImagesTask extends AsyncTask<ImageView, Void, Bitmap> {
 	    ImageView imageView = null;
+	    String url = null;
 
 	    @Override
 	    protected Bitmap doInBackground(ImageView... imageViews) {
 	        this.imageView = imageViews[0];
-	        return download_Image((String)imageView.getTag());
+	        url = (String)imageView.getTag();
+	        return download_Image(url);
 	    }
 
 	    @Override
 	    protected void onPostExecute(Bitmap result) {
-	        // Any failure leaves result null, which clears the image.
-	        imageView.setImageBitmap(result);
+	        // Any failure leaves result null, which clears the image; a row rebound meanwhile
+	        // carries another URL and keeps its own.
+	        if(url.equals(imageView.getTag())) imageView.setImageBitmap(result);
 	    }
 
 	    private Bitmap download_Image(String url) {

@@ -281,17 +281,20 @@ public class TablesActivity extends SherlockActivity {
 	 */
 	public class DownloadImagesTask extends AsyncTask<ImageView, Void, Bitmap> {
 	    ImageView imageView = null;
+	    String url = null;
 
 	    @Override
 	    protected Bitmap doInBackground(ImageView... imageViews) {
 	        this.imageView = imageViews[0];
-	        return download_Image((String) imageView.getTag());
+	        url = (String) imageView.getTag();
+	        return download_Image(url);
 	    }
 
 	    @Override
 	    protected void onPostExecute(Bitmap result) {
-	        // A failed download gives null, which clears the image.
-	        imageView.setImageBitmap(result);
+	        // A failed download gives null, which clears the image. A row rebound to another
+	        // team meanwhile carries another URL in its tag and keeps its own icon.
+	        if(url.equals(imageView.getTag())) imageView.setImageBitmap(result);
 	    }
 
 	    private Bitmap download_Image(String url) {
