@@ -235,6 +235,9 @@ public class FifaSectionTest {
 		final ListView[] pages = pages(Robolectric.buildActivity(SchedullerActivity.class).setup().get());
 		keepsItsOwnIcon(pages[0], 1, 2, R.id.leftCommandImage, url -> ((FirstStageFragment.SchedullerRow) pages[0].getItemAtPosition(2)).commandLeftImage = url);
 		keepsItsOwnIcon(pages[1], 1, 2, R.id.leftCommandImage, url -> ((SecondStageFragment.SchedullerRow) pages[1].getItemAtPosition(2)).commandLeftImage = url);
+		final ListView groups = (ListView) Robolectric.buildActivity(GroupsActivity.class).setup().get().findViewById(R.id.listViewName);
+		Await.until("the groups", () -> groups.getCount() == 40);
+		keepsItsOwnIcon(groups, 1, 2, R.id.imageView1, url -> ((GroupsActivity.GroupsRow) groups.getItemAtPosition(2)).imageURL = url);
 	}
 
 	/** Binds a view to row p and lets its icons download, then, before the main looper sets them, binds it to row q, whose icon a socket that never answers holds back: the view must not take row p's icon. */

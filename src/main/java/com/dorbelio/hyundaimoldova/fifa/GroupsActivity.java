@@ -476,17 +476,20 @@ public class GroupsActivity extends SherlockActivity {
     extends AsyncTask<ImageView,Void,Bitmap> {
 
 		ImageView imageView = null;
+		String url = null;
 
 		@Override
 		protected Bitmap doInBackground(ImageView... imageViews) {
 			this.imageView = imageViews[0];
-			return download_Image((String)imageView.getTag());
+			url = (String)imageView.getTag();
+			return download_Image(url);
 		}
 
 		@Override
 		protected void onPostExecute(Bitmap result) {
-		// result is null when the download or decode failed, which clears the image.
-		imageView.setImageBitmap(result);
+		// result is null when the download or decode failed, which clears the image. A row rebound
+		// to another team meanwhile carries another URL in its tag and keeps its own flag.
+		if(url.equals(imageView.getTag())) imageView.setImageBitmap(result);
 		}
 
 
