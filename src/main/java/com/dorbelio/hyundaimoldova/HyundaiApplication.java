@@ -1,9 +1,7 @@
 package com.dorbelio.hyundaimoldova;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.location.Criteria;
 import android.location.Location;
@@ -13,6 +11,7 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -79,13 +78,8 @@ public class HyundaiApplication extends Application implements LocationListener 
 								r.play();
 							} catch (Exception e) {
 							}
-							new AlertDialog.Builder(this)
-							.setTitle(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Avertizare" : "Предупреждение")
-							.setMessage(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Dvs. sunteți la o distanță mai mică de 100 m față de radarfoto" : "Вы находитесь на расстоянии менее 100м до фото-радара")
-							.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface dialog, int which) {
-									}
-							}).show();
+							// The application has no window for a dialog: it warns with a toast
+							Toast.makeText(this, getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Dvs. sunteți la o distanță mai mică de 100 m față de radarfoto" : "Вы находитесь на расстоянии менее 100м до фото-радара", Toast.LENGTH_LONG).show();
 							curLatitude = latitude;
 							curLongitude = longitude;
 							break;
@@ -101,6 +95,7 @@ public class HyundaiApplication extends Application implements LocationListener 
 							try {
 								jObject = new JSONArray(response);
 							} catch (JSONException e1) {
+								return;
 							}
 			    	     for (int i = 0; i < jObject.length(); i++) {
 			    	        JSONObject value = null;

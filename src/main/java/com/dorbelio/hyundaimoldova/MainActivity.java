@@ -13,6 +13,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.StrictMode;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -130,6 +131,9 @@ public class MainActivity extends SherlockActivity implements android.location.L
                              WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.mainactivitylayout);
         bg = (ImageView) findViewById(R.id.mainBGImageView);
+        // The settings reply downloads the backgrounds on this thread, which StrictMode would stop
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
         
         datasource = new DatabaseDataSource(this);
         datasource.open();
@@ -157,7 +161,7 @@ public class MainActivity extends SherlockActivity implements android.location.L
             			jObject = new JSONObject(response);
             		}
             		catch (JSONException e) {
-            			
+            			return;
             		}
             	File f = new File(getBaseContext().getFilesDir() + "/ContactsBG");
             	if(!f.exists())
@@ -172,6 +176,7 @@ public class MainActivity extends SherlockActivity implements android.location.L
             	}
             	{
             		JSONObject obj2 = jObject.optJSONObject("3");
+            		if (obj2 == null) return;
             		Iterator<String> iter2 = obj2.keys();
             		while (iter2.hasNext()) {
             		    String key2 = iter2.next();
@@ -394,7 +399,7 @@ public class MainActivity extends SherlockActivity implements android.location.L
 				            			jObject = new JSONArray(response);
 				            		}
 				            		catch (JSONException e) {
-				            			
+				            			return;
 				            		}
 				            	for(int i = 0; i < jObject.length(); i++)
 				            	{

@@ -362,7 +362,9 @@ public class MoreActivity extends SherlockActivity {
 		    							jObject = new JSONArray(response);
 		    						}
 		    						catch (JSONException e) {
-		    							
+		    							datasource.close();
+		    							loadingDialog.dismiss();
+		    							return;
 		    						}
 		    						
 		    						List<Integer> listOfIds = new ArrayList<Integer>();
@@ -418,6 +420,12 @@ public class MoreActivity extends SherlockActivity {
 		    							myIntent.putExtra("htmlstring", getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? datasource_news.get(0).text_ro : datasource_news.get(0).text_ru);
 		    							startActivity(myIntent);
 		    						}
+		    					}
+
+		    					@Override
+		    					public void onFailure(Throwable error, String content) {
+		    						datasource.close();
+		    						loadingDialog.dismiss();
 		    					}
 		    				});
         			}

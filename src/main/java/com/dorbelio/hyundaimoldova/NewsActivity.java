@@ -223,6 +223,7 @@ public class NewsActivity extends SherlockActivity{
 			e1.printStackTrace();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		JSONArray jObject = null;
 		try {
@@ -300,8 +301,13 @@ public class NewsActivity extends SherlockActivity{
     @Override
     protected void onPause() {
     	super.onPause();
-    	datasource.close();
     	if (getIntent().getBooleanExtra("displayNavigations",false)) overridePendingTransition(R.anim.anim_hold, R.anim.left_to_center );
+    }
+    // Closed at destroy, not pause: MyTask may still be loading when the screen pauses
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	datasource.close();
     }
     @Override
     public boolean onOptionsItemSelected (MenuItem item) {

@@ -62,6 +62,7 @@ public class NewsAdapter extends ArrayAdapter<News>{
 	  
 	  String text = Html.fromHtml(context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? (currency.preview_ro) : (currency.preview_ru)).toString();
 	  
+  	  holder.imgView.setImageDrawable(null);
   	  if (currency.image != null && currency.image.length() > 4){
   		File file = new File(getContext().getFilesDir()+"/"+currency.image);
   		if (file.exists()){

@@ -11,6 +11,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -219,14 +220,20 @@ public class SpecialOffersActivity extends SherlockActivity{
 	}
 
 	void getNews(boolean force) {
-		adapter.clear();
+		// getNews runs in doInBackground; the list's adapter is cleared on the UI thread
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				adapter.clear();
+			}
+		});
 		if (force || isNetworkAvailable()) {
 
 			Account ac = datasource.getProfile();
 			DefaultHttpClient httpclient = new DefaultHttpClient();
 			HttpGet httpget = new HttpGet("https://www.hyundai-motor.md/mobileapplication/mynews.php?mail="
 					+ (ac == null
-							|| (ac.email == null || ac.email.length() <= 4) ? ""	: ac.email));
+							|| (ac.email == null || ac.email.length() <= 4) ? ""	: Uri.encode(ac.email)));
 
 			HttpResponse response = null;
 			try {
@@ -248,6 +255,7 @@ public class SpecialOffersActivity extends SherlockActivity{
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			JSONArray jObject = null;
 			try {
@@ -336,10 +344,16 @@ public class SpecialOffersActivity extends SherlockActivity{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		datasource.close();
 		if (getIntent().getBooleanExtra("displayNavigations", false)) {
 			overridePendingTransition(R.anim.anim_hold, R.anim.left_to_center);
 		}
+	}
+
+	// Closed at destroy, not pause: MyTask may still be loading when the screen pauses
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		datasource.close();
 	}
 
 	@Override

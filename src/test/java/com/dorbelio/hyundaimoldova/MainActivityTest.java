@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -24,6 +25,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.widget.Button;
@@ -78,6 +80,59 @@ public class MainActivityTest {
 		move(locations, 47.0011, 28.8561);
 		assertEquals(2, ShadowAlertDialog.getShownDialogs().size());
 		db.close();
+	}
+
+	/** Error pages for the settings and the cameras keep the old backgrounds and store no camera, and the tab runs on; the settings reply may download on the main thread, which a device's default policy forbids. */
+	@Test
+	public void errorPagesLeaveTheTabRunning() throws Exception {
+		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectNetwork().penaltyDeathOnNetwork().build());	// a device's default
+		File old = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ContactsBG/old.png");
+		old.getParentFile().mkdirs();
+		old.createNewFile();
+		Await.breakNext("/mobileapplication/generalsettings.php", "page");
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(StrictMode.ThreadPolicy.LAX.toString(), StrictMode.getThreadPolicy().toString());
+		LocationManager locations = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+		locations.removeUpdates((HyundaiApplication) home.getApplication());
+		Await.breakNext("/mobileapplication/cameras.php", "page");
+		move(locations, 47.0, 28.0);
+		settle();
+		assertTrue(old.exists());
+		DatabaseDataSource db = new DatabaseDataSource(home);
+		db.open();
+		assertEquals(0, db.getCoordinatesCodes(2).size());
+		db.close();
+	}
+
+	/** The application, which has no window for a dialog, warns near a camera with a toast; an error page for its camera list stops nothing. */
+	@Test
+	public void theApplicationWarnsWithAToast() throws Exception {
+		HyundaiApplication app = (HyundaiApplication) RuntimeEnvironment.getApplication();
+		final DatabaseDataSource db = new DatabaseDataSource(app);
+		db.open();
+		Await.breakNext("/mobileapplication/cameras.php", "page");
+		app.onLocationChanged(at(47.0, 28.0));
+		settle();
+		assertEquals(0, db.getCoordinatesCodes(2).size());
+		app.onLocationChanged(at(47.0, 28.0));
+		Await.until("the cameras", () -> db.getCoordinatesCodes(2).size() >= 3);
+		app.onLocationChanged(at(47.0248, 28.8322));
+		assertEquals("Dvs. sunteți la o distanță mai mică de 100 m față de radarfoto", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		db.close();
+	}
+
+	/** Lets the replies in flight arrive (the stub server answers at once). */
+	private static void settle() throws Exception {
+		final long end = System.currentTimeMillis() + 2000;
+		Await.until("two seconds", () -> System.currentTimeMillis() > end);
+	}
+
+	private static Location at(double lat, double lng) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		return location;
 	}
 
 	/** Back asks before leaving; cancel keeps the app, and confirming is wired to close it. */

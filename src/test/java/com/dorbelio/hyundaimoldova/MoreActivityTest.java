@@ -2,6 +2,7 @@ package com.dorbelio.hyundaimoldova;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -64,6 +66,19 @@ public class MoreActivityTest {
 		shadowOf((ConnectivityManager) more.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		grid.performItemClick(null, 21, 21);
 		assertEquals(first, shadowOf(more).getNextStartedActivity().getStringExtra("htmlstring"));
+	}
+
+	/** An error page or a failed request for the fines closes the loading dialog and opens nothing. */
+	@Test
+	public void aBadOrFailedFinesReplyClosesTheDialog() throws Exception {
+		final MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		GridView grid = (GridView) more.findViewById(R.id.moreGrid);
+		for (String with : new String[] {"page", "error"}) {
+			Await.breakNext("/mobileapplication/fines.php", with);
+			grid.performItemClick(null, 21, 21);
+			Await.until("the dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+			assertNull(with, shadowOf(more).getNextStartedActivity());
+		}
 	}
 
 	/** Back on the More, News, Offers and Social tabs asks before leaving, and the tab stays open under it and after Cancel; opened from More, those screens just close. */

@@ -2,19 +2,29 @@ package com.dorbelio.hyundaimoldova;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,6 +70,47 @@ public class NewsActivityTest {
 		Await.until("the news", () -> list.getAdapter().getCount() == 2);
 		assertNotNull(db.getNews(6));	// the member's personal item, kept for the club screen
 		db.close();
+	}
+
+	/** Paused while its task still loads, the tab still stores and lists the news. */
+	@Test
+	public void pausedWhileLoadingStillListsTheNews() throws Exception {
+		CountDownLatch hold = holdTasks();
+		ActivityController<NewsActivity> news = Robolectric.buildActivity(NewsActivity.class).setup();
+		final ListView list = (ListView) news.get().findViewById(R.id.newsListView);
+		news.pause();
+		hold.countDown();
+		Await.until("the news", () -> list.getAdapter().getCount() == 2);
+	}
+
+	/** A row reused for an item with no picture shows none, not the previous item's. */
+	@Test
+	public void aReusedRowDropsTheOldPicture() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(activity.getFilesDir(), "a.png")));
+		ArrayList<News> items = new ArrayList<News>();
+		for (String image : new String[] {"a.png", null}) {
+			News item = new News();
+			item.title_ro = item.preview_ro = "Știre";
+			item.image = image;
+			items.add(item);
+		}
+		NewsAdapter adapter = new NewsAdapter(activity, R.layout.newsrowlayout, items);
+		View row = adapter.getView(0, null, null);
+		assertNotNull(((ImageView) row.findViewById(R.id.newsRowImageView)).getDrawable());
+		assertNull(((ImageView) adapter.getView(1, row, null).findViewById(R.id.newsRowImageView)).getDrawable());
+	}
+
+	/** Holds the AsyncTasks started next behind one that waits until the latch is counted down. */
+	static CountDownLatch holdTasks() {
+		final CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		return hold;
 	}
 
 	static void assertRow(ListView list, int position, String title) {

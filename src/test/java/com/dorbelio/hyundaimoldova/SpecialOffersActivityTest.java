@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +39,18 @@ public class SpecialOffersActivityTest {
 		assertEquals("Velora cu reducere de 7%", opened.getStringExtra("title"));
 		assertEquals(1, opened.getIntExtra("identifier", 0));
 		assertEquals("2014-05-02 09:00:00", opened.getStringExtra("date"));
+	}
+
+	/** Shown before its task runs, and paused while it loads, the tab still stores and lists the offers. */
+	@Test
+	public void shownAndPausedBeforeTheLoadStillListsTheOffers() throws Exception {
+		CountDownLatch hold = NewsActivityTest.holdTasks();
+		ActivityController<SpecialOffersActivity> offers = Robolectric.buildActivity(SpecialOffersActivity.class).setup();
+		final ListView list = (ListView) offers.get().findViewById(R.id.specialOffersListView);
+		shadowOf(Looper.getMainLooper()).idle();
+		offers.pause();
+		hold.countDown();
+		Await.until("the offers", () -> list.getAdapter().getCount() == 2);
 	}
 
 	/** An item that is both news and an offer, stored by the Offers tab first, still shows in the News tab. */
