@@ -397,13 +397,15 @@ public class ClubActivity extends SherlockActivity {
 			client.get("https://www.autoclub.example/mobileapplication/mynews.php?mail=" + ((profile==null || profile.email == null || profile.email.length() <= 4)?"":Uri.encode(profile.email)), new AsyncHttpResponseHandler() {
 			    @Override
 			    public void onSuccess(String response) {
+			    	datasource.open();
 			    	loadingDialog.show();
 			    	
 			    	JSONArray jObject = null; 
 			    	try {
 						jObject = new JSONArray(response);
 					} catch (JSONException e2) {
-						
+						loadingDialog.dismiss();
+						return;
 					}
 			    	
 			    	for (int i = 0; i < jObject.length(); i++) {
@@ -509,6 +511,11 @@ public class ClubActivity extends SherlockActivity {
 			    	
 			    	adapter.notifyDataSetChanged();
 			        loadingDialog.dismiss();
+			    }
+			    
+			    @Override
+			    public void onFailure(Throwable error, String content) {
+			    	loadingDialog.dismiss();
 			    }
 			});
 	    }

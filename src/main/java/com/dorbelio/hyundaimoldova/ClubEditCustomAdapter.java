@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -79,7 +80,9 @@ public class ClubEditCustomAdapter extends ArrayAdapter<HashMap<String,String>> 
 	try {
 		// Nothing is cached, so every bind downloads and decodes the image again, including
 		// rebinding while scrolling. On IOException the recycled row keeps its previous bitmap.
-		holder.imgView.setImageBitmap(BitmapFactory.decodeStream(newurl.openConnection().getInputStream()));
+		InputStream in = newurl.openConnection().getInputStream();
+		holder.imgView.setImageBitmap(BitmapFactory.decodeStream(in));
+		in.close();
 	} catch (IOException e) {
 		e.printStackTrace();
 	}

@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcelable;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
@@ -46,6 +47,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -102,6 +104,9 @@ public class ClubEditProfile extends SherlockActivity {
 		getActionBar().setBackgroundDrawable(background);
 		overridePendingTransition(R.anim.center_to_right, R.anim.anim_hold);
 		
+		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+		StrictMode.setThreadPolicy(policy);
+		
 		datasource = new DatabaseDataSource(this);
 		datasource.open();
 		
@@ -143,7 +148,9 @@ public class ClubEditProfile extends SherlockActivity {
 			e.printStackTrace();
 		}  
 		try {
-			bitMap = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
+			InputStream in = newurl.openConnection().getInputStream();
+			bitMap = BitmapFactory.decodeStream(in);
+			in.close();
 			if(bitMap!=null)
 				photoRight.setImageBitmap(bitMap);
 		} catch (IOException e) {
@@ -311,7 +318,8 @@ public class ClubEditProfile extends SherlockActivity {
 	}
 	
 	private static Uri getOutputMediaFileUri() {
-	    return Uri.fromFile(getOutputMediaFile());
+		File mediaFile = getOutputMediaFile();
+	    return mediaFile != null ? Uri.fromFile(mediaFile) : null;
 	}
 	
 	private static File getOutputMediaFile() {
@@ -442,7 +450,9 @@ public class ClubEditProfile extends SherlockActivity {
 			e.printStackTrace();
 		}  
 		try {
-			photoRight.setImageBitmap(BitmapFactory.decodeStream(newurl.openConnection().getInputStream()));
+			InputStream in = newurl.openConnection().getInputStream();
+			photoRight.setImageBitmap(BitmapFactory.decodeStream(in));
+			in.close();
 		} catch (IOException e) {}
 		
 		final float scale = getBaseContext().getResources().getDisplayMetrics().density;

@@ -151,6 +151,7 @@ public class SSettingsAddAutomobileActivity extends SherlockActivity {
 					client.post("https://autodealer.example/mobileapplication/mycar.php", params, new AsyncHttpResponseHandler() {
 					    @Override
 					    public void onSuccess(String response) {
+					    	datasource.open();
 					    	datasource.insertUserCar(new Random().nextInt(10000) + 1, name.getText().toString(), vin.getText().toString(), "", year.getText().toString());
 					    	
 					    	

@@ -218,6 +218,7 @@ public class SSettingsLoginActivity extends SherlockActivity {
 						try {
 							jObject = new JSONObject(s);
 						} catch (JSONException e) {
+							return;
 						}
 						
 						Account account = datasource.getProfile();
@@ -272,9 +273,10 @@ public class SSettingsLoginActivity extends SherlockActivity {
 	            							 t = format.parse(tmpDate);
 	            						 } catch (ParseException e) {
 	            							 e.printStackTrace();
+	            							 continue;
 	            						 }
 	            						 
-	            						 if(date == null || t.compareTo(curDate) == 1 && Math.abs(t.getTime() - curDate.getTime()) < smallestDistance)
+	            						 if(t.compareTo(curDate) == 1 && (date == null || Math.abs(t.getTime() - curDate.getTime()) < smallestDistance))
 	            						 {
 	            							 smallestDistance = Math.abs(t.getTime() - curDate.getTime());
 	            							 date = t;
@@ -314,7 +316,7 @@ public class SSettingsLoginActivity extends SherlockActivity {
 	            			        .setWhen(calendar.getTimeInMillis());
 	            			        Intent resultIntent = new Intent(SSettingsLoginActivity.this.getBaseContext(), MainActivity.class);
 	            					
-	            					PendingIntent intent = PendingIntent.getActivity(SSettingsLoginActivity.this.getBaseContext(), 0, resultIntent, 0);
+	            					PendingIntent intent = PendingIntent.getActivity(SSettingsLoginActivity.this.getBaseContext(), 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
 	            					mBuilder.setContentIntent(intent);
 	            					
 	            			        mId++;
@@ -556,6 +558,7 @@ public class SSettingsLoginActivity extends SherlockActivity {
         					try {
         						jObject = new JSONObject(s);
         					} catch (JSONException e) {
+        						return;
         					}
         					
         					Account account = datasource.getProfile();
@@ -610,9 +613,10 @@ public class SSettingsLoginActivity extends SherlockActivity {
         	            							 t = format.parse(tmpDate);
         	            						 } catch (ParseException e) {
         	            							 e.printStackTrace();
+        	            							 continue;
         	            						 }
         	            						 
-        	            						 if(date == null || t.compareTo(curDate) == 1 && Math.abs(t.getTime() - curDate.getTime()) < smallestDistance)
+        	            						 if(t.compareTo(curDate) == 1 && (date == null || Math.abs(t.getTime() - curDate.getTime()) < smallestDistance))
         	            						 {
         	            							 smallestDistance = Math.abs(t.getTime() - curDate.getTime());
         	            							 date = t;
@@ -652,7 +656,7 @@ public class SSettingsLoginActivity extends SherlockActivity {
         	            			        .setWhen(calendar.getTimeInMillis());
         	            			        Intent resultIntent = new Intent(SSettingsLoginActivity.this.getBaseContext(), MainActivity.class);
         	            					
-        	            					PendingIntent intent = PendingIntent.getActivity(SSettingsLoginActivity.this.getBaseContext(), 0, resultIntent, 0);
+        	            					PendingIntent intent = PendingIntent.getActivity(SSettingsLoginActivity.this.getBaseContext(), 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
         	            					mBuilder.setContentIntent(intent);
         	            					
         	            			        mId++;

@@ -137,7 +137,7 @@ public class SSettingsRegisterActivity extends SherlockActivity {
 		} else if (string.equalsIgnoreCase("x")){
 			return "x"; 
 		}
-		return "";
+		return string.equals(" ") || Character.UnicodeBlock.of(string.charAt(0)) == Character.UnicodeBlock.CYRILLIC ? "" : string;
 	}
 	public static boolean isEmailValid(String email) {
 	    boolean isValid = false;
@@ -337,6 +337,7 @@ public class SSettingsRegisterActivity extends SherlockActivity {
 							params, new AsyncHttpResponseHandler() {
 								@Override
 								public void onSuccess(String response) {
+									datasource.open();
 									datasource.insertAccount(name.getText().toString(),
 											email.getText().toString(),
 											phone.getText().toString(), birthday, md5(password.getText().toString()),
@@ -345,6 +346,7 @@ public class SSettingsRegisterActivity extends SherlockActivity {
 									Random rand = new Random();
 									int n = rand.nextInt(Integer.MAX_VALUE);
 									datasource.insertUserCar(n, auto.getText().toString(), vin.getText().toString(), "", year.getText().toString());
+									if (isFinishing()) return;
 									new AlertDialog.Builder(
 											SSettingsRegisterActivity.this)
 											.setTitle(getBaseContext()
@@ -402,6 +404,14 @@ public class SSettingsRegisterActivity extends SherlockActivity {
 															finish();
 														}
 													}).show();
+								}
+								@Override
+								public void onFailure(Throwable error, String content) {
+									Toast toast = Toast.makeText(getApplicationContext(), getBaseContext()
+											.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE)
+											.getBoolean("lang", true) ? "Eroare necunoscută" : "Неизвестная ошибка", Toast.LENGTH_SHORT);
+									toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+									toast.show();
 								}
 							});
 				}

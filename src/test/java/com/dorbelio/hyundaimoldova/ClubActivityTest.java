@@ -9,12 +9,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClubActivityTest {
@@ -52,6 +58,23 @@ public class ClubActivityTest {
 		assertEquals("<p>Programați-vă din timp la service.</p>", open.getStringExtra("htmlstring"));
 		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
 		assertTrue(shadowOf((WebView) page.findViewById(R.id.usedWebView)).getLastLoadDataWithBaseURL().data.contains("Programați-vă din timp"));
+	}
+
+	/** An error page or an HTTP error for the news closes the loading dialog; news that arrive once the screen is paused (queued before the reply) are stored. */
+	@Test
+	public void aBrokenReplyClosesTheDialogAndALateReplyIsStored() throws Exception {
+		for (String with : new String[] {"page", "error"}) {
+			Await.breakNext("/mobileapplication/mynews.php", with);
+			Robolectric.buildActivity(ClubActivity.class).setup();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			Await.until("the " + with + " to close the dialog", () -> !loading.isShowing());
+		}
+		ActivityController<ClubActivity> late = Robolectric.buildActivity(ClubActivity.class);
+		new Handler(Looper.getMainLooper()).post(() -> InstrumentationRegistry.getInstrumentation().callActivityOnPause(late.get()));
+		late.create();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		Await.until("the news", () -> !loading.isShowing());
+		assertEquals("Ziua ușilor deschise|Un nou showroom deschis|", titles(open()));
 	}
 
 	private static ClubActivity open() throws Exception {

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +25,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -87,6 +91,18 @@ public class ClubEditProfileTest {
 		assertEquals("Coupe VN9999 2014", cars().get(0).name + " " + cars().get(0).vin + " " + cars().get(0).year);
 		int shown = ((BitmapDrawable) ((ImageView) open().findViewById(R.id.photoRight)).getDrawable()).getBitmap().getPixel(50, 50);
 		assertTrue(Integer.toHexString(shown), Color.red(shown) > 200 && Color.green(shown) < 50);
+	}
+
+	/** With no folder to be had for a camera picture, a tap on the photo still offers the chooser. */
+	@Test
+	public void photoTapWithoutAPicturesFolderOffersTheChooser() throws Exception {
+		Await.until("the login", SSettingsLoginActivityTest.logIn("owner@mail.md", "owner12345")::isFinishing);
+		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Hyundai");
+		Files.createSymbolicLink(folder.toPath(), new File("gone").toPath());
+		assertTrue(!folder.exists() && !folder.mkdirs());
+		ClubEditProfile profile = open();
+		profile.findViewById(R.id.photoRight).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(profile).getNextStartedActivityForResult().intent.getAction());
 	}
 
 	private static ClubEditProfile open() {

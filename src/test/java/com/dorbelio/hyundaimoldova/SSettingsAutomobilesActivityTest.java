@@ -33,7 +33,7 @@ public class SSettingsAutomobilesActivityTest {
 		assertEquals("Velora VL0001 2012 " + LocalDate.now().plusDays(25).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")), row(cars, 0));
 	}
 
-	/** The last car can't be deleted; a car added on the add screen is listed on return, and deleting a car reaches the server. */
+	/** The last car can't be deleted; a car added on the add screen (its reply arriving after that screen is paused) is listed on return, and deleting a car reaches the server. */
 	@Test
 	public void addsAndDeletesCarsOnTheServer() throws Exception {
 		String mail = "a" + System.nanoTime() + "@mail.md";
@@ -47,12 +47,14 @@ public class SSettingsAutomobilesActivityTest {
 		shadowOf(cars).clickMenuItem(R.id.add_automobile_button);
 		Intent start = shadowOf(cars).getNextStartedActivity();
 		controller.pause();
-		SSettingsAddAutomobileActivity add = Robolectric.buildActivity(SSettingsAddAutomobileActivity.class, start).setup().get();
+		ActivityController<SSettingsAddAutomobileActivity> adding = Robolectric.buildActivity(SSettingsAddAutomobileActivity.class, start).setup();
+		SSettingsAddAutomobileActivity add = adding.get();
 		SSettingsRegisterActivityTest.fill(add, R.id.name, "Coupe", R.id.vin, "VN9999", R.id.year, "20l4");
 		add.findViewById(R.id.button1).performClick();
 		assertEquals("Incorect an fabricație", ShadowToast.getTextOfLatestToast());
 		SSettingsRegisterActivityTest.fill(add, R.id.year, "2014");
 		add.findViewById(R.id.button1).performClick();
+		adding.pause();
 		Await.until("the car added", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "Automobilul a fost adăugat cu succes".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 		add.finish();

@@ -90,6 +90,32 @@ public class SSettingsLoginActivityTest {
 		assertTrue(SSettingsRegisterActivityTest.records("refreshpass").contains("\"mail\":\"" + mail + "\""));
 	}
 
+	/** An error page for the login reply, typed or through the sign-in service, stores nothing and leaves the screen for the next try. */
+	@Test
+	public void anErrorPageStoresNothingAndTheNextTryGoesOn() throws Exception {
+		Await.breakNext("/mobileapplication/client.php", "page");
+		SSettingsLoginActivity typed = logIn("owner@mail.md", "owner12345");
+		settle();
+		assertEquals(null, profile());
+		typed.findViewById(R.id.login).performClick();
+		Await.until("the login", typed::isFinishing);
+
+		Await.breakNext("/mobileapplication/client.php", "page");
+		SSettingsLoginActivity social = Robolectric.buildActivity(SSettingsLoginActivity.class).setup().get();
+		for (int i = 0; i < 2; i++) {
+			social.findViewById(R.id.loginThroughFacebook).performClick();
+			SSettingsRegisterActivityTest.signIn(social, "email", "owner@mail.md");
+			settle();
+		}
+		Await.until("the second reply", () -> "Parola incorecta".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(social.isFinishing());
+	}
+
+	private static void settle() throws Exception {
+		long end = System.currentTimeMillis() + 1500;
+		Await.until("a reply's time", () -> System.currentTimeMillis() > end);
+	}
+
 	static void logInThroughSignIn(String mail) throws Exception {
 		SSettingsLoginActivity activity = Robolectric.buildActivity(SSettingsLoginActivity.class).setup().get();
 		activity.findViewById(R.id.loginThroughFacebook).performClick();

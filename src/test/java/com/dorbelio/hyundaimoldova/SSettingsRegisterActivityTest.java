@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,7 +33,7 @@ import com.ulogin.sdk.UloginAuthActivity;
 @RunWith(RobolectricTestRunner.class)
 public class SSettingsRegisterActivityTest {
 
-	/** The Cyrillic name is transliterated and a wrong phone refused; a good form registers the user and the car; the club request is sent once. */
+	/** The Cyrillic name is transliterated, Latin letters, diacritics, hyphens and apostrophes kept, and a wrong phone refused; a good form registers the user and the car; the club request is sent once. */
 	@Test
 	public void registersTheUserAndTheCarAndAsksToJoinTheClub() throws Exception {
 		String mail = "r" + System.nanoTime() + "@mail.md";
@@ -40,6 +41,10 @@ public class SSettingsRegisterActivityTest {
 		activity.findViewById(R.id.button1).performClick();
 		assertEquals("Numărul de contact este incorect", ShadowToast.getTextOfLatestToast());
 		assertEquals("Ion Rusu", ((EditText) activity.findViewById(R.id.clubRegisterNameEditText)).getText().toString());
+		fill(activity, R.id.clubRegisterNameEditText, "Ștefan Mîndru-O'Neil");
+		activity.findViewById(R.id.button1).performClick();
+		assertTrue(((EditText) activity.findViewById(R.id.clubRegisterNameEditText)).getText().toString().equalsIgnoreCase("Ștefan Mîndru-O'Neil"));
+		fill(activity, R.id.clubRegisterNameEditText, "Ion Rusu");
 
 		fill(activity, R.id.clubRegisterPhoneEditText, "069123456");
 		AlertDialog invitation = register(activity);
@@ -62,6 +67,25 @@ public class SSettingsRegisterActivityTest {
 		assertEquals("Ion Rusu " + mail, name.getText() + " " + email.getText());
 		assertFalse(name.isEnabled() || email.isEnabled() || activity.findViewById(R.id.clubRegisterPasswordEditText).isEnabled());
 		assertEquals("1990-02-03 " + SSettingsRegisterActivity.md5(""), profile().birthday + " " + profile().password);
+	}
+
+	/** An HTTP error gives a toast and stores nothing; a reply that comes after Back stores the account and car and shows no dialog. */
+	@Test
+	public void aFailedOrLateReplyIsHandled() throws Exception {
+		Await.breakNext("/mobileapplication/receiveclient.php", "error");
+		form("Ion Rusu", "f" + System.nanoTime() + "@mail.md", "069123456").findViewById(R.id.button1).performClick();
+		Await.until("the error toast", () -> "Eroare necunoscută".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, profile());
+
+		ActivityController<SSettingsRegisterActivity> late = Robolectric.buildActivity(SSettingsRegisterActivity.class).setup();
+		fill(late.get(), R.id.clubRegisterNameEditText, "Ion Rusu", R.id.clubRegisterEmailEditText, "g" + System.nanoTime() + "@mail.md", R.id.clubRegisterPasswordEditText, "parola1",
+				R.id.clubRegisterPhoneEditText, "069123456", R.id.clubRegisterVINEditText, "VN1234", R.id.clubRegisterAutoEditText, "Sedan", R.id.clubRegisterYearEditText, "2012");
+		ShadowAlertDialog.reset();
+		late.get().findViewById(R.id.button1).performClick();
+		late.get().finish();
+		late.pause().stop().destroy();
+		Await.until("the account stored", () -> profile() != null && cars().size() == 1);
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	private static SSettingsRegisterActivity form(String name, String mail, String phone) {
