@@ -156,15 +156,15 @@ public class LoginRegisterActivity extends SherlockActivity{
 													client.get("https://carclub.example/mobileapplication/client.php?mail="+Uri.encode(user.email)+"&password="+user.password, null, new AsyncHttpResponseHandler() {
 													    @Override
 													    public void onSuccess(String html) {
-													    	if ((!Pattern.compile(Pattern.quote(html), Pattern.CASE_INSENSITIVE).matcher("User not found").find()) &&
-													    		(!Pattern.compile(Pattern.quote(html), Pattern.CASE_INSENSITIVE).matcher("Invalid e-mail").find())
+													    	if ((!Pattern.compile(Pattern.quote("User not found"), Pattern.CASE_INSENSITIVE).matcher(html).find()) &&
+													    		(!Pattern.compile(Pattern.quote("Invalid e-mail"), Pattern.CASE_INSENSITIVE).matcher(html).find())
 													    			)
 													    	{
 													    		//User has been found
 													    		
 													    		//Check if the password is right
 													    		
-													    		if (Pattern.compile(Pattern.quote(html), Pattern.CASE_INSENSITIVE).matcher("Invalid password").find()){
+													    		if (Pattern.compile(Pattern.quote("Invalid password"), Pattern.CASE_INSENSITIVE).matcher(html).find()){
 													    			Toast result = Toast.makeText(getApplicationContext(), getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Parola incorecta" : "Не верный пароль" , Toast.LENGTH_SHORT);
 													    			result.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 													    			result.show();
@@ -180,6 +180,7 @@ public class LoginRegisterActivity extends SherlockActivity{
 																		jObject = new JSONObject(html);
 																	} catch (JSONException e) {
 																		e.printStackTrace();
+																		return;
 																	}
 																	
 																	Account account = datasource.getProfile();
@@ -349,15 +350,15 @@ public class LoginRegisterActivity extends SherlockActivity{
 								    @Override
 								    public void onSuccess(String html) {
 								    	
-								    	if ((!Pattern.compile(Pattern.quote(html), Pattern.CASE_INSENSITIVE).matcher("User not found").find()) &&
-								    		(!Pattern.compile(Pattern.quote(html), Pattern.CASE_INSENSITIVE).matcher("Invalid e-mail").find())
+								    	if ((!Pattern.compile(Pattern.quote("User not found"), Pattern.CASE_INSENSITIVE).matcher(html).find()) &&
+								    		(!Pattern.compile(Pattern.quote("Invalid e-mail"), Pattern.CASE_INSENSITIVE).matcher(html).find())
 								    			)
 								    	{
 								    		//User has been found
 								    		
 								    		//Check if the password is right
 								    		
-								    		if (Pattern.compile(Pattern.quote(html), Pattern.CASE_INSENSITIVE).matcher("Invalid password").find()){
+								    		if (Pattern.compile(Pattern.quote("Invalid password"), Pattern.CASE_INSENSITIVE).matcher(html).find()){
 								    			Toast result = Toast.makeText(getApplicationContext(), getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Parola incorecta" : "Не верный пароль" , Toast.LENGTH_SHORT);
 								    			result.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 								    			result.show();
@@ -374,6 +375,9 @@ public class LoginRegisterActivity extends SherlockActivity{
 												try {
 													jObject = new JSONObject(html);
 												} catch (JSONException e) {
+													logInbutton.setEnabled(true);
+													registerButton.setEnabled(true);
+													return;
 												}
 												
 												/*
@@ -649,7 +653,12 @@ public class LoginRegisterActivity extends SherlockActivity{
 									
 								    @Override
 								    public void onSuccess(String html) {
-								    	
+								    	if (!html.equalsIgnoreCase("1")){
+								    		Toast result = Toast.makeText(getApplicationContext(), getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Eroare necunoscuta" : "Неизвестная ошибка" , Toast.LENGTH_SHORT);
+								    		result.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+								    		result.show();
+								    		return;
+								    	}
 										logInbutton.setEnabled(false);
 										registerButton.setEnabled(false);
 

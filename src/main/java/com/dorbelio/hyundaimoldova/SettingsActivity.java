@@ -189,6 +189,10 @@ public class SettingsActivity extends SherlockActivity  {
 		datasource = new DatabaseDataSource(this);
 		datasource.open();
 		
+		// Network calls below run on the main thread
+		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+		StrictMode.setThreadPolicy(policy);
+		
 		if (datasource.getProfile() != null)
 		{
 			loginFullView.setVisibility(View.GONE);
@@ -249,10 +253,6 @@ public class SettingsActivity extends SherlockActivity  {
 		
 		birthday = "";
 		
-		// Network calls below run on the main thread
-		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-		StrictMode.setThreadPolicy(policy);
-		
 		final Button logInbutton = (Button) findViewById(R.id.clubButtonLogin);
 		final Button registerButton = (Button) findViewById(R.id.clubButtonRegister);
 		
@@ -267,14 +267,14 @@ public class SettingsActivity extends SherlockActivity  {
 	    	client.get("https://carclub.example/mobileapplication/client.php?mail=" + Uri.encode(user.email) + "&password=" + user.password, null, new AsyncHttpResponseHandler() {
 	            @Override
 	            public void onSuccess(String response) {
-					if (Pattern.compile(Pattern.quote(response), Pattern.CASE_INSENSITIVE).matcher("User not found").find() || Pattern.compile(Pattern.quote(response), Pattern.CASE_INSENSITIVE).matcher("Invalid e-mail").find()) {
+					if (Pattern.compile(Pattern.quote("User not found"), Pattern.CASE_INSENSITIVE).matcher(response).find() || Pattern.compile(Pattern.quote("Invalid e-mail"), Pattern.CASE_INSENSITIVE).matcher(response).find()) {
 						Toast toast = Toast.makeText(getApplicationContext(), getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Nu există așa user" : "Такой пользователь не найден.", Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 						toast.show();
 						
 						datasource.deleteAccount(user);
 					}
-					else if (Pattern.compile(Pattern.quote(response), Pattern.CASE_INSENSITIVE).matcher("Invalid password").find()) {
+					else if (Pattern.compile(Pattern.quote("Invalid password"), Pattern.CASE_INSENSITIVE).matcher(response).find()) {
 						Toast toast = Toast.makeText(getApplicationContext(), getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Parola incorectâ" : "Не верный пароль", Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 						toast.show();
@@ -288,6 +288,7 @@ public class SettingsActivity extends SherlockActivity  {
 							jObject = new JSONObject(response);
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							return;
 						}
 						
 						Account account = datasource.getProfile();
@@ -307,6 +308,7 @@ public class SettingsActivity extends SherlockActivity  {
 								
 								@SuppressWarnings("unchecked")
 								final Iterator<String> iter = cars.keys();
+								int mId = 0;
 								while (iter.hasNext()) {
 									final String key = iter.next();
 									if (key.matches("-?\\d+")) {
@@ -359,21 +361,19 @@ public class SettingsActivity extends SherlockActivity  {
 												next_to = sdf.format(date);
 												
 												NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-												notificationManager.cancelAll();
+												if (mId == 0) notificationManager.cancelAll();
 												
 												Calendar calendar = Calendar.getInstance();
 												calendar.set(Calendar.MONTH, date.getMonth());
-												calendar.set(Calendar.YEAR, date.getYear());
-												calendar.set(Calendar.DAY_OF_MONTH, date.getDay() - 5);
+												calendar.set(Calendar.YEAR, date.getYear() + 1900);
+												calendar.set(Calendar.DAY_OF_MONTH, date.getDate() - 5);
 												calendar.set(Calendar.HOUR_OF_DAY, 8);
 												calendar.set(Calendar.MINUTE, 0);
 												calendar.set(Calendar.SECOND, 0);
 												calendar.set(Calendar.AM_PM, Calendar.PM);
 												
-												int mId = 0;
-												
 												NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-												mNotificationManager.cancelAll();
+												if (mId == 0) mNotificationManager.cancelAll();
 												NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(SettingsActivity.this).setSmallIcon(R.drawable.ic_launcher).setContentTitle("Запланированное ТО").setContentText("Запрланированное ТО на " + next_to).setWhen(calendar.getTimeInMillis());
 												
 											    // Creates an explicit intent for an Activity in your app
@@ -386,8 +386,8 @@ public class SettingsActivity extends SherlockActivity  {
 											    
 												calendar = Calendar.getInstance();
 												calendar.set(Calendar.MONTH, date.getMonth());
-												calendar.set(Calendar.YEAR, date.getYear());
-												calendar.set(Calendar.DAY_OF_MONTH, date.getDay() - 2);
+												calendar.set(Calendar.YEAR, date.getYear() + 1900);
+												calendar.set(Calendar.DAY_OF_MONTH, date.getDate() - 2);
 												calendar.set(Calendar.HOUR_OF_DAY, 8);
 												calendar.set(Calendar.MINUTE, 0);
 												calendar.set(Calendar.SECOND, 0);
@@ -401,8 +401,8 @@ public class SettingsActivity extends SherlockActivity  {
 											    
 												calendar = Calendar.getInstance();
 												calendar.set(Calendar.MONTH, date.getMonth());
-												calendar.set(Calendar.YEAR, date.getYear());
-												calendar.set(Calendar.DAY_OF_MONTH, date.getDay());
+												calendar.set(Calendar.YEAR, date.getYear() + 1900);
+												calendar.set(Calendar.DAY_OF_MONTH, date.getDate());
 												calendar.set(Calendar.HOUR_OF_DAY, 8);
 												calendar.set(Calendar.MINUTE, 0);
 												calendar.set(Calendar.SECOND, 0);
@@ -476,12 +476,12 @@ public class SettingsActivity extends SherlockActivity  {
 					            public void onSuccess(String response) {
 					            	System.out.println("Log in response: " + response);
 					            	
-									if (Pattern.compile(Pattern.quote(response), Pattern.CASE_INSENSITIVE).matcher("User not found").find() || Pattern.compile(Pattern.quote(response), Pattern.CASE_INSENSITIVE).matcher("Invalid e-mail").find()) {
+									if (Pattern.compile(Pattern.quote("User not found"), Pattern.CASE_INSENSITIVE).matcher(response).find() || Pattern.compile(Pattern.quote("Invalid e-mail"), Pattern.CASE_INSENSITIVE).matcher(response).find()) {
 										Toast toast = Toast.makeText(getApplicationContext(), getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Nu există așa user" : "Такой пользователь не найден.", Toast.LENGTH_SHORT);
 										toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 										toast.show();
 									}
-									else if (Pattern.compile(Pattern.quote(response), Pattern.CASE_INSENSITIVE).matcher("Invalid password").find()) {
+									else if (Pattern.compile(Pattern.quote("Invalid password"), Pattern.CASE_INSENSITIVE).matcher(response).find()) {
 										Toast toast = Toast.makeText(getApplicationContext(), getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Parola incorectă" : "Не верный пароль", Toast.LENGTH_SHORT);
 										toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 										toast.show();
@@ -494,6 +494,7 @@ public class SettingsActivity extends SherlockActivity  {
 										try {
 											jObject = new JSONObject(response);
 										} catch (JSONException e1) {
+											return;
 										}
 										
 										Account account = datasource.getProfile();
@@ -513,6 +514,7 @@ public class SettingsActivity extends SherlockActivity  {
 												
 												@SuppressWarnings("unchecked")
 												final Iterator<String> iter = cars.keys();
+												int mId = 0;
 												while (iter.hasNext()) {
 													final String key = iter.next();
 													if (key.matches("-?\\d+")) {
@@ -564,21 +566,19 @@ public class SettingsActivity extends SherlockActivity  {
 																next_to = sdf.format(date);
 																
 																NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-																notificationManager.cancelAll();
+																if (mId == 0) notificationManager.cancelAll();
 																
 																Calendar calendar = Calendar.getInstance();
 																calendar.set(Calendar.MONTH, date.getMonth());
-																calendar.set(Calendar.YEAR, date.getYear());
-																calendar.set(Calendar.DAY_OF_MONTH, date.getDay() - 5);
+																calendar.set(Calendar.YEAR, date.getYear() + 1900);
+																calendar.set(Calendar.DAY_OF_MONTH, date.getDate() - 5);
 																calendar.set(Calendar.HOUR_OF_DAY, 8);
 																calendar.set(Calendar.MINUTE, 0);
 																calendar.set(Calendar.SECOND, 0);
 																calendar.set(Calendar.AM_PM, Calendar.PM);
 																
-																int mId = 0;
-																
 																NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-																mNotificationManager.cancelAll();
+																if (mId == 0) mNotificationManager.cancelAll();
 																NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(SettingsActivity.this).setSmallIcon(R.drawable.ic_launcher).setContentTitle("Запланированное ТО").setContentText("Запрланированное ТО на " + next_to).setWhen(calendar.getTimeInMillis());
 																
 															    // Creates an explicit intent for an Activity in your app
@@ -591,8 +591,8 @@ public class SettingsActivity extends SherlockActivity  {
 															    
 																calendar = Calendar.getInstance();
 																calendar.set(Calendar.MONTH, date.getMonth());
-																calendar.set(Calendar.YEAR, date.getYear());
-																calendar.set(Calendar.DAY_OF_MONTH, date.getDay() - 2);
+																calendar.set(Calendar.YEAR, date.getYear() + 1900);
+																calendar.set(Calendar.DAY_OF_MONTH, date.getDate() - 2);
 																calendar.set(Calendar.HOUR_OF_DAY, 8);
 																calendar.set(Calendar.MINUTE, 0);
 																calendar.set(Calendar.SECOND, 0);
@@ -606,8 +606,8 @@ public class SettingsActivity extends SherlockActivity  {
 															    
 																calendar = Calendar.getInstance();
 																calendar.set(Calendar.MONTH, date.getMonth());
-																calendar.set(Calendar.YEAR, date.getYear());
-																calendar.set(Calendar.DAY_OF_MONTH, date.getDay());
+																calendar.set(Calendar.YEAR, date.getYear() + 1900);
+																calendar.set(Calendar.DAY_OF_MONTH, date.getDate());
 																calendar.set(Calendar.HOUR_OF_DAY, 8);
 																calendar.set(Calendar.MINUTE, 0);
 																calendar.set(Calendar.SECOND, 0);
@@ -746,8 +746,7 @@ public class SettingsActivity extends SherlockActivity  {
 						{
 							if (name.substring(i, i + 1).equalsIgnoreCase(" "))
 								n += " ";
-							
-							if (i == 0 || name.substring(i - 1, i).equalsIgnoreCase(" "))
+							else if (i == 0 || name.substring(i - 1, i).equalsIgnoreCase(" "))
 								n += rus2translit(name.substring(i, i + 1)).toUpperCase();
 							else
 								n += rus2translit(name.substring(i, i + 1));
@@ -812,6 +811,12 @@ public class SettingsActivity extends SherlockActivity  {
 				            client.post("https://carclub.example/mobileapplication/receiveclient.php", params , new AsyncHttpResponseHandler() {
 				                @Override
 				                public void onSuccess(String response) {
+									if (!response.equalsIgnoreCase("1")) {
+										Toast toast = Toast.makeText(getApplicationContext(), getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Eroare necunoscută" : "Неизвестная ошибка", Toast.LENGTH_SHORT);
+										toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+										toast.show();
+										return;
+									}
 									datasource.insertAccount(nameInput.getText().toString(), emailInput.getText().toString(), phoneInput.getText().toString(), birthday, md5(passwordInput.getText().toString()), autoInput.getText().toString(), vinInput.getText().toString(), 1, 0, 0, 0, null);
 									
 									datasource.insertUserCar(new Random().nextInt(Integer.MAX_VALUE), autoInput.getText().toString(), vinInput.getText().toString(), "", yearInput.getText().toString());
@@ -901,7 +906,7 @@ public class SettingsActivity extends SherlockActivity  {
             string.equalsIgnoreCase("w") ? "w" :
             string.equalsIgnoreCase("j") ? "j" :
             string.equalsIgnoreCase("x") ? "x" :
-            "";
+            string.toLowerCase();
 	}
 	
 	protected void changeLang() {
