@@ -379,7 +379,7 @@ public class SettingsActivity extends SherlockActivity  {
 											    // Creates an explicit intent for an Activity in your app
 												Intent resultIntent = new Intent(SettingsActivity.this, MainActivity.class);
 	
-											    PendingIntent resultPendingIntent = PendingIntent.getActivity(getBaseContext(), 0, resultIntent, 0);
+											    PendingIntent resultPendingIntent = PendingIntent.getActivity(getBaseContext(), 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
 											    mBuilder.setContentIntent(resultPendingIntent);
 											    mId++;
 											    mNotificationManager.notify(mId, mBuilder.build());
@@ -584,7 +584,7 @@ public class SettingsActivity extends SherlockActivity  {
 															    // Creates an explicit intent for an Activity in your app
 																Intent resultIntent = new Intent(SettingsActivity.this, MainActivity.class);
 																
-															    PendingIntent resultPendingIntent = PendingIntent.getActivity(getBaseContext(), 0, resultIntent, 0);
+															    PendingIntent resultPendingIntent = PendingIntent.getActivity(getBaseContext(), 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
 															    mBuilder.setContentIntent(resultPendingIntent);
 															    mId++;
 															    mNotificationManager.notify(mId, mBuilder.build());
