@@ -3,8 +3,8 @@
  * across it. onCreate sets the action bar title from a saved language flag and opens the camera
  * only if the device reports one. It then attaches a SurfaceView holder as the preview display.
  * The button handler sets torch or off flash mode and starts or stops the preview. The
- * SurfaceHolder callbacks rebind or stop the preview as the surface comes and goes, and onStop
- * releases the camera.
+ * SurfaceHolder callbacks rebind or stop the preview as the surface comes and goes, onStop
+ * releases the camera and onRestart opens it again.
  */
 package com.dorbelio.hyundaimoldova;
 
@@ -42,8 +42,8 @@ import java.io.IOException;
 public class FlashLightActivity extends SherlockActivity implements
 		SurfaceHolder.Callback {
 	/**
-	 * Opened in onCreate and released in onStop. It stays null when the device has no camera,
-	 * which the click handler checks.
+	 * Opened in onCreate and again in onRestart, released and cleared in onStop. It stays null when
+	 * the device has no camera, which the click handler checks.
 	 */
 	private Camera camera;
 	/**
@@ -57,6 +57,15 @@ public class FlashLightActivity extends SherlockActivity implements
 		super.onStop();
 		if (camera != null) {
 			camera.release();
+			camera = null;
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
+			camera = Camera.open();
 		}
 	}
 
@@ -292,8 +301,10 @@ public class FlashLightActivity extends SherlockActivity implements
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// Stops the preview when the surface goes away, so the camera no longer draws into it. The
-		// camera itself stays open until onStop.
-		camera.stopPreview();
+		// camera itself stays open until onStop; after onStop it is already released.
+		if (camera != null) {
+			camera.stopPreview();
+		}
 		mHolder = null;
 
 	}

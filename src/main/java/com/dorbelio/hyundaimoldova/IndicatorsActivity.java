@@ -24,6 +24,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.text.Html;
 import android.view.Display;
 import android.view.Gravity;
@@ -81,7 +82,7 @@ public class IndicatorsActivity extends SherlockActivity
 	ImageButton previosPressedButton;
 	/**
 	 * Opened in onCreate and onResume, closed in onPause; both the sync callback and reload query
-	 * it.
+	 * it, so the callback opens it again first.
 	 */
 	private DatabaseDataSource datasource;
 	private ProgressDialog loadingDialog;
@@ -202,6 +203,10 @@ public class IndicatorsActivity extends SherlockActivity
 		top = (LinearLayout)findViewById(R.id.indicatorsTop);
 		bottom = (LinearLayout)findViewById(R.id.indicatorsBottom);		
 		
+		// The sync callback below downloads the images on this thread.
+		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+		StrictMode.setThreadPolicy(policy);
+		
 		// Must be opened before either branch below, because both end in reload, which reads the
 		// indicators.
 		datasource = new DatabaseDataSource(this);
@@ -222,12 +227,20 @@ public class IndicatorsActivity extends SherlockActivity
     		client.get("http://autodealer.example/mobileapplication/icons.php", new AsyncHttpResponseHandler() {
     		    @Override
     		    public void onSuccess(String response) {    		    	    
+    		    	// onPause may have closed the database while the list was on its way.
+    		    	datasource.open();
     		    	// Expected response: a JSON object whose keys are numeric ids, each mapping to
     		    	// an object with "date", "image", "image2", "ro" and "ru".
     		    	JSONObject jObject = null;	
     		    	try {
 						jObject = new JSONObject(response);
-					} catch (JSONException e) {}
+					} catch (JSONException e) {
+						// A reply that is not the list changes nothing stored, and the grid is built
+						// from what is stored.
+						reload();
+						loadingDialog.dismiss();
+						return;
+					}
     		    			    		    	
     		    	List<Integer> listOfIds = new ArrayList<Integer>();
     		    	Iterator<?> iter = jObject.keys();
@@ -309,6 +322,14 @@ public class IndicatorsActivity extends SherlockActivity
     		    			datasource.deleteIndicator(indicators.get(i));
     		    	}
     		    	
+    		    	reload();
+    		    	loadingDialog.dismiss();
+    		    }
+    		    
+    		    @Override
+    		    public void onFailure(Throwable error, String content) {
+    		    	// Without the list, the grid is built from what the database already holds.
+    		    	datasource.open();
     		    	reload();
     		    	loadingDialog.dismiss();
     		    }

@@ -200,10 +200,6 @@ public class MapViewActivity extends SherlockFragmentActivity implements Locatio
 			e.printStackTrace();
 		}
 	    if (isNetworkAvailable()) {
-	    	for (int i=0;i < automobiles.size();i++) {
-		    	datasource.deleteCoordinate(automobiles.get(i));
-		    }
-	    	automobiles.clear();
 	    	
 	    	
 	    	AsyncHttpClient client;
@@ -213,10 +209,17 @@ public class MapViewActivity extends SherlockFragmentActivity implements Locatio
 	    		client.get("http://autodealer.example/mobileapplication/cameras.php", new AsyncHttpResponseHandler() {
     	    		 @Override
 	    	            public void onSuccess(String response) {
-
+							// onPause may have closed the database while the list was on its way
+							boolean paused = !datasource.isOpen();
+							datasource.open();
 	    	                JSONArray jObject = null;
 							try {
 								jObject = new JSONArray(response);
+								// the stored cameras give way to the new list only once it has parsed
+								List<MapLocations> stored = datasource.getCoordinatesCodes(type);
+								for (int i=0;i < stored.size();i++) {
+									datasource.deleteCoordinate(stored.get(i));
+								}
 							} catch (JSONException e1) {
 								e1.printStackTrace();
 							}
@@ -267,6 +270,15 @@ public class MapViewActivity extends SherlockFragmentActivity implements Locatio
 							}
 							
 							fitMap(location, type);
+							if (paused) {
+								datasource.close();
+							}
+	    	            }
+
+    	    		 @Override
+	    	            public void onFailure(Throwable error, String content) {
+							// an empty reply does not parse, so the stored cameras are shown
+							onSuccess("");
 	    	            }
     	    	});
 	    		
@@ -276,10 +288,17 @@ public class MapViewActivity extends SherlockFragmentActivity implements Locatio
 		    	client.get("http://autodealer.example/mobileapplication/dealers.php", new AsyncHttpResponseHandler() {
 	    		 @Override
     	            public void onSuccess(String response) {
-
+						// onPause may have closed the database while the list was on its way
+						boolean paused = !datasource.isOpen();
+						datasource.open();
     	                JSONArray jObject = null;
 						try {
 							jObject = new JSONArray(response);
+							// the stored dealers give way to the new list only once it has parsed
+							List<MapLocations> stored = datasource.getCoordinatesCodes(type);
+							for (int i=0;i < stored.size();i++) {
+								datasource.deleteCoordinate(stored.get(i));
+							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
@@ -334,6 +353,15 @@ public class MapViewActivity extends SherlockFragmentActivity implements Locatio
 						}
 						
 						fitMap(location, type);
+						if (paused) {
+							datasource.close();
+						}
+    	            }
+
+	    		 @Override
+    	            public void onFailure(Throwable error, String content) {
+						// an empty reply does not parse, so the stored dealers are shown
+						onSuccess("");
     	            }
 	    	});
 	    	}
@@ -401,6 +429,9 @@ if (location != null) {
 			fitMap(googleMap.getMyLocation(), arg12);
 		}
 	}, 100);
+	if (automobiles.size() == 0) {
+		return;
+	}
 }
 LatLngBounds bounds = b.build();
 CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 300, 300, 5);

@@ -216,11 +216,15 @@ public class UsefullInfoActivity extends SherlockActivity{
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String response) {
+						// onPause may have closed the database while the list was on its way
+						datasource.open();
 						JSONArray jObject = null;
 						try {
 							jObject = new JSONArray(response);
 							
 						} catch (JSONException e) {
+							loadingDialog.dismiss();
+							return;
 						}
 						List<Integer>listOfIds = new ArrayList<Integer>();
 						for(int i=0;i<jObject.length();i++){
@@ -285,6 +289,11 @@ public class UsefullInfoActivity extends SherlockActivity{
 							
 						}
 						adapter.notifyDataSetChanged();
+						loadingDialog.dismiss();
+					}
+
+					@Override
+					public void onFailure(Throwable error, String content) {
 						loadingDialog.dismiss();
 					}
 				});

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class UsefullInfoAdapter extends ArrayAdapter<UsefullInfo> {
@@ -59,13 +59,16 @@ public class UsefullInfoAdapter extends ArrayAdapter<UsefullInfo> {
 			title = currency.title_ru;
 		}
 		holder.title.setText(title);
+		holder.imgView.setImageBitmap(null);
 		if(currency.image!=null && currency.image.length()>4){
 	    	File f=new File(getContext().getFilesDir() + "/" + currency.image);
 	    	if(f.exists()){
 	    	  Bitmap b = null;
 	    	try {
-				b = BitmapFactory.decodeStream(new FileInputStream(f));
-			} catch (FileNotFoundException e) {
+				FileInputStream in = new FileInputStream(f);
+				b = BitmapFactory.decodeStream(in);
+				in.close();
+			} catch (IOException e) {
 			}
 	    	  holder.imgView.setImageBitmap(b);
 	    	}

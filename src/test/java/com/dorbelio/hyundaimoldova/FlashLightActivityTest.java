@@ -1,6 +1,8 @@
 package com.dorbelio.hyundaimoldova;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
@@ -8,6 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.pm.PackageManager;
@@ -28,6 +32,23 @@ public class FlashLightActivityTest {
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, parameters.getFlashMode());
 		flashLight.findViewById(R.id.flashLightSwitch).performClick();
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, parameters.getFlashMode());
+	}
+
+	/** Back on the screen after leaving it, the switch works a camera opened again; the surface may go after the camera was released. */
+	@Test
+	public void theSwitchWorksAfterTheScreenComesBack() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		shadowOf(Camera.open().getParameters()).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
+		ActivityController<FlashLightActivity> controller = Robolectric.buildActivity(FlashLightActivity.class).setup();
+		FlashLightActivity flashLight = controller.get();
+		controller.pause().stop();
+		flashLight.surfaceDestroyed(flashLight.mHolder);
+		controller.restart().resume();
+
+		flashLight.findViewById(R.id.flashLightSwitch).performClick();
+		Camera camera = ReflectionHelpers.getField(flashLight, "camera");
+		assertFalse(shadowOf(camera).isReleased());
+		assertTrue(shadowOf(camera).isPreviewing());
 	}
 
 	/** Without a camera the screen says so, and the switch touches no camera. */

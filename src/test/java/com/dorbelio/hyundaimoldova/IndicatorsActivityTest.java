@@ -1,6 +1,7 @@
 package com.dorbelio.hyundaimoldova;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
@@ -52,6 +55,22 @@ public class IndicatorsActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(NORMAL, color(oil));
 		assertEquals(0, next.topMargin);
+	}
+
+	/** A list that comes after onPause is stored; a failed or broken list leaves the stored grid, and the loading dialog goes. */
+	@Test
+	public void aLateOrFailedListLeavesAGrid() throws Exception {
+		Robolectric.buildActivity(IndicatorsActivity.class).create().start().resume().pause();
+		DatabaseDataSource stored = new DatabaseDataSource(RuntimeEnvironment.getApplication());
+		stored.open();
+		Await.until("the stored list", () -> stored.getIndicators().size() > 0);
+
+		for (String with : new String[] {"error", "page"}) {
+			Await.breakNext("/mobileapplication/icons.php", with);
+			IndicatorsActivity indicators = Robolectric.buildActivity(IndicatorsActivity.class).setup().get();
+			Await.until("the dialog to go", () -> !ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(with, indicators.top.getChildCount() == 0);
+		}
 	}
 
 	private static int color(ImageButton button) {

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -62,6 +63,31 @@ public class MapViewActivityTest {
 		locate(47.0014, 28.8563);
 		AlertDialog warning = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Dvs. sunteți la o distanță mai mică de 100 m față de radarfoto", shadowOf(warning).getMessage().toString());
+	}
+
+	/** With nothing stored and no fix the map opens empty; a list that comes after onPause is stored; a failed or broken list shows the stored places. */
+	@Test
+	public void keepsTheStoredPlacesWhenTheListFails() throws Exception {
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		start(2).pause().stop().destroy();
+		shadowOf(network).setActiveNetworkInfo(online);
+
+		DatabaseDataSource stored = new DatabaseDataSource(RuntimeEnvironment.getApplication());
+		stored.open();
+		for (int type = 1; type <= 2; type++) {
+			final int kind = type;
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapViewActivity.class).putExtra("type", type);
+			Robolectric.buildActivity(MapViewActivity.class, intent).create().start().resume().pause();
+			Await.until("the stored list", () -> stored.getCoordinatesCodes(kind).size() == 3);
+			for (String with : new String[] {"error", "page"}) {
+				Await.breakNext(type == 1 ? "/mobileapplication/dealers.php" : "/mobileapplication/cameras.php", with);
+				MapViewActivity map = start(type).get();
+				Await.until("the stored places", () -> map(map).contains(kind == 1 ? DEALERS[1] : "Cameră: bd. Dacia at 47.001,28.856"));
+				map.finish();
+			}
+		}
 	}
 
 	private static ActivityController<MapViewActivity> start(int type) {
