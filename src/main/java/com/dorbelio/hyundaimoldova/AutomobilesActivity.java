@@ -365,7 +365,9 @@ public class AutomobilesActivity extends SherlockActivity {
 		try {
 			httpResponse = httpClient.execute(httpGet);
 		} catch (ClientProtocolException e) {
+			return;
 		} catch (IOException e) {
+			return;
 		}
 		
 		HttpEntity httpEntity = httpResponse.getEntity();
@@ -374,13 +376,16 @@ public class AutomobilesActivity extends SherlockActivity {
 		try {
 			output = EntityUtils.toString(httpEntity);
 		} catch (org.apache.http.ParseException e) {
+			return;
 		} catch (IOException e) {
+			return;
 		}
 
 		JSONObject jObject = null;
 		try {
 			jObject = new JSONObject(output);
 		} catch (JSONException e) {
+			return;
 		}
 
 		List<Integer> listOfIds = new ArrayList<Integer>();
@@ -552,7 +557,9 @@ public class AutomobilesActivity extends SherlockActivity {
 		try {
 			httpResponse = httpClient.execute(httpGet);
 		} catch (ClientProtocolException e) {
+			return;
 		} catch (IOException e) {
+			return;
 		}
 		HttpEntity httpEntity = httpResponse.getEntity();
 		String output = null;
@@ -560,13 +567,16 @@ public class AutomobilesActivity extends SherlockActivity {
 		try {
 			output = EntityUtils.toString(httpEntity);
 		} catch (org.apache.http.ParseException e) {
+			return;
 		} catch (IOException e) {
+			return;
 		}
 
 		JSONObject jObject = null;
 		 try {
 		jObject = new JSONObject(output);
 		 } catch (JSONException e) {
+			return;
 		 }
 
 		List<Integer> listOfIds = new ArrayList<Integer>();
@@ -618,7 +628,7 @@ public class AutomobilesActivity extends SherlockActivity {
 						 * Images section
 						 */
 
-						JSONObject imgObj = value.optJSONObject("images");
+						JSONObject imgObj = value.getJSONObject("images");
 						String prePath = imgObj.getString("path");
 
 						 Iterator<String> iter2 = imgObj.keys();
@@ -757,7 +767,9 @@ public class AutomobilesActivity extends SherlockActivity {
 		try {
 			httpResponse = httpClient.execute(httpGet);
 		} catch (ClientProtocolException e) {
+			return;
 		} catch (IOException e) {
+			return;
 		}
 		HttpEntity httpEntity = httpResponse.getEntity();
 		String output = null;
@@ -765,7 +777,9 @@ public class AutomobilesActivity extends SherlockActivity {
 		try {
 			output = EntityUtils.toString(httpEntity);
 		} catch (org.apache.http.ParseException e) {
+			return;
 		} catch (IOException e) {
+			return;
 		}
 
 		JSONArray jObject = null;
@@ -773,6 +787,7 @@ public class AutomobilesActivity extends SherlockActivity {
 		try {
 			jObject = new JSONArray(output);
 		} catch (JSONException e) {
+			return;
 		}
 
 		List<Integer> listOfIds = new ArrayList<Integer>();
@@ -847,7 +862,7 @@ public class AutomobilesActivity extends SherlockActivity {
 
 					ArrayList<String> images = new ArrayList<String>();
 
-					JSONObject imgObj = value.optJSONObject("color_images");
+					JSONObject imgObj = value.getJSONObject("color_images");
 
 					 Iterator<String> iter2 = imgObj.keys();
 				     while(iter2.hasNext()){
@@ -989,13 +1004,24 @@ public class AutomobilesActivity extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		datasource.open();
+		// the loading tasks use the database on AsyncTask's serial executor: open and close it there, after them
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				datasource.open();
+			}
+		});
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		datasource.close();
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				datasource.close();
+			}
+		});
 		overridePendingTransition(R.anim.anim_hold, R.anim.left_to_center);
 	}
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class AutomobilesAdapter extends ArrayAdapter<Automobile> {
@@ -104,8 +104,10 @@ public class AutomobilesAdapter extends ArrayAdapter<Automobile> {
 
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(imageFile));
-		} catch (FileNotFoundException e) {
+			FileInputStream stream = new FileInputStream(imageFile);
+			bitmap = BitmapFactory.decodeStream(stream);
+			stream.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		holder.imgView.setImageBitmap(bitmap);

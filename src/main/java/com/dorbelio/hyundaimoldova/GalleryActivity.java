@@ -339,6 +339,11 @@ public class GalleryActivity extends SherlockActivity {
 				     		System.out.println("List images: " + list.size());
 				         }
 	   		 	 }
+
+	            @Override
+	            public void onFailure(Throwable error, String content) {
+	            	loadingDialog.dismiss();
+	            }
 				});
 			}
 		}

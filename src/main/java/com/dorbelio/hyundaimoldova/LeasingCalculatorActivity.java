@@ -29,19 +29,31 @@ public class LeasingCalculatorActivity extends SherlockActivity {
 		EditText nopEdit = (EditText) findViewById(R.id.leasingCalculatorEditNumberOfPayments);
 		TextView result = (TextView) findViewById(R.id.leasingResult);
 
-		float numberOfMoths = Float.valueOf(nopEdit.getText().toString());
-		float procentDeal = 0.01075f;
+		try {
+			float numberOfMoths = Float.valueOf(nopEdit.getText().toString());
+			float procentDeal = 0.01075f;
 
-		float sum = Float.valueOf(sEdit.getText().toString());
-		sum += sum * 0.02f + sum * 0.042f;
-		sum -= Float.valueOf(fpEdit.getText().toString());
-		double top = procentDeal * (Math.pow(1 + procentDeal, numberOfMoths));
-		double bottom = Math.pow(1 + procentDeal, numberOfMoths) - 1;
-		double k = top / bottom;
-		double res = sum * k;
+			float sum = Float.valueOf(sEdit.getText().toString());
+			sum += sum * 0.02f + sum * 0.042f;
+			sum -= Float.valueOf(fpEdit.getText().toString());
+			double top = procentDeal * (Math.pow(1 + procentDeal, numberOfMoths));
+			double bottom = Math.pow(1 + procentDeal, numberOfMoths) - 1;
+			double k = top / bottom;
+			double res = sum * k;
 
-		result.setText(String.format("%.2f", res));
+			result.setText(String.format("%.2f", res));
+		} catch (NumberFormatException e) {
+			// a field left empty: the last result stays until it holds a number again
+		}
+	}
 
+	// an empty field counts as 0
+	private static int valueOf(EditText edit) {
+		try {
+			return Integer.parseInt(edit.getText().toString());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	@Override
@@ -207,11 +219,10 @@ public class LeasingCalculatorActivity extends SherlockActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (Integer.parseInt(sEdit.getText().toString()) - 100 > 0) {
+				if (valueOf(sEdit) - 100 > 0) {
 					sEdit.setText(""
-							+ (Integer.parseInt(sEdit.getText().toString()) - 100));
-					sSlider.setProgress(Integer.parseInt(sEdit.getText()
-							.toString()));
+							+ (valueOf(sEdit) - 100));
+					sSlider.setProgress(valueOf(sEdit));
 				}
 			}
 		});
@@ -221,12 +232,11 @@ public class LeasingCalculatorActivity extends SherlockActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (Integer.parseInt(sEdit.getText().toString()) + 100 <= sSlider
+				if (valueOf(sEdit) + 100 <= sSlider
 						.getMax()) {
 					sEdit.setText(""
-							+ (Integer.parseInt(sEdit.getText().toString()) + 100));
-					sSlider.setProgress(Integer.parseInt(sEdit.getText()
-							.toString()));
+							+ (valueOf(sEdit) + 100));
+					sSlider.setProgress(valueOf(sEdit));
 				}
 			}
 		});
@@ -236,11 +246,10 @@ public class LeasingCalculatorActivity extends SherlockActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (Integer.parseInt(fpEdit.getText().toString()) - 100 > 0) {
+				if (valueOf(fpEdit) - 100 > 0) {
 					fpEdit.setText(""
-							+ (Integer.parseInt(fpEdit.getText().toString()) - 100));
-					fpSlider.setProgress(Integer.parseInt(fpEdit.getText()
-							.toString()));
+							+ (valueOf(fpEdit) - 100));
+					fpSlider.setProgress(valueOf(fpEdit));
 				}
 			}
 		});
@@ -250,12 +259,11 @@ public class LeasingCalculatorActivity extends SherlockActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (Integer.parseInt(fpEdit.getText().toString()) + 100 <= fpSlider
+				if (valueOf(fpEdit) + 100 <= fpSlider
 						.getMax()) {
 					fpEdit.setText(""
-							+ (Integer.parseInt(fpEdit.getText().toString()) + 100));
-					fpSlider.setProgress(Integer.parseInt(fpEdit.getText()
-							.toString()));
+							+ (valueOf(fpEdit) + 100));
+					fpSlider.setProgress(valueOf(fpEdit));
 				}
 			}
 		});
@@ -265,11 +273,10 @@ public class LeasingCalculatorActivity extends SherlockActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (Integer.parseInt(nopEdit.getText().toString()) - 12 >= 12) {
+				if (valueOf(nopEdit) - 12 >= 12) {
 					nopEdit.setText(""
-							+ (Integer.parseInt(nopEdit.getText().toString()) - 12));
-					nopSlider.setProgress(Integer.parseInt(nopEdit.getText()
-							.toString()) - 12);
+							+ (valueOf(nopEdit) - 12));
+					nopSlider.setProgress(valueOf(nopEdit) - 12);
 				}
 			}
 		});
@@ -279,12 +286,11 @@ public class LeasingCalculatorActivity extends SherlockActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (Integer.parseInt(nopEdit.getText().toString()) <= nopSlider
+				if (valueOf(nopEdit) <= nopSlider
 						.getMax()) {
 					nopEdit.setText(""
-							+ (Integer.parseInt(nopEdit.getText().toString()) + 12));
-					nopSlider.setProgress(Integer.parseInt(nopEdit.getText()
-							.toString()) - 12);
+							+ (valueOf(nopEdit) + 12));
+					nopSlider.setProgress(valueOf(nopEdit) - 12);
 				}
 			}
 		});

@@ -216,10 +216,13 @@ public class PDFsActivity extends SherlockActivity {
             
             @Override
             public void onSuccess(String response) {
+                datasource.open();
                 JSONObject jObject = null;
                 try {
                     jObject = new JSONObject(response);
                 } catch (JSONException e) {
+                    loadingDialog.dismiss();
+                    return;
                 }
                 Iterator<String> iter = jObject.keys();
                 while (iter.hasNext()) {
@@ -308,6 +311,11 @@ public class PDFsActivity extends SherlockActivity {
                 if (currentOperation == 0) {
                     loadingDialog.dismiss();
                 }
+            }
+            
+            @Override
+            public void onFailure(Throwable error, String content) {
+                loadingDialog.dismiss();
             }
         });
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class PDFsAdapter extends ArrayAdapter<Automobile> {
@@ -50,14 +50,16 @@ public class PDFsAdapter extends ArrayAdapter<Automobile> {
         }
         
         Automobile automob = data.get(position);
-        holder.txtName.setText(automob.name_ru);
+        holder.txtName.setText(context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? automob.name_ro : automob.name_ru);
         
         File f= new File (getContext().getFilesDir()+"/"+automob.image);
         
         Bitmap b = null;
         try {
-            b = BitmapFactory.decodeStream(new FileInputStream(f));
-        } catch (FileNotFoundException e) {
+            FileInputStream stream = new FileInputStream(f);
+            b = BitmapFactory.decodeStream(stream);
+            stream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         

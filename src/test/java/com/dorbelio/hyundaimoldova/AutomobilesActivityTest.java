@@ -10,15 +10,18 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -27,6 +30,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -184,6 +188,48 @@ public class AutomobilesActivityTest {
 		Intent call = shadowOf(car).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:+37322000701", call.getDataString());
+	}
+
+	/**
+	 * A tab whose reply is an error page or an HTTP error hides its dialog and lists nothing; a tab
+	 * paused while it loads still stores and lists its cars, and loads the next tab once resumed.
+	 */
+	@Test
+	public void aBadReplyOrAPauseWhileLoadingLeavesTheTabsWorking() throws Exception {
+		Await.breakNext("/mobileapplication/auto.php", "page");
+		AutomobilesActivity broken = Robolectric.buildActivity(AutomobilesActivity.class).setup().get();
+		Await.until("the dialog hidden", () -> !ShadowDialog.getLatestDialog().isShowing());
+		for (String[] tab : new String[][] {{"stock.php", "page"}, {"used.php", "error"}}) {
+			Await.breakNext("/mobileapplication/" + tab[0], tab[1]);
+			broken.findViewById(tab[0].equals("stock.php") ? R.id.automobilesStoreButton : R.id.automobilesUsedButton).performClick();
+			Await.until("the dialog hidden", () -> !ShadowDialog.getLatestDialog().isShowing());
+		}
+		assertEquals(0, ((ListView) broken.findViewById(R.id.automobilesListView)).getCount());
+
+		// the loading task waits on AsyncTask's serial executor until the screen is paused
+		final CountDownLatch held = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		ActivityController<AutomobilesActivity> paused = Robolectric.buildActivity(AutomobilesActivity.class).setup().pause();
+		held.countDown();
+		ListView list = (ListView) paused.get().findViewById(R.id.automobilesListView);
+		assertEquals(3, rows(list, 1, 3).size());
+		closesItsFiles(list);
+		paused.resume().get().findViewById(R.id.automobilesStoreButton).performClick();
+		assertEquals(2, rows(list, 2, 2).size());
+	}
+
+	/** Showing a row many times leaves no image file open. */
+	static void closesItsFiles(ListView list) {
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 300; i++) {
+			list.getAdapter().getView(0, null, list);
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 100);
 	}
 
 	/** The names of the list's rows, once it shows count cars of the tab's category. */

@@ -38,4 +38,12 @@ public class GalleryActivityTest {
 		// Robolectric's MediaStore.Images.Media.insertImage returns null (a host limit), so the error dialog shows.
 		assertEquals("Произошла ошибка", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
+
+	/** A failing wall.php closes the loading dialog. */
+	@Test
+	public void aFailedIndexClosesTheLoadingDialog() throws Exception {
+		Await.breakNext("/mobileapplication/wall.php", "error");
+		final GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, AutomobilesActivityTest.tile("Галерея")).setup().get();
+		Await.until("the dialog dismissed", () -> !gallery.loadingDialog.isShowing());
+	}
 }

@@ -34,6 +34,24 @@ public class LeasingCalculatorActivityTest {
 		assertEquals(payment(10100, 2000, 24), text(calculator, R.id.leasingResult));
 	}
 
+	/** An emptied field counts as 0 for its own ± buttons; while another field is empty the result stays. */
+	@Test
+	public void anEmptiedFieldLeavesTheButtonsWorking() {
+		LeasingCalculatorActivity calculator = Robolectric.buildActivity(LeasingCalculatorActivity.class).setup().get();
+		((TextView) calculator.findViewById(R.id.leasingCalculatorEditSum)).setText("");
+		calculator.findViewById(R.id.sumButtonPlus).performClick();
+		assertEquals("100", text(calculator, R.id.leasingCalculatorEditSum));
+		((TextView) calculator.findViewById(R.id.leasingCalculatorEditNumberOfPayments)).setText("");
+		String result = text(calculator, R.id.leasingResult);
+		calculator.findViewById(R.id.sumButtonPlus).performClick();
+		assertEquals("200", text(calculator, R.id.leasingCalculatorEditSum));
+		assertEquals(result, text(calculator, R.id.leasingResult));
+		calculator.findViewById(R.id.numOfPaymentsButtonMinus).performClick();
+		calculator.findViewById(R.id.numOfPaymentsButtonPlus).performClick();
+		assertEquals("12", text(calculator, R.id.leasingCalculatorEditNumberOfPayments));
+		assertEquals(payment(200, 100, 12), text(calculator, R.id.leasingResult));
+	}
+
 	/** S = sum · 1.062 − first payment, r = 1.075 % a month: S·r(1+r)^n / ((1+r)^n − 1). */
 	private static String payment(double sum, double first, int months) {
 		double s = sum * 1.062 - first, r = 0.01075, f = Math.pow(1 + r, months);
