@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class GuysAdapter extends ArrayAdapter<Guy> {
@@ -63,8 +63,10 @@ public class GuysAdapter extends ArrayAdapter<Guy> {
         File f = new File(getContext().getFilesDir() + "/" + currency.photo);
 		Bitmap b = null;
 		try {
-			b = BitmapFactory.decodeStream(new FileInputStream(f));
-		} catch (FileNotFoundException e) {
+			FileInputStream stream = new FileInputStream(f);
+			b = BitmapFactory.decodeStream(stream);
+			stream.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		holder.imgView.setImageBitmap(b);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class NewsAdapter extends ArrayAdapter<News>{
@@ -68,8 +68,10 @@ public class NewsAdapter extends ArrayAdapter<News>{
   		if (file.exists()){
   			Bitmap bitmap = null;
   			try {
-  				bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
-  			} catch (FileNotFoundException e) {
+  				FileInputStream stream = new FileInputStream(file);
+  				bitmap = BitmapFactory.decodeStream(stream);
+  				stream.close();
+  			} catch (IOException e) {
   			}
   			holder.imgView.setImageBitmap(bitmap);
   		}

@@ -43,6 +43,7 @@ public class GuysActivityTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertRow(list, "Victor Ceban", "+37322000201");
 		assertTrue(new File(app.getFilesDir(), ((Guy) list.getAdapter().getItem(0)).photo).length() > 0);
+		AutomobilesActivityTest.closesItsFiles(list);
 
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		GuysActivity offline = Robolectric.buildActivity(GuysActivity.class, intent).setup().get();

@@ -43,6 +43,7 @@ public class NewsActivityTest {
 		Await.until("the news", () -> list.getAdapter().getCount() == 2);
 		assertRow(list, 0, "Ziua ușilor deschise");
 		assertRow(list, 1, "Un nou showroom deschis");
+		AutomobilesActivityTest.closesItsFiles(list);
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent opened = shadowOf(news).getNextStartedActivity();
