@@ -367,7 +367,6 @@ public class MapViewActivity extends SherlockFragmentActivity implements Locatio
 	    	}
 	    	return;
 	    } else {
-	    	automobiles = datasource.getCoordinatesCodes(type);
 			for (int i=0; i< automobiles.size(); i++) {
 		        MapLocations loc = automobiles.get(i);
 		        double latitude = loc.latitude;
