@@ -31,6 +31,11 @@ public class KeptReplies {
 		Shadow.invokeConstructor(AsyncHttpResponseHandler.class, real);
 	}
 
+	/** The response handler of the request made last. */
+	static AsyncHttpResponseHandler last() {
+		return (AsyncHttpResponseHandler) kept.get(kept.size() - 1);
+	}
+
 	@Resetter
 	public static void reset() {
 		kept.clear();

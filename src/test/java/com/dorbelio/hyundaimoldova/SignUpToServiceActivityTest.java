@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +25,6 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignUpToServiceActivityTest {
@@ -124,17 +121,9 @@ public class SignUpToServiceActivityTest {
 		Await.breakNext("/mobileapplication/servicereceiver.php", "page");
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		activity.findViewById(R.id.signUpToServiceSendButton).performClick();
-		lastReply().sendFailureMessage(0, null, null, new SocketTimeoutException());
+		KeptReplies.last().sendFailureMessage(0, null, null, new SocketTimeoutException());
 		Await.until("the result dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != before);
 		assertEquals("Eroare la trimiterea datelor la server", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-	}
-
-	/** The response handler of the request made last (KeptReplies keeps them all). */
-	static AsyncHttpResponseHandler lastReply() throws Exception {
-		Field kept = KeptReplies.class.getDeclaredField("kept");
-		kept.setAccessible(true);
-		List<?> replies = (List<?>) kept.get(null);
-		return (AsyncHttpResponseHandler) replies.get(replies.size() - 1);
 	}
 
 	/** The request of that kind that the stub server recorded with the marker in it. */

@@ -95,7 +95,7 @@ public class SignUpToTestDriveActivityTest {
 		}
 		Await.breakNext("/test_drive/index.php", "error");
 		activity.findViewById(R.id.signUpToTestDriveSendButton).performClick();
-		SignUpToServiceActivityTest.lastReply().sendFailureMessage(0, null, null, new SocketTimeoutException());
+		KeptReplies.last().sendFailureMessage(0, null, null, new SocketTimeoutException());
 		Await.until("both failures", () -> ShadowToast.shownToastCount() == 2);
 		assertEquals("Eroare la trimiterea datelor la server", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
