@@ -91,7 +91,7 @@ public class ClubEditProfile extends SherlockActivity {
 		this.getSupportActionBar().setTitle("");
 	    
 	    TextView title = (TextView)customNav.findViewById(R.id.title);
-		title.setText(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Înapoi":"Назад");
+		title.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Înapoi":"Назад");
 		
 		LinearLayout back_button = (LinearLayout)customNav.findViewById(R.id.back);
 		back_button.setOnClickListener(new OnClickListener() {
@@ -116,10 +116,10 @@ public class ClubEditProfile extends SherlockActivity {
 		phone = user.phone;
 		
 		TextView tv = (TextView)findViewById(R.id.textView2);
-		tv.setText(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"DATE PRINCIPALE":"ОБЩИЕ ДАННЫЕ");
+		tv.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"DATE PRINCIPALE":"ОБЩИЕ ДАННЫЕ");
 		
 		TextView tv1 = (TextView)findViewById(R.id.textView07);
-		tv1.setText(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"AUTOMOBILE":"АВТОМОБИЛИ");
+		tv1.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"AUTOMOBILE":"АВТОМОБИЛИ");
 		
 		final TextView photoLeft = (TextView)findViewById(R.id.photoLeft);
 		final ImageView photoRight = (ImageView)findViewById(R.id.photoRight);
@@ -158,12 +158,12 @@ public class ClubEditProfile extends SherlockActivity {
 		}
 		
 		final Button b = (Button)findViewById(R.id.updateButton);
-		b.setText(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Actualizează profilul":"Обновить профиль");
+		b.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Actualizează profilul":"Обновить профиль");
 		b.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if(phone.length() < 6 && phone.matches("[0-9+]+")) {
-						Toast toast = Toast.makeText(getApplicationContext(), getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Telefonul incorect":"Не верный телефон.", Toast.LENGTH_SHORT); 
+						Toast toast = Toast.makeText(getApplicationContext(), getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Telefonul incorect":"Не верный телефон.", Toast.LENGTH_SHORT); 
 						toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 						toast.show();
 						return;
@@ -193,16 +193,16 @@ public class ClubEditProfile extends SherlockActivity {
 					        	user = datasource.insertAccount(user.name, user.email, phone, user.birthday!=null?user.birthday:"", user.password, user.auto, user.vin, user.active, user.banned, user.in_club, user.blocked, null);
 					        	
 					        	new AlertDialog.Builder(ClubEditProfile.this)
-	                    		.setTitle(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Resultatul":"Резльтат")
-	                    		.setMessage(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Profilul Dvs. a fost cu succes actualizat":"Обновление произошло успешно")
+	                    		.setTitle(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Resultatul":"Резльтат")
+	                    		.setMessage(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Profilul Dvs. a fost cu succes actualizat":"Обновление произошло успешно")
 	                    		.setPositiveButton("OK",new DialogInterface.OnClickListener() {
 		                    		public void onClick(DialogInterface dialog, int which) {}
 	                    		}).show();
 					        }
 					        else {					        	
 					        	new AlertDialog.Builder(ClubEditProfile.this)
-	                    		.setTitle(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Resultatul":"Резльтат")
-	                    		.setMessage(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Uresolved error":"Неизвестная ошибка")
+	                    		.setTitle(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Resultatul":"Резльтат")
+	                    		.setMessage(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Uresolved error":"Неизвестная ошибка")
 	                    		.setPositiveButton("OK",new DialogInterface.OnClickListener() {
 	                    		public void onClick(DialogInterface dialog, int which) {}
 	                    		}).show();
@@ -218,9 +218,9 @@ public class ClubEditProfile extends SherlockActivity {
 			@Override
 			public void onClick(View v) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(ClubEditProfile.this);
-				builder.setMessage(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Confirmați ieșire din cabinet":"Подтвердите выход из кабинета")
-					     .setTitle(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Confirmație":"Подтверждение")
-					     .setPositiveButton(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Confirmare":"Подтверждение", new DialogInterface.OnClickListener() {
+				builder.setMessage(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Confirmați ieșire din cabinet":"Подтвердите выход из кабинета")
+					     .setTitle(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Confirmație":"Подтверждение")
+					     .setPositiveButton(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Confirmare":"Подтверждение", new DialogInterface.OnClickListener() {
 					         public void onClick(DialogInterface dialog, int id) {
 					        	exit = true;
 					        	datasource.deleteAccount(user);
@@ -229,7 +229,7 @@ public class ClubEditProfile extends SherlockActivity {
 					 			if(ClubActivity.activity != null) ClubActivity.activity.finish();
 					         }
 					     })
-					     .setNegativeButton(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Anulare":"Отмена", new DialogInterface.OnClickListener() {
+					     .setNegativeButton(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Anulare":"Отмена", new DialogInterface.OnClickListener() {
 					         public void onClick(DialogInterface dialog, int id) {
 					         }
 					     });
@@ -245,7 +245,7 @@ public class ClubEditProfile extends SherlockActivity {
 			public void onClick(View v) {
 								AlertDialog.Builder alert = new AlertDialog.Builder(ClubEditProfile.this);
 
-								alert.setTitle(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Telefon":"Телефон");
+								alert.setTitle(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Telefon":"Телефон");
 
 								// Set an EditText view to get user input 
 								final EditText input = new EditText(ClubEditProfile.this);
@@ -259,7 +259,7 @@ public class ClubEditProfile extends SherlockActivity {
 								  }
 								});
 
-								alert.setNegativeButton(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Anulare":"Отмена", new DialogInterface.OnClickListener() {
+								alert.setNegativeButton(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Anulare":"Отмена", new DialogInterface.OnClickListener() {
 								  public void onClick(DialogInterface dialog, int whichButton) {
 								    // Canceled.
 								  }
@@ -275,7 +275,7 @@ public class ClubEditProfile extends SherlockActivity {
 
 								AlertDialog.Builder alert = new AlertDialog.Builder(ClubEditProfile.this);
 
-								alert.setTitle(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Telefon":"Телефон");
+								alert.setTitle(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Telefon":"Телефон");
 
 								// Set an EditText view to get user input 
 								final EditText input = new EditText(ClubEditProfile.this);
@@ -289,7 +289,7 @@ public class ClubEditProfile extends SherlockActivity {
 								  }
 								});
 
-								alert.setNegativeButton(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Anulare":"Отмена", new DialogInterface.OnClickListener() {
+								alert.setNegativeButton(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Anulare":"Отмена", new DialogInterface.OnClickListener() {
 								  public void onClick(DialogInterface dialog, int whichButton) {
 								    // Canceled.
 								  }
@@ -303,10 +303,10 @@ public class ClubEditProfile extends SherlockActivity {
 		 exit = false;
 		 
 		 TextView nameLeft = (TextView)findViewById(R.id.nameLeft);
-			nameLeft.setText(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Numele și Prenumele":"ФИО");
-			phoneLeft.setText(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Telefon":"Телефон");
-			photoLeft.setText(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Foto":"Фото");
-			SpannableString content = new SpannableString(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"IEȘIRE":"ВЫХОД");
+			nameLeft.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Numele și Prenumele":"ФИО");
+			phoneLeft.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Telefon":"Телефон");
+			photoLeft.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Foto":"Фото");
+			SpannableString content = new SpannableString(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"IEȘIRE":"ВЫХОД");
 			content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
 			b1.setText(content);
 	}
@@ -472,7 +472,7 @@ public class ClubEditProfile extends SherlockActivity {
 			l1.setOrientation(LinearLayout.HORIZONTAL);
 			l1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (40.0f * scale + 0.5f)));
 			TextView left = new TextView(this);
-			left.setText(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Automobil":"Автомобиль");
+			left.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Automobil":"Автомобиль");
 			LayoutParams lp1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 			lp1.setMargins((int) (15.0f * scale + 0.5f), 0, 0, 0);
 			left.setLayoutParams(lp1);
@@ -527,7 +527,7 @@ public class ClubEditProfile extends SherlockActivity {
 			l12.setOrientation(LinearLayout.HORIZONTAL);
 			l12.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (40.0f * scale + 0.5f)));
 			TextView left2 = new TextView(this);
-			left2.setText(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"An fabricație":"Год выпуска");
+			left2.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"An fabricație":"Год выпуска");
 			LayoutParams lp7 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 			lp7.setMargins((int) (15.0f * scale + 0.5f), 0, 0, 0);
 			left2.setLayoutParams(lp7);
@@ -555,7 +555,7 @@ public class ClubEditProfile extends SherlockActivity {
 			l13.setOrientation(LinearLayout.HORIZONTAL);
 			l13.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (40.0f * scale + 0.5f)));
 			TextView left3 = new TextView(this);
-			left3.setText(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Următor raport tehnic":"Следующее ТО");
+			left3.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Următor raport tehnic":"Следующее ТО");
 			LayoutParams lp10 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 			lp10.setMargins((int) (15.0f * scale + 0.5f), 0, 0, 0);
 			left3.setLayoutParams(lp10);
@@ -586,7 +586,7 @@ public class ClubEditProfile extends SherlockActivity {
 			Button b = new Button(this);
 			b.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 			b.setTextColor(Color.WHITE);
-			b.setText(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Șterge":"Удалить");
+			b.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Șterge":"Удалить");
 			b.setBackgroundResource(R.drawable.button_with_rounded_corners);
 			LayoutParams lp14 = new LinearLayout.LayoutParams((int) (200 * scale + 0.5f), LayoutParams.MATCH_PARENT);
 			b.setLayoutParams(lp14);
@@ -621,7 +621,7 @@ public class ClubEditProfile extends SherlockActivity {
 						}
 		        	    else {
 		        	    	AlertDialog.Builder alert = new AlertDialog.Builder(ClubEditProfile.this);
-							alert.setMessage(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Nu puteti elemina ultimul Dvs. automobil":"Вы не можете удалить Ваш последний автомобиль")
+							alert.setMessage(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Nu puteti elemina ultimul Dvs. automobil":"Вы не можете удалить Ваш последний автомобиль")
 							.setNegativeButton("OK",new DialogInterface.OnClickListener() {
 		                   	public void onClick(DialogInterface dialog, int whichButton) {}}).show();
 		        	    }
@@ -651,21 +651,21 @@ public class ClubEditProfile extends SherlockActivity {
 			final EditText name = (EditText)textEntryView.findViewById(R.id.editTextName);
 			name.setHint("Hyundai Elantra");
 			final EditText vin = (EditText)textEntryView.findViewById(R.id.editTextVin);
-			vin.setHint(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Ultimele 6 cifre":"Последние 6 цифр");
+			vin.setHint(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Ultimele 6 cifre":"Последние 6 цифр");
 			final EditText year = (EditText)textEntryView.findViewById(R.id.editTextYear);
 			year.setHint("2012");
 			TextView tv = (TextView)textEntryView.findViewById(R.id.modelAuto);
-			tv.setText(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Modelul automobilului":"Модель автомобиля");
+			tv.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Modelul automobilului":"Модель автомобиля");
 			TextView tv1 = (TextView)textEntryView.findViewById(R.id.yearCar);
-			tv1.setText(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Anul de producție":"Год выпуска");
+			tv1.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Anul de producție":"Год выпуска");
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setView(textEntryView)
 			.setCancelable(false)
-			.setTitle(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Adaugă automobil":"Добавить автомобиль")
-			.setPositiveButton(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Adaugă":"Добавить", new DialogInterface.OnClickListener() {
+			.setTitle(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Adaugă automobil":"Добавить автомобиль")
+			.setPositiveButton(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Adaugă":"Добавить", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {}
 			})
-			.setNegativeButton(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Anulare":"Отмена", new DialogInterface.OnClickListener() {
+			.setNegativeButton(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Anulare":"Отмена", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {}
 			});
 			
@@ -675,19 +675,19 @@ public class ClubEditProfile extends SherlockActivity {
 				@Override
 				public void onClick(View v) {
 					if(name.getText().toString().length() < 3) {
-						Toast toast = Toast.makeText(getApplicationContext(), getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Model automobilului incorect":"Не верная модель автомобиля.", Toast.LENGTH_SHORT); 
+						Toast toast = Toast.makeText(getApplicationContext(), getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Model automobilului incorect":"Не верная модель автомобиля.", Toast.LENGTH_SHORT); 
 						toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 						toast.show();
 						return;
 					}
 					else if(vin.getText().toString().length() < 6) {
-						Toast toast = Toast.makeText(getApplicationContext(), getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"VIN codul incorect":"Не верный VIN номер.", Toast.LENGTH_SHORT); 
+						Toast toast = Toast.makeText(getApplicationContext(), getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"VIN codul incorect":"Не верный VIN номер.", Toast.LENGTH_SHORT); 
 						toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 						toast.show();
 						return;
 					}
 					else if(year.getText().toString().length() != 4 && year.getText().toString().matches("\\d+")) {
-						Toast toast = Toast.makeText(getApplicationContext(), getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Incorect an de lansare":"Не верный год выпуска.", Toast.LENGTH_SHORT); 
+						Toast toast = Toast.makeText(getApplicationContext(), getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Incorect an de lansare":"Не верный год выпуска.", Toast.LENGTH_SHORT); 
 						toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 						toast.show();
 						return;
@@ -730,7 +730,7 @@ public class ClubEditProfile extends SherlockActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if(exit) setResult(20101);
-		else setResult(0);
+		else setResult(RESULT_CANCELED);
 	}
 	
 	@Override

@@ -516,7 +516,7 @@ public class SSettingsLoginActivity extends SherlockActivity {
     
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 1075) {
+        if (requestCode == REQUEST_ULOGIN) {
             // uLogin
             HashMap<String, String> userdata = (HashMap<String, String>) intent.getSerializableExtra("com.ulogin.sdk.userdata");
 

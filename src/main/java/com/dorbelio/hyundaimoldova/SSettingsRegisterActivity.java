@@ -480,7 +480,7 @@ public class SSettingsRegisterActivity extends SherlockActivity {
 						birthday = userdata.get("bdate");
 					}
 					break;
-				case 0:
+				case RESULT_CANCELED:
 					// авторизация отменена или завершилась ошибкой; результат не используется
 					userdata.get("error").equals("canceled");
 					break;
