@@ -169,7 +169,7 @@ public class ClubActivity extends SherlockActivity {
 		
 		TextView title = (TextView) customNav.findViewById(R.id.title);
 
-        boolean lang1 = getBaseContext().getSharedPreferences("MyPreferences", getBaseContext().MODE_PRIVATE).getBoolean("lang", true);
+        boolean lang1 = getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true);
         
 		title.setText(lang1 ?
         		"Înapoi" :     		 
@@ -214,7 +214,7 @@ public class ClubActivity extends SherlockActivity {
 	  			view.setSelected(true);
 	  			
 	  			Intent myIntent = new Intent(getBaseContext(), WebViewActivity.class);
-	  			myIntent.putExtra("htmlstring", getBaseContext().getSharedPreferences("MyPreferences", getBaseContext().MODE_PRIVATE).getBoolean("lang", true)? (((News)adapter.getItem(position)).text_ro):(((News)adapter.getItem(position)).text_ru));
+	  			myIntent.putExtra("htmlstring", getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)? (((News)adapter.getItem(position)).text_ro):(((News)adapter.getItem(position)).text_ru));
 	  			myIntent.putExtra("title", (((News)adapter.getItem(position)).title_ru));
 	  			startActivity(myIntent);
 	  		}
@@ -307,8 +307,8 @@ public class ClubActivity extends SherlockActivity {
 	    Button logInbutton = (Button)findViewById(R.id.clubButtonLogin);
 	    Button registerButton = (Button)findViewById(R.id.clubButtonRegister);
 	    
-	    logInbutton.setText(getBaseContext().getSharedPreferences("MyPreferences", getBaseContext().MODE_PRIVATE).getBoolean("lang", true)?"Intrare":"Вход");
-	    registerButton.setText(getBaseContext().getSharedPreferences("MyPreferences", getBaseContext().MODE_PRIVATE).getBoolean("lang", true)?"Înregistrare":"Регистрация");
+	    logInbutton.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Intrare":"Вход");
+	    registerButton.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Înregistrare":"Регистрация");
 	    
 	    if (datasource.getProfile() != null) {
 	    	logInbutton.setEnabled(false);

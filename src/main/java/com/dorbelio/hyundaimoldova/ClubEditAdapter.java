@@ -110,12 +110,12 @@ public class ClubEditAdapter  extends BaseAdapter{
             	View v = adapter.getView(position - 1, convertView, parent);
             	v.setBackgroundColor(Color.WHITE);
             	TextView tv = ((TextView) v.findViewById(R.id.clubEditProfileRowName));
-            	if (tv != null && tv.getText().toString().equalsIgnoreCase((context.getSharedPreferences("MyPreferences", context.MODE_PRIVATE).getBoolean("lang", true)?"Sterge":"Удалить"))) {
+            	if (tv != null && tv.getText().toString().equalsIgnoreCase((context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Sterge":"Удалить"))) {
             		v.setBackgroundColor(Color.TRANSPARENT);
             		tv.setGravity(Gravity.CENTER);
             	}
             	else if (tv != null) {
-            		if (tv.getText().toString().equalsIgnoreCase((context.getSharedPreferences("MyPreferences", context.MODE_PRIVATE).getBoolean("lang", true)?"Telefon":"Телефон"))) {
+            		if (tv.getText().toString().equalsIgnoreCase((context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Telefon":"Телефон"))) {
             			TextView tv2 = (((TextView) v.findViewById(R.id.clubEditProfileRowValue)));
             			if (tv2 != null) tv2.setTextColor(Color.BLACK);
             		}

@@ -289,7 +289,7 @@ public class SSettingsLoginActivity extends SherlockActivity {
 	            					 SimpleDateFormat sdf=new SimpleDateFormat("dd/MM/yyyy", Locale.US);
 	            					 next_to = sdf.format(date);
 	            					 
-	            					 NotificationManager notificationManager = (NotificationManager)getApplicationContext().getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+	            					 NotificationManager notificationManager = (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 	            					 notificationManager.cancelAll();
 	            		        	
 	            		        	Calendar calendar = Calendar.getInstance();
@@ -629,7 +629,7 @@ public class SSettingsLoginActivity extends SherlockActivity {
         	            					 SimpleDateFormat sdf=new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         	            					 next_to = sdf.format(date);
         	            					 
-        	            					 NotificationManager notificationManager = (NotificationManager)getApplicationContext().getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+        	            					 NotificationManager notificationManager = (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         	            					 notificationManager.cancelAll();
         	            		        	
         	            		        	Calendar calendar = Calendar.getInstance();
