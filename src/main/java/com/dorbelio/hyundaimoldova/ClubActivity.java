@@ -147,7 +147,7 @@ public class ClubActivity extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.clubactivitylayout);
 		
-		LayoutInflater inflater = (LayoutInflater)  LayoutInflater.from(this);
+		LayoutInflater inflater = LayoutInflater.from(this);
 		
 		View customNav = inflater.inflate(R.layout.actionbar_custom_view_home, null);
 		
@@ -214,8 +214,8 @@ public class ClubActivity extends SherlockActivity {
 	  			view.setSelected(true);
 	  			
 	  			Intent myIntent = new Intent(getBaseContext(), WebViewActivity.class);
-	  			myIntent.putExtra("htmlstring", getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)? (((News)adapter.getItem(position)).text_ro):(((News)adapter.getItem(position)).text_ru));
-	  			myIntent.putExtra("title", (((News)adapter.getItem(position)).title_ru));
+	  			myIntent.putExtra("htmlstring", getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)? (adapter.getItem(position).text_ro):(adapter.getItem(position).text_ru));
+	  			myIntent.putExtra("title", (adapter.getItem(position).title_ru));
 	  			startActivity(myIntent);
 	  		}
 	  	});
@@ -526,7 +526,7 @@ public class ClubActivity extends SherlockActivity {
 		if (datasource.getProfile() != null) {
 			MenuInflater inflater = getSupportMenuInflater();
 	        inflater.inflate(R.layout.club_edit_button, menu);
-	        editButton = (MenuItem)menu.findItem(R.id.edit_club_button);
+	        editButton = menu.findItem(R.id.edit_club_button);
 	        editButton.setEnabled(false);
 		}
         return super.onCreateOptionsMenu(menu);

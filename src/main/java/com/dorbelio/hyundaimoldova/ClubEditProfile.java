@@ -414,7 +414,7 @@ public class ClubEditProfile extends SherlockActivity {
 	        }
 	        else if(requestCode == PIC_CROP)
 	        {
-	    	 bitMap = (Bitmap) data.getExtras().getParcelable("data");
+	    	 bitMap = data.getExtras().getParcelable("data");
 	    	 ImageView img = (ImageView)findViewById(R.id.photoRight);
 	    	 img.setImageBitmap(bitMap);
 	        }
