@@ -83,16 +83,16 @@ public class SSettingsActivity extends SherlockActivity {
 		datasource = new DatabaseDataSource(this);
 		datasource.open();
 		
-		ArrayList<SettingsRow> products = new ArrayList<SettingsRow>();
+		ArrayList<SettingsRow> rows = new ArrayList<SettingsRow>();
 		
 		ListView listView = (ListView) findViewById(R.id.listView1);
 		
-		adapter = new AboutAppAdapter (this, R.layout.settings_row_switch, products);
+		adapter = new AboutAppAdapter (this, R.layout.settings_row_switch, rows);
 		
 		listView.setAdapter(adapter);
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-		    public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+		    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		    	
 		    	view.setSelected(true);
 		    	
@@ -201,15 +201,15 @@ public class SSettingsActivity extends SherlockActivity {
 		Context context;
 		ArrayList<SettingsRow> data = null;
 
-		public AboutAppAdapter(Context context, int layoutResourceId, ArrayList<SettingsRow> products) {
-			super(context, layoutResourceId, products);
+		public AboutAppAdapter(Context context, int layoutResourceId, ArrayList<SettingsRow> rows) {
+			super(context, layoutResourceId, rows);
 
 			// allow all operations on the main thread
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 
 			this.context = context;
-			data = products;
+			data = rows;
 		}
 		
 		@Override                                                                           
@@ -222,7 +222,7 @@ public class SSettingsActivity extends SherlockActivity {
 			View row = convertView;
 			SettingsHolder holder;
 
-			final SettingsRow automob = data.get(position);
+			final SettingsRow setting = data.get(position);
 
 			if (row == null) {
 
@@ -240,17 +240,17 @@ public class SSettingsActivity extends SherlockActivity {
 				holder = (SettingsHolder) row.getTag();
 			}
 
-			holder.txt.setText(automob.left);
+			holder.txt.setText(setting.left);
 			holder.txt.setTextColor(Color.BLACK);
 			
-			if(automob.type == 1) {
+			if(setting.type == 1) {
 				holder.swt.setVisibility(View.GONE);
 				holder.imv.setVisibility(View.VISIBLE);
 			}
 			else {
 				holder.swt.setVisibility(View.VISIBLE);
 				holder.imv.setVisibility(View.GONE);
-				holder.swt.setChecked(automob.checked);
+				holder.swt.setChecked(setting.checked);
 				
 				holder.swt.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 			    {
@@ -260,7 +260,7 @@ public class SSettingsActivity extends SherlockActivity {
         				SharedPreferences.Editor editor = preferences.edit();
         				editor.putBoolean("radars", isChecked);
         				editor.commit();
-        				automob.checked = isChecked;
+        				setting.checked = isChecked;
 			        }
 			    });
 			}

@@ -140,12 +140,12 @@ public class SSettingsAutomobilesActivity extends SherlockActivity {
 				holder = (AutomobilesHolder) row.getTag();
 			}
 
-			final UserAutomobile currency = data.get(position);
+			final UserAutomobile automobile = data.get(position);
 
-			holder.autoname.setText(currency.name);
-			holder.vinRight.setText(currency.vin);
-			holder.yearRight.setText(currency.year);
-			holder.nextToRight.setText(currency.next_to);
+			holder.autoname.setText(automobile.name);
+			holder.vinRight.setText(automobile.vin);
+			holder.yearRight.setText(automobile.year);
+			holder.nextToRight.setText(automobile.next_to);
 
 			holder.yearLeft.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "An fabrica\u021bie" : "\u0413\u043E\u0434 \u0432\u044B\u043F\u0443\u0441\u043A\u0430");
 			holder.nextToLeft.setText(getBaseContext().getSharedPreferences("MyPreferences",Context.MODE_PRIVATE).getBoolean("lang", true) ? "Urm\u0103tor raport tehnic" : "\u0421\u043B\u0435\u0434\u0443\u044E\u0449\u0435\u0435 \u0422\u041E");
@@ -153,7 +153,7 @@ public class SSettingsAutomobilesActivity extends SherlockActivity {
 			holder.deleteButton.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "\u0218terge" : "\u0423\u0434\u0430\u043B\u0438\u0442\u044C");
 			holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (data.size() == 1) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(SSettingsAutomobilesActivity.this);
 						builder.setMessage(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Nu pute\u021bi elemina ultimul Dvs. automobil" : "\u0412\u044B \u043D\u0435 \u043C\u043E\u0436\u0435\u0442\u0435 \u0443\u0434\u0430\u043B\u0438\u0442\u044C \u0412\u0430\u0448 \u043F\u043E\u0441\u043B\u0435\u0434\u043D\u0438\u0439 \u0430\u0432\u0442\u043E\u043C\u043E\u0431\u0438\u043B\u044C");
@@ -170,14 +170,14 @@ public class SSettingsAutomobilesActivity extends SherlockActivity {
 
 						RequestParams params = new RequestParams();
 						params.put("mail", user.email);
-						params.put("vin", currency.vin);
-						params.put("name", currency.name);
+						params.put("vin", automobile.vin);
+						params.put("name", automobile.name);
 						params.put("deletecar", "1");
 
 						client.post("https://dealer.example/mobileapplication/mycar.php", params, new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(String result) {
-								datasource.deleteUsersCar(currency);
+								datasource.deleteUsersCar(automobile);
 
 								adapter.clear();
 								adapter.addAll(datasource.getUserAutos());

@@ -243,28 +243,28 @@ public class SSettingsRegisterActivity extends SherlockActivity {
 				showFBLogin();
 			}
 		});
-		Button tesButton = (Button) findViewById(R.id.button1);
-		tesButton.setText(getBaseContext()
+		Button registerButton = (Button) findViewById(R.id.button1);
+		registerButton.setText(getBaseContext()
 				.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE)
 				.getBoolean("lang", true) ? "A îregistra" : "Зарегистрироваться");
-		tesButton.setOnClickListener(new View.OnClickListener() {
+		registerButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String n = "";
+				String transliterated = "";
 				
 				String new_name = name.getText().toString();
 				for (int i = 0; i < new_name.length(); i++){
 					if (new_name.substring(i, i+1).equalsIgnoreCase(" ")){
-						n = n + " ";
+						transliterated = transliterated + " ";
 					}
 					if (i == 0 || new_name.substring(i-1, i).equalsIgnoreCase(" ")){
-						n = n + rus2translit(new_name.substring(i, i+1)).toUpperCase();
+						transliterated = transliterated + rus2translit(new_name.substring(i, i+1)).toUpperCase();
 					} else {
-						n = n + rus2translit(new_name.substring(i, i+1));
+						transliterated = transliterated + rus2translit(new_name.substring(i, i+1));
 					}
 				}
-				if (n.length()>0){
-					name.setText(n);
+				if (transliterated.length()>0){
+					name.setText(transliterated);
 				} else {
 					String utf8 = name.getText().toString();
 					byte[] utf8Bytes = null;
