@@ -79,14 +79,14 @@ public class ClubActivity extends SherlockActivity {
 		}
 	}
 	
-	private static String saveFromURLToInternal(String address, Context mContext) throws IOException {
+	private static String saveFromURLToInternal(String address, Context context) throws IOException {
 	    int i = 0;
 	    URL url = new URL(address);
 	    InputStream in = null;
 	    FileOutputStream out = null;
 	    try {
 	    	String filename = address.substring(address.lastIndexOf('/') + 1);
-			File file = mContext.getFileStreamPath(filename);
+			File file = context.getFileStreamPath(filename);
 			// Find a free file name by appending a counter before the extension
 			while (file.exists()) {
 				String[] filenameArray = address.split("\\.");
@@ -97,10 +97,10 @@ public class ClubActivity extends SherlockActivity {
 				}
 				String joined = sb.toString() + "-" + ++i + "." + extension;
 				filename = joined.substring(joined.lastIndexOf('/') + 1);
-				file = mContext.getFileStreamPath(filename);
+				file = context.getFileStreamPath(filename);
 			}
 	        in = url.openConnection().getInputStream();
-	        out = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
+	        out = context.openFileOutput(filename, Context.MODE_PRIVATE);
 	        byte[] buffer = new byte[1024];
 	        int bytesRead;
 	        while ((bytesRead = in.read(buffer)) != -1)
@@ -169,9 +169,9 @@ public class ClubActivity extends SherlockActivity {
 		
 		TextView title = (TextView) customNav.findViewById(R.id.title);
 
-        boolean lang1 = getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true);
+        boolean lang = getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true);
         
-		title.setText(lang1 ?
+		title.setText(lang ?
         		"Înapoi" :     		 
         		"Назад");
 		
@@ -190,7 +190,7 @@ public class ClubActivity extends SherlockActivity {
 		
 		overridePendingTransition(R.anim.center_to_right, R.anim.anim_hold);
 		activity = this;
-		loadingDialog = ProgressDialog.show(this, null, lang1?"Loading" : "Загрузка");
+		loadingDialog = ProgressDialog.show(this, null, lang?"Loading" : "Загрузка");
 		
 		loadingDialog.dismiss();
 		
@@ -210,7 +210,7 @@ public class ClubActivity extends SherlockActivity {
 
 	  		@Override
 	  		public void onItemClick(AdapterView<?> parent, View view, int position,
-	  				long arg3) {
+	  				long id) {
 	  			view.setSelected(true);
 	  			
 	  			Intent myIntent = new Intent(getBaseContext(), WebViewActivity.class);
@@ -222,7 +222,7 @@ public class ClubActivity extends SherlockActivity {
 		
 		Button button = (Button)findViewById(R.id.automobilesCatalogButton);
 		previousSelectedView = button.getId();
-		button.setText(lang1?"Toate":"Всем");
+		button.setText(lang?"Toate":"Всем");
 		button.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -247,7 +247,7 @@ public class ClubActivity extends SherlockActivity {
 			}});
 		
 		button = (Button)findViewById(R.id.automobilesStoreButton);
-		button.setText(lang1?"Club":"В клубе");
+		button.setText(lang?"Club":"В клубе");
 		button.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -272,7 +272,7 @@ public class ClubActivity extends SherlockActivity {
 		});
 		
 		button = (Button)findViewById(R.id.automobilesUsedButton);
-		button.setText(lang1?"Personal":"Личные");
+		button.setText(lang?"Personal":"Личные");
 		button.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -400,18 +400,18 @@ public class ClubActivity extends SherlockActivity {
 			    	datasource.open();
 			    	loadingDialog.show();
 			    	
-			    	JSONArray jObject = null; 
+			    	JSONArray jsonArray = null; 
 			    	try {
-						jObject = new JSONArray(response);
+						jsonArray = new JSONArray(response);
 					} catch (JSONException e2) {
 						loadingDialog.dismiss();
 						return;
 					}
 			    	
-			    	for (int i = 0; i < jObject.length(); i++) {
+			    	for (int i = 0; i < jsonArray.length(); i++) {
 			    		JSONObject jsonObject = null;
 						try {
-							jsonObject = jObject.getJSONObject(i);
+							jsonObject = jsonArray.getJSONObject(i);
 						} catch (JSONException e1) {
 				
 						}

@@ -32,15 +32,15 @@ public class ClubEditCustomAdapter extends ArrayAdapter<HashMap<String,String>> 
 	ArrayList<HashMap<String,String>> data = null;
 	
 	
-	public ClubEditCustomAdapter(Context context, int layoutResourceId, ArrayList<HashMap<String,String>> products) {
-	 super(context, layoutResourceId, products);
+	public ClubEditCustomAdapter(Context context, int layoutResourceId, ArrayList<HashMap<String,String>> rows) {
+	 super(context, layoutResourceId, rows);
 	 // Allows every operation, network access included, on the thread that builds the adapter.
 	 // This lets getView below open connections on the thread that binds the rows.
 	 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	StrictMode.setThreadPolicy(policy);
 	 this.layoutResourceId = layoutResourceId;
 	 this.context = context;
-	 this.data = products;
+	 this.data = rows;
 	}
 	
 	

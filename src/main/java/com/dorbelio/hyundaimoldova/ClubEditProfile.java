@@ -127,13 +127,13 @@ public class ClubEditProfile extends SherlockActivity {
 		
 		photoLeft.setOnClickListener(new OnClickListener() { 	
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 				showCamera();
 			}
 		});
 		photoRight.setOnClickListener(new OnClickListener() { 	
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 				showCamera();
 		}
 		});
@@ -157,9 +157,9 @@ public class ClubEditProfile extends SherlockActivity {
 			e.printStackTrace();
 		}
 		
-		final Button b = (Button)findViewById(R.id.updateButton);
-		b.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Actualizează profilul":"Обновить профиль");
-		b.setOnClickListener(new OnClickListener() {
+		final Button updateButton = (Button)findViewById(R.id.updateButton);
+		updateButton.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Actualizează profilul":"Обновить профиль");
+		updateButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if(phone.length() < 6 && phone.matches("[0-9+]+")) {
@@ -213,8 +213,8 @@ public class ClubEditProfile extends SherlockActivity {
 			}
 		});
 		
-		final Button b1 = (Button)findViewById(R.id.exitButton);
-		b1.setOnClickListener(new OnClickListener() {
+		final Button exitButton = (Button)findViewById(R.id.exitButton);
+		exitButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(ClubEditProfile.this);
@@ -308,7 +308,7 @@ public class ClubEditProfile extends SherlockActivity {
 			photoLeft.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Foto":"Фото");
 			SpannableString content = new SpannableString(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"IEȘIRE":"ВЫХОД");
 			content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
-			b1.setText(content);
+			exitButton.setText(content);
 	}
 	
 	public byte[] convertBitmapToByteArray(Context context, Bitmap bitmap) {
