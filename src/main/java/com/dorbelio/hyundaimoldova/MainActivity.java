@@ -254,7 +254,7 @@ public class MainActivity extends SherlockActivity implements android.location.L
         datasource.open();
         
         
-        if(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true))
+        if(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true))
         {
         	if (automobiles != null)
         		automobiles.setText("AUTOMOBILE");
@@ -295,7 +295,7 @@ public class MainActivity extends SherlockActivity implements android.location.L
     	AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
     	
     	alertDialog.setPositiveButton(
-    			getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true) ? "Confirmare" : "Подтверждение", 
+    			getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Confirmare" : "Подтверждение", 
     			new DialogInterface.OnClickListener() {
     			public void onClick(DialogInterface dialog, int which) {
     				finish();
@@ -303,10 +303,10 @@ public class MainActivity extends SherlockActivity implements android.location.L
     			}
     		});
     	alertDialog.setNegativeButton(
-    			getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true) ? "Anulare" : "Отмена", 
+    			getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Anulare" : "Отмена", 
     			null);    	    	
     	alertDialog.setMessage(
-    			getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true) ? "Doriți să părăsiți aplicația?" : "Вы уверены, что хотите закрыть приложение?");
+    			getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Doriți să părăsiți aplicația?" : "Вы уверены, что хотите закрыть приложение?");
     	alertDialog.show();
     }
 	@Override
@@ -315,7 +315,7 @@ public class MainActivity extends SherlockActivity implements android.location.L
 		{
 		    double lat = location.getLatitude();
 		    double lng = location.getLongitude();
-			if(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("radars", true))
+			if(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("radars", true))
 			{
 		        List<MapLocations> automobiles = datasource.getCoordinatesCodes(2);
 		        if(automobiles.size() > 0)
@@ -353,8 +353,8 @@ public class MainActivity extends SherlockActivity implements android.location.L
 									
 								}
 								AlertDialog.Builder dialog = new AlertDialog.Builder(this)
-								.setTitle(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true) ? "Avertizare" : "Предупреждение")
-								.setMessage(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true) ? "Dvs. sunteți la o distanță mai mică de 100 m față de radarfoto" : "Вы находитесь на расстоянии менее 100м до фото-радара");
+								.setTitle(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Avertizare" : "Предупреждение")
+								.setMessage(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Dvs. sunteți la o distanță mai mică de 100 m față de radarfoto" : "Вы находитесь на расстоянии менее 100м до фото-радара");
 								dialog.setNegativeButton(android.R.string.ok,
 										  new DialogInterface.OnClickListener() {
 										   public void onClick(DialogInterface dialog, int which) {}

@@ -146,7 +146,7 @@ public class SpecialOffersActivity extends SherlockActivity{
 		loadingDialog = new ProgressDialog(this);
 		loadingDialog
 				.setMessage(getBaseContext()
-						.getSharedPreferences("MyPreferences", 0)
+						.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE)
 						.getBoolean("lang", true) ? "Loading" : "Загрузка");
 		loadingDialog.setCancelable(false);
 		new MyTask().execute(false);
@@ -160,11 +160,11 @@ public class SpecialOffersActivity extends SherlockActivity{
 				Intent myIntent = new Intent(getBaseContext(),
 						WebViewActivity.class);
 				myIntent.putExtra("htmlstring", getBaseContext()
-						.getSharedPreferences("MyPreferences", 0).getBoolean(
+						.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean(
 								"lang", true) ? adapter.getItem(position).text_ro
 						: adapter.getItem(position).text_ru);
 				myIntent.putExtra("title", getBaseContext()
-						.getSharedPreferences("MyPreferences", 0).getBoolean(
+						.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean(
 								"lang", true) ? adapter.getItem(position).title_ro
 						: adapter.getItem(position).title_ru);
 				myIntent.putExtra("identifier", adapter.getItem(position).identifier);
@@ -202,7 +202,7 @@ public class SpecialOffersActivity extends SherlockActivity{
 			getSupportActionBar().setTitle("");
 			TextView tv=(TextView)v.findViewById(R.id.title);
 			tv.setText(getBaseContext()
-					.getSharedPreferences("MyPreferences", 0).getBoolean("lang",
+					.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang",
 							true) ? "OFERTE" : "АКЦИИ");
 			LinearLayout back_button = (LinearLayout)v.findViewById(R.id.back);
 			back_button.setOnClickListener(new View.OnClickListener() {
@@ -380,7 +380,7 @@ public class SpecialOffersActivity extends SherlockActivity{
 	private void doExit() {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog.setPositiveButton(getBaseContext()
-				.getSharedPreferences("MyPreferences", 0).getBoolean("lang",
+				.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang",
 						true) ? "Confirmare" : "Подтверждение",
 				new DialogInterface.OnClickListener() {
 					@Override
@@ -391,10 +391,10 @@ public class SpecialOffersActivity extends SherlockActivity{
 				});
 
 		alertDialog.setNegativeButton(getBaseContext()
-				.getSharedPreferences("MyPreferences", 0).getBoolean("lang",
+				.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang",
 						true) ? "Anulare" : "Отмена", null);
 		alertDialog.setMessage(getBaseContext()
-				.getSharedPreferences("MyPreferences", 0).getBoolean("lang",
+				.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang",
 						true) ? "Doriți să părăsiți aplicația"
 				: "Вы уверены, что хотите закрыть приложение?");
 		alertDialog.show();

@@ -65,7 +65,7 @@ public class WebViewActivity extends SherlockActivity {
 		
 		TextView title = (TextView) customNav.findViewById(R.id.title);
 		// The bar title is a back label in the language chosen by "lang".
-		title.setText(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Înapoi":"Назад");
+		title.setText(getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE).getBoolean("lang", true)?"Înapoi":"Назад");
 		
 		LinearLayout back_button = (LinearLayout) customNav.findViewById(R.id.back);
 		back_button.setOnClickListener(new View.OnClickListener() {
@@ -143,7 +143,7 @@ public class WebViewActivity extends SherlockActivity {
 			        sharingIntent.setType("text/plain");
 			        // The text is the title, a newline, and a detail URL with a "ro/" segment when
 			        // lang is true, plus the "identifier" int (0 if absent).
-			        String shareBody = getIntent().getStringExtra("title") + "\nhttp://www.dealer.example/" + (getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"ro/":"") + "news/detail.php?id=" + getIntent().getIntExtra("identifier", 0);
+			        String shareBody = getIntent().getStringExtra("title") + "\nhttp://www.dealer.example/" + (getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE).getBoolean("lang", true)?"ro/":"") + "news/detail.php?id=" + getIntent().getIntExtra("identifier", 0);
 			        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Example Motors");
 			        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
 			        startActivity(Intent.createChooser(sharingIntent, "Share via"));
