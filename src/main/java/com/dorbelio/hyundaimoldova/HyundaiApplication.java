@@ -49,8 +49,8 @@ public class HyundaiApplication extends Application implements LocationListener 
 	@Override
 	public void onLocationChanged(Location location) {
 		if (datasource.isOpen()) {
-			double lat = (double) (location.getLatitude());
-			double lng = (double) (location.getLongitude());
+			double lat = location.getLatitude();
+			double lng = location.getLongitude();
 			if (getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("radars", true)) {
 				List<MapLocations> automobiles = datasource.getCoordinatesCodes(2);
 				if (automobiles.size() > 0) {

@@ -322,7 +322,7 @@ public class MainActivity extends SherlockActivity implements android.location.L
 		        {            
 					for (int i = 0; i < automobiles.size(); i++) 
 					{
-						MapLocations loc = (MapLocations) automobiles.get(i);
+						MapLocations loc = automobiles.get(i);
 						double latitude = loc.latitude;
 						double longitude = loc.longitude;
 		

@@ -114,10 +114,10 @@ public class NewsActivity extends SherlockActivity{
     		  public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     		    view.setSelected(true);
     		    Intent myIntent = new Intent(getBaseContext(), WebViewActivity.class);
-    		    myIntent.putExtra("htmlstring", getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? (((News) adapter.getItem(position)).text_ro) : (((News) adapter.getItem(position)).text_ru));
-    		    myIntent.putExtra("title", getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? (((News) adapter.getItem(position)).title_ro) : (((News) adapter.getItem(position)).title_ru));
-    		    myIntent.putExtra("identifier", ((News) adapter.getItem(position)).identifier);
-    		    myIntent.putExtra("date", ((News) adapter.getItem(position)).date);
+    		    myIntent.putExtra("htmlstring", getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? (adapter.getItem(position).text_ro) : (adapter.getItem(position).text_ru));
+    		    myIntent.putExtra("title", getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? (adapter.getItem(position).title_ro) : (adapter.getItem(position).title_ru));
+    		    myIntent.putExtra("identifier", adapter.getItem(position).identifier);
+    		    myIntent.putExtra("date", adapter.getItem(position).date);
     		    NewsActivity.this.startActivity(myIntent);
     		  }
     		});
