@@ -52,13 +52,13 @@ public class HyundaiApplication extends Application implements LocationListener 
 			double lat = location.getLatitude();
 			double lng = location.getLongitude();
 			if (getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("radars", true)) {
-				List<MapLocations> automobiles = datasource.getCoordinatesCodes(2);
-				if (automobiles.size() > 0) {
+				List<MapLocations> cameras = datasource.getCoordinatesCodes(2);
+				if (cameras.size() > 0) {
 					Location locationA, locationB;
-					for (int i = 0; i < automobiles.size(); i++) {
-						MapLocations location_new = automobiles.get(i);
-						double latitude = location_new.latitude;
-						double longitude = location_new.longitude;
+					for (int i = 0; i < cameras.size(); i++) {
+						MapLocations camera = cameras.get(i);
+						double latitude = camera.latitude;
+						double longitude = camera.longitude;
 						
 						locationA = new Location("point A");
 						locationA.setLatitude(lat);

@@ -175,12 +175,12 @@ public class MainActivity extends SherlockActivity implements android.location.L
             		f.mkdir();
             	}
             	{
-            		JSONObject obj2 = jObject.optJSONObject("3");
-            		if (obj2 == null) return;
-            		Iterator<String> iter2 = obj2.keys();
-            		while (iter2.hasNext()) {
-            		    String key2 = iter2.next();
-            		    JSONArray arr = obj2.optJSONArray(key2);            		    
+            		JSONObject backgrounds = jObject.optJSONObject("3");
+            		if (backgrounds == null) return;
+            		Iterator<String> keys = backgrounds.keys();
+            		while (keys.hasNext()) {
+            		    String key = keys.next();
+            		    JSONArray arr = backgrounds.optJSONArray(key);            		    
             		    if(arr != null)
             		    {
             		    	saveFromURLToInternal("http://autodealer.example" + arr.optString(0), getBaseContext(), "ContactsBG");  
@@ -317,12 +317,12 @@ public class MainActivity extends SherlockActivity implements android.location.L
 		    double lng = location.getLongitude();
 			if(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("radars", true))
 			{
-		        List<MapLocations> automobiles = datasource.getCoordinatesCodes(2);
-		        if(automobiles.size() > 0)
+		        List<MapLocations> cameras = datasource.getCoordinatesCodes(2);
+		        if(cameras.size() > 0)
 		        {            
-					for (int i = 0; i < automobiles.size(); i++) 
+					for (int i = 0; i < cameras.size(); i++) 
 					{
-						MapLocations loc = automobiles.get(i);
+						MapLocations loc = cameras.get(i);
 						double latitude = loc.latitude;
 						double longitude = loc.longitude;
 		
