@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class NewsActivity extends SherlockActivity{
 	private DatabaseDataSource datasource;
 	private NewsAdapter adapter;
-	private PullToRefresh listView1;
+	private PullToRefresh listView;
 	private ProgressDialog loadingDialog;
 	private boolean isNetworkAvailable() {
 	    ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -100,15 +100,15 @@ public class NewsActivity extends SherlockActivity{
     	super.onCreate(savedInstanceState);
     	setContentView(R.layout.newsactivitylayout);
     	adapter = new NewsAdapter(this, R.layout.newsrowlayout, new ArrayList<News>());
-    	listView1 = (PullToRefresh) findViewById(R.id.newsListView);
+    	listView = (PullToRefresh) findViewById(R.id.newsListView);
     	datasource = new DatabaseDataSource(this);
     	datasource.open();
     	loadingDialog = new ProgressDialog(this);
         loadingDialog.setMessage(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? ("Loading") : ("Загрузка"));
         loadingDialog.setCancelable(false);
     	
-    	listView1.setAdapter(adapter);
-    	listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+    	listView.setAdapter(adapter);
+    	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
     		  @Override
     		  public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -122,13 +122,13 @@ public class NewsActivity extends SherlockActivity{
     		  }
     		});
     	
-    	listView1.setOnRefreshListener(new PullToRefresh.OnRefreshListener() {
+    	listView.setOnRefreshListener(new PullToRefresh.OnRefreshListener() {
             @Override
             public void onRefresh() {
             	adapter.clear(); 
             	loadingDialog.show();
             	new MyTask().execute(true);
-                listView1.onRefreshComplete();
+                listView.onRefreshComplete();
             }
         });
         if (getIntent().getBooleanExtra("displayNavigations",false)){

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 public class SpecialOffersActivity extends SherlockActivity{
 	private NewsAdapter adapter;
-	private PullToRefresh listView1;
+	private PullToRefresh listView;
 	private DatabaseDataSource datasource;
 	private ProgressDialog loadingDialog;
 	class MyTask extends AsyncTask<Boolean, Void, Void> {
@@ -140,7 +140,7 @@ public class SpecialOffersActivity extends SherlockActivity{
 		setContentView(R.layout.specialoffersactivitylayout);
 		adapter = new NewsAdapter(this,
 				R.layout.newsrowlayout, new ArrayList<News>());
-		listView1 = (PullToRefresh) findViewById(R.id.specialOffersListView);
+		listView = (PullToRefresh) findViewById(R.id.specialOffersListView);
 		datasource = new DatabaseDataSource(this);
 		datasource.open();
 		loadingDialog = new ProgressDialog(this);
@@ -150,8 +150,8 @@ public class SpecialOffersActivity extends SherlockActivity{
 						.getBoolean("lang", true) ? "Loading" : "Загрузка");
 		loadingDialog.setCancelable(false);
 		new MyTask().execute(false);
-		listView1.setAdapter(adapter);
-		listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -172,12 +172,12 @@ public class SpecialOffersActivity extends SherlockActivity{
 				startActivity(myIntent);
 			}
 		});
-		listView1.setOnRefreshListener(new PullToRefresh.OnRefreshListener() {
+		listView.setOnRefreshListener(new PullToRefresh.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				adapter.clear();
 				new MyTask().execute(true);
-				listView1.onRefreshComplete();
+				listView.onRefreshComplete();
 			}
 
 		});
@@ -273,7 +273,7 @@ public class SpecialOffersActivity extends SherlockActivity{
 				} catch (JSONException e1) {
 				}
 				try {
-					int type = 0;
+					int access = 0;
 					int newsType = 0;
 					if (obj.getInt("all") == 1) {
 						if (obj.getInt("promo") == 1) {
@@ -281,13 +281,13 @@ public class SpecialOffersActivity extends SherlockActivity{
 						} else if (obj.getInt("news") == 1) {
 							newsType = 2;
 						}
-						type = 1;
+						access = 1;
 					} else if (obj.getInt("registered") == 1) {
-						type = 2;
+						access = 2;
 					} else if (obj.getInt("clubmember") == 1) {
-						type = 3;
+						access = 3;
 					} else if (obj.getInt("personal") == 1) {
-						type = 4;
+						access = 4;
 					}
 					News oldNews = datasource.getNews(obj.getInt("id"));
 					listOfIds.add(obj.getInt("id"));
@@ -317,7 +317,7 @@ public class SpecialOffersActivity extends SherlockActivity{
 						String preview_ru = obj.getString("preview_ru");
 						String preview_ro = obj.getString("preview_ro");
 						datasource.insertNews(title_ru, title_ro, image,
-								text_ru, text_ro, date, type, newsType,
+								text_ru, text_ro, date, access, newsType,
 								identifier, updated, preview_ru, preview_ro);
 					}
 				} catch (JSONException e) {
@@ -325,10 +325,10 @@ public class SpecialOffersActivity extends SherlockActivity{
 				}
 			}
 			// remove stored entries the server no longer returns
-			List<News> pull = datasource.getNewsForType(1);
-			for (int i = 0; i < pull.size(); i++) {
-				if (!listOfIds.contains(pull.get(i).identifier)) {
-					datasource.deleteNews(pull.get(i));
+			List<News> stored = datasource.getNewsForType(1);
+			for (int i = 0; i < stored.size(); i++) {
+				if (!listOfIds.contains(stored.get(i).identifier)) {
+					datasource.deleteNews(stored.get(i));
 				}
 			}
 		}
