@@ -54,8 +54,8 @@ public class AboutAppActivity extends SherlockActivity{
         TextView title=(TextView)mCustomView.findViewById(R.id.title);
         
         SharedPreferences prefs = getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE);  
-		boolean def=prefs.getBoolean("lang", true);
-    	if(def){
+		boolean lang=prefs.getBoolean("lang", true);
+    	if(lang){
     		title.setText("DESPRE APLICAȚIE");
     	}else{
     		title.setText("О ПРИЛОЖЕНИИ");

@@ -66,8 +66,8 @@ public class AndroidBottomTabActivity extends TabActivity {
           indicator = (ImageView) tabview.findViewById(R.id.selectedIndicator);
           indicator.setVisibility(View.INVISIBLE);
           SharedPreferences prefs = getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE);  
-  		  boolean def=prefs.getBoolean("lang", true);
-  		  if(def){
+  		  boolean lang=prefs.getBoolean("lang", true);
+  		  if(lang){
   			tabTitle.setText("Noutăţi");
   		  }else{
   			tabTitle.setText("Новости");
@@ -239,8 +239,8 @@ public class AndroidBottomTabActivity extends TabActivity {
 	}
 	public static void translate(Context c){
 		SharedPreferences prefs = c.getSharedPreferences("MyPreferences", MODE_PRIVATE);  
-      	boolean def=prefs.getBoolean("lang", true);
-      	  if(def){
+      	boolean lang=prefs.getBoolean("lang", true);
+      	  if(lang){
   			newsTab.setText("Noutăţi");
   			offersTab.setText("Oferte");
   			socialTab.setText("Social");
