@@ -96,7 +96,7 @@ public class AboutAppActivity extends SherlockActivity{
 	    }
 	    final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
 		
-	    final ArrayList<AboutApp> products = new ArrayList<AboutApp>();
+	    final ArrayList<AboutApp> rows = new ArrayList<AboutApp>();
 	    
 	    AboutApp t=new AboutApp();
 	    if(prefs.getBoolean("lang", true)){
@@ -105,7 +105,7 @@ public class AboutAppActivity extends SherlockActivity{
 	    	t.left="Название";
 	    }
 	    t.right=applicationName;
-	    products.add(t);
+	    rows.add(t);
 	    
 	    t=new AboutApp();
 	    if(prefs.getBoolean("lang", true)){
@@ -114,7 +114,7 @@ public class AboutAppActivity extends SherlockActivity{
 	    	t.left="Версия";
 	    }
 		t.right=version;
-		products.add(t);
+		rows.add(t);
 		
 		t=new AboutApp();
 		if(prefs.getBoolean("lang", true)){
@@ -123,7 +123,7 @@ public class AboutAppActivity extends SherlockActivity{
 	    	t.left="Обновлено";
 	    }
 		t.right=lastupdate;
-		products.add(t);
+		rows.add(t);
 		
 		t=new AboutApp();
 		if(prefs.getBoolean("lang", true)){
@@ -132,21 +132,21 @@ public class AboutAppActivity extends SherlockActivity{
 	    	t.left="Разработчик";
 	    }
 		t.right="Acme Apps";
-		products.add(t);
+		rows.add(t);
 
         ListView listView = (ListView)findViewById(R.id.aboutListView);
         
-        AboutAppAdapter dataAdapter = new AboutAppAdapter(this, R.layout.about_row, products);
+        AboutAppAdapter dataAdapter = new AboutAppAdapter(this, R.layout.about_row, rows);
         listView.setAdapter(dataAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
         	@Override
         	public void onItemClick(AdapterView<?> parent, View view,
-                    int position, long arg3) {
+                    int position, long id) {
         		view.setSelected(true);
         		
         		// The developer row opens the developer's site
-        		if(products.get(position).right.equalsIgnoreCase("Acme Apps")){
+        		if(rows.get(position).right.equalsIgnoreCase("Acme Apps")){
         			Intent myIntent = new Intent(getBaseContext(), WebViewActivity.class);
                 	myIntent.putExtra("link","http://acme-apps.example/");
                     startActivity(myIntent);

@@ -16,13 +16,13 @@ public class AboutAppAdapter extends ArrayAdapter<AboutApp> {
     int layoutResourceId;    
     ArrayList<AboutApp> data = null;
     
-    public AboutAppAdapter(Context context, int layoutResourceId, ArrayList<AboutApp> products) {
-        super(context, layoutResourceId, products);
+    public AboutAppAdapter(Context context, int layoutResourceId, ArrayList<AboutApp> items) {
+        super(context, layoutResourceId, items);
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         this.layoutResourceId = layoutResourceId;
         this.context = context;
-        this.data = products;
+        this.data = items;
     }
     
     @Override
@@ -47,9 +47,9 @@ public class AboutAppAdapter extends ArrayAdapter<AboutApp> {
             holder = (AutomobilesHolder)row.getTag();
         }
         
-        AboutApp automob = data.get(position);
-        holder.txtLeft.setText(automob.left);
-        holder.txtRight.setText(automob.right);
+        AboutApp item = data.get(position);
+        holder.txtLeft.setText(item.left);
+        holder.txtRight.setText(item.right);
         
         
         return row;

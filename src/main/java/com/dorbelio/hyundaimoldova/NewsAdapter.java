@@ -26,15 +26,15 @@ public class NewsAdapter extends ArrayAdapter<News>{
 
 	ArrayList<News> data=null;
 	   
-	public NewsAdapter(Context context, int resource,  ArrayList<News> products) {
+	public NewsAdapter(Context context, int resource,  ArrayList<News> items) {
   
-	  super(context, resource, products);
+	  super(context, resource, items);
 	  StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	  StrictMode.setThreadPolicy(policy);
 	     
 	  this.layoutResourceId = resource;
 	  this.context = context;
-	  this.data = products;
+	  this.data = items;
 	}
 	
 	@Override
@@ -55,16 +55,16 @@ public class NewsAdapter extends ArrayAdapter<News>{
 		  holder = (CurrencyValuteHolder)row.getTag(); 
 	  }
 	  
-	  News currency = data.get(position);
+	  News item = data.get(position);
 	  
-	  String title = Html.fromHtml(context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? (currency.title_ro) : (currency.title_ru)).toString();
+	  String title = Html.fromHtml(context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? (item.title_ro) : (item.title_ru)).toString();
 	  holder.title.setText(title);
 	  
-	  String text = Html.fromHtml(context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? (currency.preview_ro) : (currency.preview_ru)).toString();
+	  String text = Html.fromHtml(context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? (item.preview_ro) : (item.preview_ru)).toString();
 	  
   	  holder.imgView.setImageDrawable(null);
-  	  if (currency.image != null && currency.image.length() > 4){
-  		File file = new File(getContext().getFilesDir()+"/"+currency.image);
+  	  if (item.image != null && item.image.length() > 4){
+  		File file = new File(getContext().getFilesDir()+"/"+item.image);
   		if (file.exists()){
   			Bitmap bitmap = null;
   			try {
