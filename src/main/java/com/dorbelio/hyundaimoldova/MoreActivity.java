@@ -180,11 +180,11 @@ public class MoreActivity extends SherlockActivity {
 		fines.icon = R.drawable.more_fines;
 		adapter.add(fines);
 		
-		MoreIcon tickets = new MoreIcon();
-		tickets.name_ru = "Автоюмор";
-		tickets.name_ro = "Glume auto";
-		tickets.icon = R.drawable.more_humor;
-		adapter.add(tickets);
+		MoreIcon humor = new MoreIcon();
+		humor.name_ru = "Автоюмор";
+		humor.name_ro = "Glume auto";
+		humor.icon = R.drawable.more_humor;
+		adapter.add(humor);
 		
 		MoreIcon uefa = new MoreIcon();
 		uefa.name_ru = "UEFA 2016";
@@ -203,147 +203,147 @@ public class MoreActivity extends SherlockActivity {
 
 		gvMain.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				if (adapter.getItem(arg2).name_ru.equalsIgnoreCase("QR сканер"))
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (adapter.getItem(position).name_ru.equalsIgnoreCase("QR сканер"))
 				{
 					Intent myIntent = new Intent(MoreActivity.this, com.dorbelio.hyundaimoldova.QRCodesHistoryActivity.class);
 					MoreActivity.this.startActivity(myIntent);
 				}
-				else if (adapter.getItem(arg2).name_ru.equalsIgnoreCase("UEFA 2016"))
+				else if (adapter.getItem(position).name_ru.equalsIgnoreCase("UEFA 2016"))
 				{
 					Intent myIntent = new Intent(MoreActivity.this, com.dorbelio.hyundaimoldova.fifa.MainActivity.class);
 					MoreActivity.this.startActivity(myIntent);
 				}
-				else if (adapter.getItem(arg2).name_ru.equalsIgnoreCase("Курс валюты"))
+				else if (adapter.getItem(position).name_ru.equalsIgnoreCase("Курс валюты"))
 				{
 					Intent myIntent = new Intent(MoreActivity.this, com.dorbelio.hyundaimoldova.CurrencyActivity.class);
 					MoreActivity.this.startActivity(myIntent);
 				}
-				else if (adapter.getItem(arg2).name_ru.equalsIgnoreCase("Автомобили"))
+				else if (adapter.getItem(position).name_ru.equalsIgnoreCase("Автомобили"))
 				{
 					Intent myIntent = new Intent(MoreActivity.this, com.dorbelio.hyundaimoldova.AutomobilesActivity.class);					
 					MoreActivity.this.startActivity(myIntent);
 				}
-				else if (adapter.getItem(arg2).name_ru.equalsIgnoreCase("Новости"))
+				else if (adapter.getItem(position).name_ru.equalsIgnoreCase("Новости"))
 				{
 					Intent myIntent = new Intent(MoreActivity.this, com.dorbelio.hyundaimoldova.NewsActivity.class);	
 					myIntent.putExtra("displayNavigations", true);
 					MoreActivity.this.startActivity(myIntent);
 				}
-				else if (adapter.getItem(arg2).name_ru.equalsIgnoreCase("Акции"))
+				else if (adapter.getItem(position).name_ru.equalsIgnoreCase("Акции"))
 				{
 					Intent myIntent = new Intent(MoreActivity.this, com.dorbelio.hyundaimoldova.SpecialOffersActivity.class);	
 					myIntent.putExtra("displayNavigations", true);
 					MoreActivity.this.startActivity(myIntent);
 				}
-				else if (adapter.getItem(arg2).name_ru.equalsIgnoreCase("Связаться с нами"))
+				else if (adapter.getItem(position).name_ru.equalsIgnoreCase("Связаться с нами"))
 				{
 					Intent myIntent = new Intent(MoreActivity.this, com.dorbelio.hyundaimoldova.ContactUsActivity.class);	
 					MoreActivity.this.startActivity(myIntent);
 				}
-				else if (adapter.getItem(arg2).name_ru.equalsIgnoreCase("Галерея"))
+				else if (adapter.getItem(position).name_ru.equalsIgnoreCase("Галерея"))
 				{
 					Intent myIntent = new Intent(MoreActivity.this, com.dorbelio.hyundaimoldova.GalleryActivity.class);	
 					MoreActivity.this.startActivity(myIntent);
 				}
-				else if (adapter.getItem(arg2).name_ru.equalsIgnoreCase("Дилеры"))
+				else if (adapter.getItem(position).name_ru.equalsIgnoreCase("Дилеры"))
 				{
 					Intent myIntent = new Intent(MoreActivity.this, com.dorbelio.hyundaimoldova.MapViewActivity.class);	
 					myIntent.putExtra("type", 1); //all dealers
 					MoreActivity.this.startActivity(myIntent);
 				}				
-				else if (adapter.getItem(arg2).name_ru.equalsIgnoreCase("Клуб Hyundai"))
+				else if (adapter.getItem(position).name_ru.equalsIgnoreCase("Клуб Hyundai"))
 				{
 					Intent myIntent = new Intent(MoreActivity.this, com.dorbelio.hyundaimoldova.ClubActivity.class);	
 					MoreActivity.this.startActivity(myIntent);
 				}
-				else if (adapter.getItem(arg2).name_ru.equalsIgnoreCase("Запись на тест-драйв"))
+				else if (adapter.getItem(position).name_ru.equalsIgnoreCase("Запись на тест-драйв"))
 				{
 					Intent myIntent = new Intent(MoreActivity.this, com.dorbelio.hyundaimoldova.SignUpToTestDriveActivity.class);	
 					MoreActivity.this.startActivity(myIntent);
 				}
-				else if (adapter.getItem(arg2).name_ru.equalsIgnoreCase("Лизинговый калькулятор"))
+				else if (adapter.getItem(position).name_ru.equalsIgnoreCase("Лизинговый калькулятор"))
 				{
 					Intent myIntent = new Intent(MoreActivity.this, com.dorbelio.hyundaimoldova.LeasingCalculatorActivity.class);	
 					MoreActivity.this.startActivity(myIntent);
 				}
-				else if (adapter.getItem(arg2).name_ru.equalsIgnoreCase("Фонарь"))
+				else if (adapter.getItem(position).name_ru.equalsIgnoreCase("Фонарь"))
 				{
 					Intent myIntent = new Intent(MoreActivity.this, com.dorbelio.hyundaimoldova.FlashLightActivity.class);	
 					MoreActivity.this.startActivity(myIntent);
 				}
-				else if (adapter.getItem(arg2).name_ru.equalsIgnoreCase("Брошюры"))
+				else if (adapter.getItem(position).name_ru.equalsIgnoreCase("Брошюры"))
 				{
 					Intent myIntent = new Intent(MoreActivity.this, com.dorbelio.hyundaimoldova.PDFsActivity.class);
 					myIntent.putExtra("type", 1); //brochures
 					MoreActivity.this.startActivity(myIntent);
 				}
-				else if (adapter.getItem(arg2).name_ru.equalsIgnoreCase("Прайс-листы"))
+				else if (adapter.getItem(position).name_ru.equalsIgnoreCase("Прайс-листы"))
 				{
 					Intent myIntent = new Intent(MoreActivity.this, com.dorbelio.hyundaimoldova.PDFsActivity.class);
 					myIntent.putExtra("type", 2); //pricelists
 					MoreActivity.this.startActivity(myIntent);
 				}
-				else if (adapter.getItem(arg2).name_ru.equalsIgnoreCase("Книги по экс-ции"))
+				else if (adapter.getItem(position).name_ru.equalsIgnoreCase("Книги по экс-ции"))
 				{
 					Intent myIntent = new Intent(MoreActivity.this, com.dorbelio.hyundaimoldova.PDFsActivity.class);
 					myIntent.putExtra("type", 3); //manuals
 					MoreActivity.this.startActivity(myIntent);
 				}
-				else if (adapter.getItem(arg2).name_ru.equalsIgnoreCase("Trade-in"))
+				else if (adapter.getItem(position).name_ru.equalsIgnoreCase("Trade-in"))
 				{
 					Intent myIntent = new Intent(MoreActivity.this, com.dorbelio.hyundaimoldova.TradeInActivity.class);
 					MoreActivity.this.startActivity(myIntent);
 				}
-				else if (adapter.getItem(arg2).name_ru.equalsIgnoreCase("Социально"))
+				else if (adapter.getItem(position).name_ru.equalsIgnoreCase("Социально"))
 				{
 					Intent myIntent = new Intent(MoreActivity.this, com.dorbelio.hyundaimoldova.SocialActivity.class);	
 					myIntent.putExtra("displayNavigations", true);
 					MoreActivity.this.startActivity(myIntent);
 				}				
-				else if (adapter.getItem(arg2).name_ru.equalsIgnoreCase("Видео камеры"))
+				else if (adapter.getItem(position).name_ru.equalsIgnoreCase("Видео камеры"))
 				{
 					Intent myIntent = new Intent(MoreActivity.this, com.dorbelio.hyundaimoldova.MapViewActivity.class);	
 					myIntent.putExtra("type", 2); //video_cameras
 					MoreActivity.this.startActivity(myIntent);
 				}
-				else if (adapter.getItem(arg2).name_ru.equalsIgnoreCase("Запись на сервис"))
+				else if (adapter.getItem(position).name_ru.equalsIgnoreCase("Запись на сервис"))
 				{
 					Intent myIntent = new Intent(MoreActivity.this, com.dorbelio.hyundaimoldova.SignUpToServiceActivity.class);	
 					MoreActivity.this.startActivity(myIntent);
 				}
-				else if (adapter.getItem(arg2).name_ru.equalsIgnoreCase("О программе"))
+				else if (adapter.getItem(position).name_ru.equalsIgnoreCase("О программе"))
 				{
 					Intent myIntent = new Intent(MoreActivity.this, com.dorbelio.hyundaimoldova.AboutAppActivity.class);	
 					MoreActivity.this.startActivity(myIntent);
 				}				
-				else if (adapter.getItem(arg2).name_ru.equalsIgnoreCase("Индикаторы"))
+				else if (adapter.getItem(position).name_ru.equalsIgnoreCase("Индикаторы"))
 				{
 					Intent myIntent = new Intent(MoreActivity.this, com.dorbelio.hyundaimoldova.IndicatorsActivity.class);	
 					MoreActivity.this.startActivity(myIntent);
 				}
-				else if (adapter.getItem(arg2).name_ru.equalsIgnoreCase("Полезные советы"))
+				else if (adapter.getItem(position).name_ru.equalsIgnoreCase("Полезные советы"))
 				{
 					Intent myIntent = new Intent(MoreActivity.this, com.dorbelio.hyundaimoldova.UsefullInfoActivity.class);	
 					myIntent.putExtra("type", 1);
 					MoreActivity.this.startActivity(myIntent);
 				}
-				else if (adapter.getItem(arg2).name_ru.equalsIgnoreCase("Дорожные штрафы"))
+				else if (adapter.getItem(position).name_ru.equalsIgnoreCase("Дорожные штрафы"))
 				{
 					loadingDialog = ProgressDialog.show(MoreActivity.this, null, getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Loading" : "Загрузка");
 					
 					final DatabaseDataSource datasource = new DatabaseDataSource(MoreActivity.this);
 					datasource.open();
 					
-					List<UsefullInfo> news = datasource.getUsefullInfos(2);
+					List<UsefullInfo> storedFines = datasource.getUsefullInfos(2);
 					
         			if (!isNetworkAvailable())
         			{
-        				if (news.size() > 0)
+        				if (storedFines.size() > 0)
     					{
         					datasource.close();
 	    					Intent myIntent = new Intent(getBaseContext(), com.dorbelio.hyundaimoldova.WebViewActivity.class);
-	    					myIntent.putExtra("htmlstring", getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? news.get(0).text_ro : news.get(0).text_ru);
+	    					myIntent.putExtra("htmlstring", getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? storedFines.get(0).text_ro : storedFines.get(0).text_ru);
 	    					startActivity(myIntent);
     					}
         				
@@ -379,15 +379,15 @@ public class MoreActivity extends SherlockActivity {
 		    							}
 
 		    				            try {
-		    				            	UsefullInfo news = datasource.getUsefullInfoByID(o.getInt("id"), 2);
+		    				            	UsefullInfo fine = datasource.getUsefullInfoByID(o.getInt("id"), 2);
 		    				            	
 		    				            	listOfIds.add(o.getInt("id"));
 		    				            	
 		    				            	String updated = o.optString("updated");
 		    				            	
-		    				            	if (news == null || !news.updated.equalsIgnoreCase(updated))
+		    				            	if (fine == null || !fine.updated.equalsIgnoreCase(updated))
 		    				            	{
-		    				            		if (news != null) datasource.deleteUsefullInfo(news);
+		    				            		if (fine != null) datasource.deleteUsefullInfo(fine);
 
 		    				            		int identifier = o.getInt("id");	    				            		
 		    				            		String title_ru = o.getString("title_ru");
@@ -404,20 +404,20 @@ public class MoreActivity extends SherlockActivity {
 		    				        	}
 		    			    		}
 		    			    		
-		    			    		List<UsefullInfo> datasource_news = datasource.getUsefullInfos(2);
-		    						for (int i=0; i<datasource_news.size(); i++)
+		    			    		List<UsefullInfo> refreshedFines = datasource.getUsefullInfos(2);
+		    						for (int i=0; i<refreshedFines.size(); i++)
 		    						{
-		    							if (!listOfIds.contains(datasource_news.get(i).identifier)) datasource.deleteUsefullInfo(datasource_news.get(i));
+		    							if (!listOfIds.contains(refreshedFines.get(i).identifier)) datasource.deleteUsefullInfo(refreshedFines.get(i));
 		    						}
 		    						
 		    						datasource.close();
 		    						  						
 		    						loadingDialog.dismiss();
 		    						
-		    						if (datasource_news.size() > 0)
+		    						if (refreshedFines.size() > 0)
 		    						{
 		    							Intent myIntent = new Intent(getBaseContext(), WebViewActivity.class);
-		    							myIntent.putExtra("htmlstring", getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? datasource_news.get(0).text_ro : datasource_news.get(0).text_ru);
+		    							myIntent.putExtra("htmlstring", getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? refreshedFines.get(0).text_ro : refreshedFines.get(0).text_ru);
 		    							startActivity(myIntent);
 		    						}
 		    					}
@@ -430,7 +430,7 @@ public class MoreActivity extends SherlockActivity {
 		    				});
         			}
 				}
-				else if (adapter.getItem(arg2).name_ru.equalsIgnoreCase("Автоюмор"))
+				else if (adapter.getItem(position).name_ru.equalsIgnoreCase("Автоюмор"))
 				{
 					Intent myIntent = new Intent(MoreActivity.this, com.dorbelio.hyundaimoldova.UsefullInfoActivity.class);	
 					myIntent.putExtra("type", 3);
