@@ -115,7 +115,7 @@ public class FirstViewActivity extends Activity {
 		public FramesSequenceAnimation(ImageView imageView, int[] frames) {
 			mHandler = new Handler();
 			mFrames = frames;
-			// Starts at -1 because getOneTime increments before reading, so the first frame shown
+			// Starts at -1 because getNextFrame increments before reading, so the first frame shown
 			// is index 0.
 			mIndex = -1;
 			mSoftReferenceImageView = new SoftReference<ImageView>(imageView);
@@ -149,7 +149,7 @@ public class FirstViewActivity extends Activity {
 					// The index advances only while the view is shown, so a hidden view pauses the
 					// sequence instead of skipping frames.
 					if (imageView.isShown()) {
-						int imageRes = getOneTime();
+						int imageRes = getNextFrame();
 						imageView.setImageResource(imageRes);
 					}
 
@@ -168,7 +168,7 @@ public class FirstViewActivity extends Activity {
 		}
 
 		// advances to the next frame and stops the animation after the last one
-		private int getOneTime() {
+		private int getNextFrame() {
 			mIndex++;
 			// After the last frame the index is held at 49 and mShouldRun is cleared, so the final
 			// image stays on screen and the loop ends on its next run.
