@@ -111,9 +111,9 @@ public class DatabaseDataSource {
 	        guysAllColumns, "_id = " + insertId, null,
 	        null, null, null);
 	    cursor.moveToFirst();
-	    Guy newComment = cursorToGuy(cursor);
+	    Guy inserted = cursorToGuy(cursor);
 	    cursor.close();
-	    return newComment;
+	    return inserted;
 	  }
 
 	public void deleteGuy(Guy Guy) {
@@ -222,9 +222,9 @@ public class DatabaseDataSource {
 	        null, null, null);
 	    
 	    cursor.moveToFirst();
-	    Automobile newComment = cursorToAutomobile(cursor);
+	    Automobile inserted = cursorToAutomobile(cursor);
 	    cursor.close();
-	    return newComment;
+	    return inserted;
 	  }
 
 	public void deleteAutomobile(Automobile Automobile) {
@@ -265,7 +265,7 @@ public class DatabaseDataSource {
 		return Automobiles;
 	}
 	
-	public List<Automobile> getSimilarUsedAutomobilesForType(int price) {
+	public List<Automobile> getSimilarUsedAutomobiles(int price) {
 		List<Automobile> Automobiles = new ArrayList<Automobile>();
 		// used cars priced between 69% and 131% of the given price
 		float upper = 1.31f;
@@ -371,9 +371,9 @@ public class DatabaseDataSource {
 	    		userAutosAllColumns, "_id = " + insertId, null,
 	        null, null, null);
 	    cursor.moveToFirst();
-	    UserAutomobile newComment = cursorToUserAutomobile(cursor);
+	    UserAutomobile inserted = cursorToUserAutomobile(cursor);
 	    cursor.close();
-	    return newComment;
+	    return inserted;
 	  }
 	
 	private UserAutomobile cursorToUserAutomobile(Cursor cursor) {
@@ -414,9 +414,9 @@ public class DatabaseDataSource {
 				accountsAllColumns, "_id = " + insertId, null,
 	        null, null, null);
 	    cursor.moveToFirst();
-	    Account newComment = cursorToAccount(cursor);
+	    Account inserted = cursorToAccount(cursor);
 	    cursor.close();
-	    return newComment;
+	    return inserted;
 	  }
 	
 	public Account getProfile() {
@@ -505,9 +505,9 @@ public class DatabaseDataSource {
 	        null, null, null);
 	    
 	    cursor.moveToFirst();
-	    News newComment = cursorToNews(cursor);
+	    News inserted = cursorToNews(cursor);
 	    cursor.close();
-	    return newComment;
+	    return inserted;
 	  }
 	
 	private News cursorToNews(Cursor cursor) {
@@ -565,9 +565,9 @@ public class DatabaseDataSource {
 	    		coordinatesAllColumns, "_id = " + insertId, null,
 	        null, null, null);
 	    cursor.moveToFirst();
-	    MapLocations newComment = cursorToCoordinate(cursor);
+	    MapLocations inserted = cursorToCoordinate(cursor);
 	    cursor.close();
-	    return newComment;
+	    return inserted;
 	  }
 	
 	private MapLocations cursorToCoordinate(Cursor cursor) {
@@ -618,9 +618,9 @@ public class DatabaseDataSource {
 	        null, null, null);
 	    
 	    cursor.moveToFirst();
-	    QRCode newComment = cursorToQR(cursor);
+	    QRCode inserted = cursorToQR(cursor);
 	    cursor.close();
-	    return newComment;
+	    return inserted;
 	  }
 	
 	private QRCode cursorToQR(Cursor cursor) {
@@ -682,9 +682,9 @@ public class DatabaseDataSource {
 	        null, null, null);
 	    
 	    cursor.moveToFirst();
-	    Indicators newComment = cursorToIndicator(cursor);
+	    Indicators inserted = cursorToIndicator(cursor);
 	    cursor.close();
-	    return newComment;
+	    return inserted;
 	  }
 	
 	private Indicators cursorToIndicator(Cursor cursor) {
@@ -754,9 +754,9 @@ public class DatabaseDataSource {
 	        null, null, null);
 	    
 	    cursor.moveToFirst();
-	    UsefullInfo newComment = cursorToUsefullInfo(cursor);
+	    UsefullInfo inserted = cursorToUsefullInfo(cursor);
 	    cursor.close();
-	    return newComment;
+	    return inserted;
 	  }
 	
 	private UsefullInfo cursorToUsefullInfo(Cursor cursor) {
