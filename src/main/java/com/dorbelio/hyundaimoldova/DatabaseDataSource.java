@@ -116,42 +116,42 @@ public class DatabaseDataSource {
 	    return inserted;
 	  }
 
-	public void deleteGuy(Guy Guy) {
-		long id = Guy.identifier;
+	public void deleteGuy(Guy guy) {
+		long id = guy.identifier;
 		System.out.println("Guy deleted with id: " + id);
 		database.delete("guys", "_id = " + id, null);
 	}
 
 	public List<Guy> getAllGuys() {
-		List<Guy> Guys = new ArrayList<Guy>();
+		List<Guy> guys = new ArrayList<Guy>();
 
 		Cursor cursor = database.query("guys", guysAllColumns, null, null, null, null, null);
 
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			Guy Guy = cursorToGuy(cursor);
-			Guys.add(Guy);
+			Guy guy = cursorToGuy(cursor);
+			guys.add(guy);
 			cursor.moveToNext();
 		}
 		// make sure to close the cursor
 		cursor.close();
-		return Guys;
+		return guys;
 	}
 	
 	public List<Guy> getGuysForType(int type) {
-		List<Guy> Guys = new ArrayList<Guy>();
+		List<Guy> guys = new ArrayList<Guy>();
 
 		Cursor cursor = database.query("guys", guysAllColumns, "_type = " + type, null, null, null, null);
 
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			Guy Guy = cursorToGuy(cursor);
-			Guys.add(Guy);
+			Guy guy = cursorToGuy(cursor);
+			guys.add(guy);
 			cursor.moveToNext();
 		}
 		// make sure to close the cursor
 		cursor.close();
-		return Guys;
+		return guys;
 	}
 
 	public Guy getGuyByID(int identifier) {
@@ -167,15 +167,15 @@ public class DatabaseDataSource {
 	}	
 
 	private Guy cursorToGuy(Cursor cursor) {
-		Guy Guy = new Guy();
-		Guy.identifier = cursor.getInt(0);
-		Guy.name_ru = cursor.getString(1);
-		Guy.name_ro = cursor.getString(2);
-		Guy.text_ru = cursor.getString(3);
-		Guy.phone = cursor.getString(4);
-		Guy.photo = cursor.getString(5);
-		Guy.updated = cursor.getInt(6);
-		return Guy;
+		Guy guy = new Guy();
+		guy.identifier = cursor.getInt(0);
+		guy.name_ru = cursor.getString(1);
+		guy.name_ro = cursor.getString(2);
+		guy.text_ru = cursor.getString(3);
+		guy.phone = cursor.getString(4);
+		guy.photo = cursor.getString(5);
+		guy.updated = cursor.getInt(6);
+		return guy;
 	}
 	
 	public boolean isOpen () {
@@ -227,46 +227,46 @@ public class DatabaseDataSource {
 	    return inserted;
 	  }
 
-	public void deleteAutomobile(Automobile Automobile) {
-		long id = Automobile.identifier;
+	public void deleteAutomobile(Automobile automobile) {
+		long id = automobile.identifier;
 		System.out.println("Automobile deleted with id: " + id);
 		database.delete("automobiles", "_id = " + id, null);
 	}
 
 	public List<Automobile> getAllAutomobiles() {
-		List<Automobile> Automobiles = new ArrayList<Automobile>();
+		List<Automobile> automobiles = new ArrayList<Automobile>();
 
 		Cursor cursor = database.query("automobiles", automobilesAllColumns, null, null, null, null, null);
 
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			Automobile Automobile = cursorToAutomobile(cursor);
-			Automobiles.add(Automobile);
+			Automobile automobile = cursorToAutomobile(cursor);
+			automobiles.add(automobile);
 			cursor.moveToNext();
 		}
 		// make sure to close the cursor
 		cursor.close();
-		return Automobiles;
+		return automobiles;
 	}
 	
 	public List<Automobile> getAutomobilesForType(int type) {
-		List<Automobile> Automobiles = new ArrayList<Automobile>();
+		List<Automobile> automobiles = new ArrayList<Automobile>();
 
 		Cursor cursor = database.query("automobiles", automobilesAllColumns, "_category = " + type + " AND _active = 1", null, null, null, "_sort ASC");
 		
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			Automobile Automobile = cursorToAutomobile(cursor);
-			Automobiles.add(Automobile);
+			Automobile automobile = cursorToAutomobile(cursor);
+			automobiles.add(automobile);
 			cursor.moveToNext();
 		}
 		// make sure to close the cursor
 		cursor.close();
-		return Automobiles;
+		return automobiles;
 	}
 	
 	public List<Automobile> getSimilarUsedAutomobiles(int price) {
-		List<Automobile> Automobiles = new ArrayList<Automobile>();
+		List<Automobile> automobiles = new ArrayList<Automobile>();
 		// used cars priced between 69% and 131% of the given price
 		float upper = 1.31f;
 		float lower = 0.69f;
@@ -274,61 +274,61 @@ public class DatabaseDataSource {
 
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			Automobile Automobile = cursorToAutomobile(cursor);
-			Automobiles.add(Automobile);
+			Automobile automobile = cursorToAutomobile(cursor);
+			automobiles.add(automobile);
 			cursor.moveToNext();
 		}
 		// make sure to close the cursor
 		cursor.close();
-		return Automobiles;
+		return automobiles;
 	}
 
 	public Automobile getAutomobileByID(int identifier, int type) {
 		 Cursor cursor = database.query("automobiles", automobilesAllColumns, "_car_id = " + identifier + " AND _category = " + type, null, null, null, "1");
-		 Automobile Automobile = null;
+		 Automobile automobile = null;
 	 
 		 if (cursor.moveToFirst() == true) {
-			 Automobile = cursorToAutomobile(cursor);
+			 automobile = cursorToAutomobile(cursor);
 		 }
 		 cursor.close();
 	 
-	    return Automobile;                            
+	    return automobile;                            
 	}	
 
 	private Automobile cursorToAutomobile(Cursor cursor) {
-		Automobile Automobile = new Automobile();
-		Automobile.active = cursor.getInt(0) != 0;
-		Automobile.identifier = cursor.getInt(1);
-		Automobile.car_identifier = cursor.getInt(2);
-		Automobile.name_ru = cursor.getString(3);
-		Automobile.name_ro = cursor.getString(4);
-		Automobile.configurator_ru = cursor.getString(5);
-		Automobile.configurator_ro = cursor.getString(6);
-		Automobile.modified = cursor.getInt(7);
-		Automobile.category = cursor.getInt(8);
-		Automobile.image = cursor.getString(9);
-		Automobile.price = cursor.getString(10);
-		Automobile.review_ru = cursor.getString(11);
-		Automobile.review_ro = cursor.getString(12);
-		Automobile.small_description_ru = cursor.getString(13);
-		Automobile.small_description_ro = cursor.getString(14);
-		Automobile.compectation_more_ru = cursor.getString(15);
-		Automobile.compectation_more_ro = cursor.getString(16);
-		Automobile.manual = cursor.getString(17);
-		Automobile.price_list = cursor.getString(18);
-		Automobile.brochure = cursor.getString(19);
-		Automobile.images = convertStringToArray(cursor.getString(20));
-		Automobile.section_id = cursor.getInt(21);
-		Automobile.currency = cursor.getString(22);
-		Automobile.complectation_car_id = cursor.getInt(23);
-		Automobile.exterior_color_ru = cursor.getString(24);
-		Automobile.exterior_color_ro = cursor.getString(25);
-		Automobile.interior_color_ru = cursor.getString(26);
-		Automobile.interior_color_ro = cursor.getString(27);
-		Automobile.compectation_name_ru = cursor.getString(28);
-		Automobile.compectation_name_ro = cursor.getString(29);
-		Automobile.sort = cursor.getInt(30);
-		return Automobile;
+		Automobile automobile = new Automobile();
+		automobile.active = cursor.getInt(0) != 0;
+		automobile.identifier = cursor.getInt(1);
+		automobile.car_identifier = cursor.getInt(2);
+		automobile.name_ru = cursor.getString(3);
+		automobile.name_ro = cursor.getString(4);
+		automobile.configurator_ru = cursor.getString(5);
+		automobile.configurator_ro = cursor.getString(6);
+		automobile.modified = cursor.getInt(7);
+		automobile.category = cursor.getInt(8);
+		automobile.image = cursor.getString(9);
+		automobile.price = cursor.getString(10);
+		automobile.review_ru = cursor.getString(11);
+		automobile.review_ro = cursor.getString(12);
+		automobile.small_description_ru = cursor.getString(13);
+		automobile.small_description_ro = cursor.getString(14);
+		automobile.compectation_more_ru = cursor.getString(15);
+		automobile.compectation_more_ro = cursor.getString(16);
+		automobile.manual = cursor.getString(17);
+		automobile.price_list = cursor.getString(18);
+		automobile.brochure = cursor.getString(19);
+		automobile.images = convertStringToArray(cursor.getString(20));
+		automobile.section_id = cursor.getInt(21);
+		automobile.currency = cursor.getString(22);
+		automobile.complectation_car_id = cursor.getInt(23);
+		automobile.exterior_color_ru = cursor.getString(24);
+		automobile.exterior_color_ro = cursor.getString(25);
+		automobile.interior_color_ru = cursor.getString(26);
+		automobile.interior_color_ro = cursor.getString(27);
+		automobile.compectation_name_ru = cursor.getString(28);
+		automobile.compectation_name_ro = cursor.getString(29);
+		automobile.sort = cursor.getInt(30);
+		return automobile;
 	}	
 	
 	// User cars
@@ -340,8 +340,8 @@ public class DatabaseDataSource {
 		
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			UserAutomobile Automobile = cursorToUserAutomobile(cursor);
-			userAutos.add(Automobile);
+			UserAutomobile car = cursorToUserAutomobile(cursor);
+			userAutos.add(car);
 			cursor.moveToNext();
 		}
 		// make sure to close the cursor
@@ -377,19 +377,19 @@ public class DatabaseDataSource {
 	  }
 	
 	private UserAutomobile cursorToUserAutomobile(Cursor cursor) {
-		UserAutomobile Automobile = new UserAutomobile();
-		Automobile.identifier = cursor.getInt(0);
-		Automobile.name = cursor.getString(1);
-		Automobile.next_to = cursor.getString(2);
-		Automobile.vin = cursor.getString(3);
-		Automobile.year = cursor.getString(4);
-		return Automobile;
+		UserAutomobile car = new UserAutomobile();
+		car.identifier = cursor.getInt(0);
+		car.name = cursor.getString(1);
+		car.next_to = cursor.getString(2);
+		car.vin = cursor.getString(3);
+		car.year = cursor.getString(4);
+		return car;
 	}	
 
 	// Account
     
-	public void deleteAccount(Account Account) {
-		long id = Account.identifier;
+	public void deleteAccount(Account account) {
+		long id = account.identifier;
 		System.out.println("Account deleted with id: " + id);
 		database.delete("accounts", "_id = " + id, null);
 	}
@@ -421,66 +421,66 @@ public class DatabaseDataSource {
 	
 	public Account getProfile() {
 		 Cursor cursor = database.query("accounts", accountsAllColumns, null, null, null, null, "1");
-		 Account Account = null;
+		 Account account = null;
 	 
 		 if (cursor.moveToFirst() == true) {
-			 Account = cursorToAccount(cursor);
+			 account = cursorToAccount(cursor);
 		 }
 		 cursor.close();
 	 
-	    return Account;                            
+	    return account;                            
 	}
 	
 	private Account cursorToAccount(Cursor cursor) {
-		Account Account = new Account();
-		Account.identifier = cursor.getInt(0);
-		Account.name = cursor.getString(1);
-		Account.phone = cursor.getString(2);
-		Account.birthday = cursor.getString(3);
-		Account.password = cursor.getString(4);
-		Account.auto = cursor.getString(5);
-		Account.vin = cursor.getString(6);
-		Account.active = cursor.getInt(7);
-		Account.banned = cursor.getInt(8);
-		Account.in_club = cursor.getInt(9);
-		Account.blocked = cursor.getInt(10);
-		Account.email = cursor.getString(11);
-		Account.image = cursor.getString(12);
-		return Account;
+		Account account = new Account();
+		account.identifier = cursor.getInt(0);
+		account.name = cursor.getString(1);
+		account.phone = cursor.getString(2);
+		account.birthday = cursor.getString(3);
+		account.password = cursor.getString(4);
+		account.auto = cursor.getString(5);
+		account.vin = cursor.getString(6);
+		account.active = cursor.getInt(7);
+		account.banned = cursor.getInt(8);
+		account.in_club = cursor.getInt(9);
+		account.blocked = cursor.getInt(10);
+		account.email = cursor.getString(11);
+		account.image = cursor.getString(12);
+		return account;
 	}	
 	
 	// News
 	
 	public List<News> getNewsForType(int typeAccess) {
-		List<News> Newss = new ArrayList<News>();
+		List<News> newsList = new ArrayList<News>();
 
 		Cursor cursor = database.query("news", newsAllColumns, "_type_access = " + typeAccess, null, null, null, "_date DESC");
 		
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			News News = cursorToNews(cursor);
-			Newss.add(News);
+			News news = cursorToNews(cursor);
+			newsList.add(news);
 			cursor.moveToNext();
 		}
 		// make sure to close the cursor
 		cursor.close();
-		return Newss;
+		return newsList;
 	}
 	
 	public News getNews(int newsID) {
 		 Cursor cursor = database.query("news", newsAllColumns, "_id = " + newsID, null, null, null, "1");
-		 News News = null;
+		 News news = null;
 	 
 		 if (cursor.moveToFirst() == true) {
-			 News = cursorToNews(cursor);
+			 news = cursorToNews(cursor);
 		 }
 		 cursor.close();
 	 
-	    return News;                            
+	    return news;                            
 	}
 	
-	public void deleteNews(News News) {
-		long id = News.identifier;
+	public void deleteNews(News news) {
+		long id = news.identifier;
 		System.out.println("News deleted with id: " + id);
 		database.delete("news", "_id = " + id, null);
 	}
@@ -511,20 +511,20 @@ public class DatabaseDataSource {
 	  }
 	
 	private News cursorToNews(Cursor cursor) {
-		News News = new News();
-		News.identifier = cursor.getInt(0);
-		News.typeAccess = cursor.getInt(1);
-		News.date = cursor.getString(2);
-		News.image = cursor.getString(3);
-		News.text_ro = cursor.getString(4);
-		News.text_ru = cursor.getString(5);
-		News.title_ro = cursor.getString(6);
-		News.title_ru = cursor.getString(7);
-		News.type = cursor.getInt(8);
-		News.updated = cursor.getString(9);
-		News.preview_ro = cursor.getString(10);
-		News.preview_ru = cursor.getString(11);
-		return News;
+		News news = new News();
+		news.identifier = cursor.getInt(0);
+		news.typeAccess = cursor.getInt(1);
+		news.date = cursor.getString(2);
+		news.image = cursor.getString(3);
+		news.text_ro = cursor.getString(4);
+		news.text_ru = cursor.getString(5);
+		news.title_ro = cursor.getString(6);
+		news.title_ru = cursor.getString(7);
+		news.type = cursor.getInt(8);
+		news.updated = cursor.getString(9);
+		news.preview_ro = cursor.getString(10);
+		news.preview_ru = cursor.getString(11);
+		return news;
 	}	
 
 	// Coordinates
@@ -585,23 +585,23 @@ public class DatabaseDataSource {
 	// QR codes
 	
 	public List<QRCode> getQRCodes() {
-		List<QRCode> QRCodes = new ArrayList<QRCode>();
+		List<QRCode> qrCodes = new ArrayList<QRCode>();
 
 		Cursor cursor = database.query("qr_codes", qrsAllColumns, null, null, null, null, null);
 		
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			QRCode QRCode = cursorToQR(cursor);
-			QRCodes.add(QRCode);
+			QRCode qrCode = cursorToQR(cursor);
+			qrCodes.add(qrCode);
 			cursor.moveToNext();
 		}
 		// make sure to close the cursor
 		cursor.close();
-		return QRCodes;
+		return qrCodes;
 	}
 
-	public void deleteQR(QRCode QRCode) {
-		long id = QRCode.identifier;
+	public void deleteQR(QRCode qrCode) {
+		long id = qrCode.identifier;
 		System.out.println("QR deleted with id: " + id);
 		database.delete("qr_codes", "_id = " + id, null);
 	}
@@ -624,11 +624,11 @@ public class DatabaseDataSource {
 	  }
 	
 	private QRCode cursorToQR(Cursor cursor) {
-		QRCode QRCode = new QRCode();
-		QRCode.identifier = cursor.getInt(0);
-		QRCode.image = cursor.getString(2);
-		QRCode.text = cursor.getString(1);
-		return QRCode;
+		QRCode qrCode = new QRCode();
+		qrCode.identifier = cursor.getInt(0);
+		qrCode.image = cursor.getString(2);
+		qrCode.text = cursor.getString(1);
+		return qrCode;
 	}	
 	
 	// Indicators
