@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class NewsActivity extends SherlockActivity{
 	private DatabaseDataSource datasource;
 	private NewsAdapter adapter;
-	private PullToRefresh listView1;
+	private PullToRefresh listView;
 	private ProgressDialog loadingDialog;
 	private boolean isNetworkAvailable() {
 	    ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -100,35 +100,35 @@ public class NewsActivity extends SherlockActivity{
     	super.onCreate(savedInstanceState);
     	setContentView(R.layout.newsactivitylayout);
     	adapter = new NewsAdapter(this, R.layout.newsrowlayout, new ArrayList<News>());
-    	listView1 = (PullToRefresh) findViewById(R.id.newsListView);
+    	listView = (PullToRefresh) findViewById(R.id.newsListView);
     	datasource = new DatabaseDataSource(this);
     	datasource.open();
     	loadingDialog = new ProgressDialog(this);
         loadingDialog.setMessage(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? ("Loading") : ("Загрузка"));
         loadingDialog.setCancelable(false);
     	
-    	listView1.setAdapter(adapter);
-    	listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+    	listView.setAdapter(adapter);
+    	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
     		  @Override
     		  public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     		    view.setSelected(true);
     		    Intent myIntent = new Intent(getBaseContext(), WebViewActivity.class);
-    		    myIntent.putExtra("htmlstring", getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? (((News) adapter.getItem(position)).text_ro) : (((News) adapter.getItem(position)).text_ru));
-    		    myIntent.putExtra("title", getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? (((News) adapter.getItem(position)).title_ro) : (((News) adapter.getItem(position)).title_ru));
-    		    myIntent.putExtra("identifier", ((News) adapter.getItem(position)).identifier);
-    		    myIntent.putExtra("date", ((News) adapter.getItem(position)).date);
+    		    myIntent.putExtra("htmlstring", getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? (adapter.getItem(position).text_ro) : (adapter.getItem(position).text_ru));
+    		    myIntent.putExtra("title", getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? (adapter.getItem(position).title_ro) : (adapter.getItem(position).title_ru));
+    		    myIntent.putExtra("identifier", adapter.getItem(position).identifier);
+    		    myIntent.putExtra("date", adapter.getItem(position).date);
     		    NewsActivity.this.startActivity(myIntent);
     		  }
     		});
     	
-    	listView1.setOnRefreshListener(new PullToRefresh.OnRefreshListener() {
+    	listView.setOnRefreshListener(new PullToRefresh.OnRefreshListener() {
             @Override
             public void onRefresh() {
             	adapter.clear(); 
             	loadingDialog.show();
             	new MyTask().execute(true);
-                listView1.onRefreshComplete();
+                listView.onRefreshComplete();
             }
         });
         if (getIntent().getBooleanExtra("displayNavigations",false)){
