@@ -294,7 +294,7 @@ public class LoginRegisterActivity extends SherlockActivity{
 				@Override
 				public void onClick(View v) {
 					LayoutInflater factory = LayoutInflater.from(LoginRegisterActivity.this);
-					final EditText input1, input2;
+					final EditText loginEmailInput, loginPasswordInput;
 					
 					/*
 					 * login_dialog has two fields, one for email, one for password
@@ -302,15 +302,15 @@ public class LoginRegisterActivity extends SherlockActivity{
 					
 					final View textEntryView = factory.inflate(R.layout.login_dialog, null);
 					
-					input1 = (EditText) textEntryView.findViewById(R.id.loginEmailEditText);
-					input2 = (EditText) textEntryView.findViewById(R.id.loginPasswordEditText);
+					loginEmailInput = (EditText) textEntryView.findViewById(R.id.loginEmailEditText);
+					loginPasswordInput = (EditText) textEntryView.findViewById(R.id.loginPasswordEditText);
 					
 					AlertDialog.Builder alert = new AlertDialog.Builder(LoginRegisterActivity.this);
 					alert.setCancelable(false)
 						.setView(textEntryView)
 						.setPositiveButton(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Intrare" : "Войти", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
-							    System.out.println("email: "+input1.getText().toString());
+							    System.out.println("email: "+loginEmailInput.getText().toString());
 							    
 							}
 						})
@@ -334,19 +334,19 @@ public class LoginRegisterActivity extends SherlockActivity{
 							
 							//Check email validity
 							
-							if (!isEmailValid(input1.getText().toString())){
+							if (!isEmailValid(loginEmailInput.getText().toString())){
 								Toast result = Toast.makeText(getApplicationContext(), getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Incorect email" : "Не верный Email адрес." , Toast.LENGTH_SHORT);
 				    			result.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 				    			result.show();
 							}
-							else if(input2.getText().toString().length()<5){
+							else if(loginPasswordInput.getText().toString().length()<5){
 								Toast result = Toast.makeText(getApplicationContext(), getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Parola incorecta" : "Не верный пароль." , Toast.LENGTH_SHORT);
 				    			result.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 				    			result.show();
 							}else{
 									
 								AsyncHttpClient client = new AsyncHttpClient();
-								client.get("https://carclub.example/mobileapplication/client.php?mail="+Uri.encode(input1.getText().toString())+"&password="+md5(input2.getText().toString()), null, new AsyncHttpResponseHandler() {
+								client.get("https://carclub.example/mobileapplication/client.php?mail="+Uri.encode(loginEmailInput.getText().toString())+"&password="+md5(loginPasswordInput.getText().toString()), null, new AsyncHttpResponseHandler() {
 								    @Override
 								    public void onSuccess(String html) {
 								    	
@@ -551,10 +551,10 @@ public class LoginRegisterActivity extends SherlockActivity{
 
 					
 					
-					Button button = (Button) textEntryView.findViewById(R.id.clubRegisterThroughFacebook);
-					button.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Registratie prin Facebook" : "Регистрация через Facebook");
+					Button facebookRegisterButton = (Button) textEntryView.findViewById(R.id.clubRegisterThroughFacebook);
+					facebookRegisterButton.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Registratie prin Facebook" : "Регистрация через Facebook");
 					
-					button.setOnClickListener(new View.OnClickListener(){
+					facebookRegisterButton.setOnClickListener(new View.OnClickListener(){
 
 						@Override
 						public void onClick(View v) {

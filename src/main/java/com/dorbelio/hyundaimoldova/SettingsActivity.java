@@ -439,14 +439,14 @@ public class SettingsActivity extends SherlockActivity  {
 			public void onClick(View v) {
 				LayoutInflater factory = LayoutInflater.from(SettingsActivity.this);
 				final View textEntryView = factory.inflate(R.layout.login_dialog, null);
-				final EditText input1 = (EditText) textEntryView.findViewById(R.id.loginEmailEditText);
-				final EditText input2 = (EditText) textEntryView.findViewById(R.id.loginPasswordEditText);
+				final EditText loginEmailInput = (EditText) textEntryView.findViewById(R.id.loginEmailEditText);
+				final EditText loginPasswordInput = (EditText) textEntryView.findViewById(R.id.loginPasswordEditText);
 				
 				final AlertDialog.Builder alert = new AlertDialog.Builder(SettingsActivity.this);
 				
 				alert.setCancelable(false).setView(textEntryView).setPositiveButton(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Intrare" : "Войти", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						System.out.println("email: " + input1.getText().toString());
+						System.out.println("email: " + loginEmailInput.getText().toString());
 					}
 				}).setNegativeButton(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Anulare" : "Отмена", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
@@ -461,17 +461,17 @@ public class SettingsActivity extends SherlockActivity  {
 				alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (!isEmailValid(input1.getText().toString())) {
+						if (!isEmailValid(loginEmailInput.getText().toString())) {
 							Toast toast = Toast.makeText(getApplicationContext(), getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Email incorect" : "Не верный Email адрес.", Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 							toast.show();
-						} else if (input2.getText().toString().length() < 5) {
+						} else if (loginPasswordInput.getText().toString().length() < 5) {
 							Toast toast = Toast.makeText(getApplicationContext(), getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Parola incorectă" : "Не верный пароль.", Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 							toast.show();
 						} else {
 							AsyncHttpClient client = new AsyncHttpClient();
-					    	client.get("https://carclub.example/mobileapplication/client.php?mail=" + Uri.encode(input1.getText().toString()) + "&password=" + md5(input2.getText().toString()), null, new AsyncHttpResponseHandler() {
+					    	client.get("https://carclub.example/mobileapplication/client.php?mail=" + Uri.encode(loginEmailInput.getText().toString()) + "&password=" + md5(loginPasswordInput.getText().toString()), null, new AsyncHttpResponseHandler() {
 					            @Override
 					            public void onSuccess(String response) {
 					            	System.out.println("Log in response: " + response);
@@ -641,9 +641,9 @@ public class SettingsActivity extends SherlockActivity  {
 					}
 				});
 				
-				Button button = (Button) textEntryView.findViewById(R.id.remindPassword);
-				button.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Recuperă parola" : "Восстановить пароль");
-				button.setOnClickListener(new View.OnClickListener() {
+				Button remindPasswordButton = (Button) textEntryView.findViewById(R.id.remindPassword);
+				remindPasswordButton.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Recuperă parola" : "Восстановить пароль");
+				remindPasswordButton.setOnClickListener(new View.OnClickListener() {
 	                public void onClick(View v) {
 	                	System.out.println("Восстановить пароль");
 	                	
@@ -685,9 +685,9 @@ public class SettingsActivity extends SherlockActivity  {
 	                }
 	            });
 				
-				Button button1 = (Button) textEntryView.findViewById(R.id.loginThroughFacebook);
-				button1.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Intrare prin Facebook" : "Войти через Facebook");
-				button1.setOnClickListener(new View.OnClickListener() {
+				Button facebookLoginButton = (Button) textEntryView.findViewById(R.id.loginThroughFacebook);
+				facebookLoginButton.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Intrare prin Facebook" : "Войти через Facebook");
+				facebookLoginButton.setOnClickListener(new View.OnClickListener() {
 	                public void onClick(View v) {
 	                }
 	            });
@@ -715,9 +715,9 @@ public class SettingsActivity extends SherlockActivity  {
 				
 				AlertDialog.Builder alert = new AlertDialog.Builder(SettingsActivity.this);
 				
-				Button button = (Button) textEntryView.findViewById(R.id.clubRegisterThroughFacebook);
-				button.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Înregistrare prin Facebook" : "Регистрация через Facebook");
-				button.setOnClickListener(new View.OnClickListener() {
+				Button facebookRegisterButton = (Button) textEntryView.findViewById(R.id.clubRegisterThroughFacebook);
+				facebookRegisterButton.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Înregistrare prin Facebook" : "Регистрация через Facebook");
+				facebookRegisterButton.setOnClickListener(new View.OnClickListener() {
 	                public void onClick(View v) {
 	                	
 	                }
@@ -732,28 +732,28 @@ public class SettingsActivity extends SherlockActivity  {
 					}
 				});
 				
-				final AlertDialog a = alert.create();
-				a.show();
+				final AlertDialog registerDialog = alert.create();
+				registerDialog.show();
 				
-				a.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+				registerDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// Transliterate the name and capitalize the first letter of each word
-						String n = "";
+						String transliterated = "";
 						String name = nameInput.getText().toString();
 						
 						for (int i = 0; i < name.length(); i++)
 						{
 							if (name.substring(i, i + 1).equalsIgnoreCase(" "))
-								n += " ";
+								transliterated += " ";
 							else if (i == 0 || name.substring(i - 1, i).equalsIgnoreCase(" "))
-								n += rus2translit(name.substring(i, i + 1)).toUpperCase();
+								transliterated += rus2translit(name.substring(i, i + 1)).toUpperCase();
 							else
-								n += rus2translit(name.substring(i, i + 1));
+								transliterated += rus2translit(name.substring(i, i + 1));
 						}
 						
-						if (n.length() > 0) {
-							nameInput.setText(n);
+						if (transliterated.length() > 0) {
+							nameInput.setText(transliterated);
 						} else {
 							String s = nameInput.getText().toString();
 					        byte[] bytes;
@@ -826,7 +826,7 @@ public class SettingsActivity extends SherlockActivity  {
 									
 									prepareTable();
 									
-									a.dismiss();
+									registerDialog.dismiss();
 									
 									new AlertDialog.Builder(SettingsActivity.this)
 							        .setTitle(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Invitație" : "Приглашение")
@@ -916,11 +916,11 @@ public class SettingsActivity extends SherlockActivity  {
 		
 		Switch sw1 = (Switch) findViewById(R.id.switch1);
 		
-		Button b = (Button) loginFullView.findViewById(R.id.clubButtonLogin);
-		b.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Intrare" : "Вход");
+		Button loginButton = (Button) loginFullView.findViewById(R.id.clubButtonLogin);
+		loginButton.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Intrare" : "Вход");
 		
-		Button b1 = (Button) loginFullView.findViewById(R.id.clubButtonRegister);
-		b1.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Înregistrare" : "Регистрация");
+		Button registerButton = (Button) loginFullView.findViewById(R.id.clubButtonRegister);
+		registerButton.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Înregistrare" : "Регистрация");
 		
 		if (getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true))
 		{
@@ -967,14 +967,14 @@ public class SettingsActivity extends SherlockActivity  {
 			
 			photoLeft.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					showCamera();
 				}
 			});
 			
 			photoRight.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					showCamera();
 				}
 			});
@@ -994,9 +994,9 @@ public class SettingsActivity extends SherlockActivity  {
 				e.printStackTrace();
 			}
 	        
-			Button b = (Button) findViewById(R.id.updateButton);
-			b.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Actualizează profilul" : "Обновить профиль");
-			b.setOnClickListener(new View.OnClickListener() {
+			Button updateButton = (Button) findViewById(R.id.updateButton);
+			updateButton.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Actualizează profilul" : "Обновить профиль");
+			updateButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (phone.length() < 6 || !phone.matches("[0-9+]+")) {
@@ -1058,8 +1058,8 @@ public class SettingsActivity extends SherlockActivity  {
 				}
 			});
 			
-			Button b1 = (Button) findViewById(R.id.exitButton);
-			b1.setOnClickListener(new View.OnClickListener() {
+			Button exitButton = (Button) findViewById(R.id.exitButton);
+			exitButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// 1. Instantiate an AlertDialog.Builder with its constructor
@@ -1149,7 +1149,7 @@ public class SettingsActivity extends SherlockActivity  {
 			
 			SpannableString content = new SpannableString(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "IEȘIRE" : "ВЫХОД");
 			content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
-			b1.setText(content);
+			exitButton.setText(content);
 		}
 	}
 	
@@ -1237,8 +1237,8 @@ public class SettingsActivity extends SherlockActivity  {
 			e.printStackTrace();
 		}
         try {
-        	Bitmap mIcon_val = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
-			photoRight.setImageBitmap(mIcon_val);
+        	Bitmap profileImage = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
+			photoRight.setImageBitmap(profileImage);
 		} catch (IOException e) {
 		}
 
@@ -1430,18 +1430,18 @@ public class SettingsActivity extends SherlockActivity  {
 			
 			l14.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
 			
-			Button b = new Button(SettingsActivity.this);
-			b.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-			b.setTextColor(Color.WHITE);
-			b.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Șterge" : "Удалить");
-			b.setBackgroundResource(R.drawable.button_with_rounded_corners);
+			Button deleteButton = new Button(SettingsActivity.this);
+			deleteButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+			deleteButton.setTextColor(Color.WHITE);
+			deleteButton.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Șterge" : "Удалить");
+			deleteButton.setBackgroundResource(R.drawable.button_with_rounded_corners);
 			
 			LinearLayout.LayoutParams lp10 = new LinearLayout.LayoutParams((int) (200 * scale + 0.5f), LinearLayout.LayoutParams.MATCH_PARENT);
 			
-			b.setLayoutParams(lp10);
+			deleteButton.setLayoutParams(lp10);
 			
-			b.setTag(autos.get(i).identifier);
-			b.setOnClickListener(new View.OnClickListener() {
+			deleteButton.setTag(autos.get(i).identifier);
+			deleteButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					
@@ -1449,33 +1449,33 @@ public class SettingsActivity extends SherlockActivity  {
 					
 					if (autos.size() > 1)
 					{
-						UserAutomobile t = null;
+						UserAutomobile found = null;
 						
 						for (int i = 0; i < autos.size(); i++)
 						{
 							if (autos.get(i).identifier == (int) v.getTag())
 							{
-								t = autos.get(i);
+								found = autos.get(i);
 								break;
 							}
 						}
 						
-						final UserAutomobile tmp = t;
+						final UserAutomobile car = found;
 						
-						if (tmp != null)
+						if (car != null)
 						{
 							AsyncHttpClient client = new AsyncHttpClient();
 							
 							RequestParams params = new RequestParams();
 							params.put("mail", user.email);
-							params.put("vin", tmp.vin);
-							params.put("name", tmp.name);
+							params.put("vin", car.vin);
+							params.put("name", car.name);
 							params.put("deletecar", "1");
 
 				            client.post("https://carclub.example/mobileapplication/mycar.php", params, new AsyncHttpResponseHandler() {
 				                @Override
 				                public void onSuccess(String response) {
-				                	datasource.deleteUsersCar(tmp);
+				                	datasource.deleteUsersCar(car);
 				                	
 				                	updateTable();
 				                }
@@ -1494,7 +1494,7 @@ public class SettingsActivity extends SherlockActivity  {
 				}
 			});
 			
-			l14.addView(b);
+			l14.addView(deleteButton);
 				
 			automobilesLayout.addView(l14);
         }
