@@ -51,11 +51,10 @@ public class LoginRegisterActivity extends SherlockActivity{
 
 	
 	public static final String md5(final String s) {
-	    final String MD5 = "MD5";
 	    try {
 	        // Create MD5 Hash
 	        MessageDigest digest = java.security.MessageDigest
-	                .getInstance(MD5);
+	                .getInstance("MD5");
 	        digest.update(s.getBytes());
 	        byte messageDigest[] = digest.digest();
 	        
@@ -252,8 +251,7 @@ public class LoginRegisterActivity extends SherlockActivity{
 																								
 																							if (date!=null)
 																							{
-																								String pattern2 = "dd/MM/yyyy";
-																								SimpleDateFormat sdf = new SimpleDateFormat(pattern2, Locale.US);
+																								SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
 		
 																								next_to+=sdf.format(date);
 																							}
@@ -455,8 +453,7 @@ public class LoginRegisterActivity extends SherlockActivity{
 
 																		if (date!=null)
 																		{
-																			String pattern2 = "dd/MM/yyyy";
-																			SimpleDateFormat sdf = new SimpleDateFormat(pattern2, Locale.US);
+																			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
 																			next_to+=sdf.format(date);
 																		}
 
@@ -759,10 +756,9 @@ public class LoginRegisterActivity extends SherlockActivity{
         boolean isValid = false;
      
         String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
-        CharSequence inputStr = email;
      
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(email);
      
         if (matcher.matches()) {
             isValid = true;
