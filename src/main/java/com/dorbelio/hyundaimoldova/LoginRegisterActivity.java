@@ -51,11 +51,10 @@ public class LoginRegisterActivity extends SherlockActivity{
 
 	
 	public static final String md5(final String s) {
-	    final String MD5 = "MD5";
 	    try {
 	        // Create MD5 Hash
 	        MessageDigest digest = java.security.MessageDigest
-	                .getInstance(MD5);
+	                .getInstance("MD5");
 	        digest.update(s.getBytes());
 	        byte messageDigest[] = digest.digest();
 	        
@@ -252,8 +251,7 @@ public class LoginRegisterActivity extends SherlockActivity{
 																								
 																							if (date!=null)
 																							{
-																								String pattern2 = "dd/MM/yyyy";
-																								SimpleDateFormat sdf = new SimpleDateFormat(pattern2, Locale.US);
+																								SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
 		
 																								next_to+=sdf.format(date);
 																							}
@@ -294,7 +292,7 @@ public class LoginRegisterActivity extends SherlockActivity{
 				@Override
 				public void onClick(View v) {
 					LayoutInflater factory = LayoutInflater.from(LoginRegisterActivity.this);
-					final EditText input1, input2;
+					final EditText loginEmailInput, loginPasswordInput;
 					
 					/*
 					 * login_dialog has two fields, one for email, one for password
@@ -302,15 +300,15 @@ public class LoginRegisterActivity extends SherlockActivity{
 					
 					final View textEntryView = factory.inflate(R.layout.login_dialog, null);
 					
-					input1 = (EditText) textEntryView.findViewById(R.id.loginEmailEditText);
-					input2 = (EditText) textEntryView.findViewById(R.id.loginPasswordEditText);
+					loginEmailInput = (EditText) textEntryView.findViewById(R.id.loginEmailEditText);
+					loginPasswordInput = (EditText) textEntryView.findViewById(R.id.loginPasswordEditText);
 					
 					AlertDialog.Builder alert = new AlertDialog.Builder(LoginRegisterActivity.this);
 					alert.setCancelable(false)
 						.setView(textEntryView)
 						.setPositiveButton(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Intrare" : "Войти", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
-							    System.out.println("email: "+input1.getText().toString());
+							    System.out.println("email: "+loginEmailInput.getText().toString());
 							    
 							}
 						})
@@ -334,19 +332,19 @@ public class LoginRegisterActivity extends SherlockActivity{
 							
 							//Check email validity
 							
-							if (!isEmailValid(input1.getText().toString())){
+							if (!isEmailValid(loginEmailInput.getText().toString())){
 								Toast result = Toast.makeText(getApplicationContext(), getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Incorect email" : "Не верный Email адрес." , Toast.LENGTH_SHORT);
 				    			result.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 				    			result.show();
 							}
-							else if(input2.getText().toString().length()<5){
+							else if(loginPasswordInput.getText().toString().length()<5){
 								Toast result = Toast.makeText(getApplicationContext(), getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Parola incorecta" : "Не верный пароль." , Toast.LENGTH_SHORT);
 				    			result.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 				    			result.show();
 							}else{
 									
 								AsyncHttpClient client = new AsyncHttpClient();
-								client.get("https://carclub.example/mobileapplication/client.php?mail="+Uri.encode(input1.getText().toString())+"&password="+md5(input2.getText().toString()), null, new AsyncHttpResponseHandler() {
+								client.get("https://carclub.example/mobileapplication/client.php?mail="+Uri.encode(loginEmailInput.getText().toString())+"&password="+md5(loginPasswordInput.getText().toString()), null, new AsyncHttpResponseHandler() {
 								    @Override
 								    public void onSuccess(String html) {
 								    	
@@ -455,8 +453,7 @@ public class LoginRegisterActivity extends SherlockActivity{
 
 																		if (date!=null)
 																		{
-																			String pattern2 = "dd/MM/yyyy";
-																			SimpleDateFormat sdf = new SimpleDateFormat(pattern2, Locale.US);
+																			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
 																			next_to+=sdf.format(date);
 																		}
 
@@ -551,10 +548,10 @@ public class LoginRegisterActivity extends SherlockActivity{
 
 					
 					
-					Button button = (Button) textEntryView.findViewById(R.id.clubRegisterThroughFacebook);
-					button.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Registratie prin Facebook" : "Регистрация через Facebook");
+					Button facebookRegisterButton = (Button) textEntryView.findViewById(R.id.clubRegisterThroughFacebook);
+					facebookRegisterButton.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Registratie prin Facebook" : "Регистрация через Facebook");
 					
-					button.setOnClickListener(new View.OnClickListener(){
+					facebookRegisterButton.setOnClickListener(new View.OnClickListener(){
 
 						@Override
 						public void onClick(View v) {
@@ -759,10 +756,9 @@ public class LoginRegisterActivity extends SherlockActivity{
         boolean isValid = false;
      
         String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
-        CharSequence inputStr = email;
      
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(email);
      
         if (matcher.matches()) {
             isValid = true;
