@@ -27,7 +27,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -229,19 +228,19 @@ public class AutomobilesActivity extends SherlockActivity {
 					Intent myIntent = new Intent(getBaseContext(),
 							ViewAutomobileActivity.class);
 					myIntent.putExtra("object",
-							(Serializable) adapter.getItem(position));
+							adapter.getItem(position));
 					startActivity(myIntent);
 				} else if (selectedSegmentIndex == 2) {
 					Intent myIntent = new Intent(getBaseContext(),
 							ViewStoreAutomobileActivity.class);
 					myIntent.putExtra("object",
-							(Serializable) adapter.getItem(position));
+							adapter.getItem(position));
 					startActivity(myIntent);
 				} else if (selectedSegmentIndex == 3) {
 					Intent myIntent = new Intent(getBaseContext(),
 							ViewUsedAutomobileActivity.class);
 					myIntent.putExtra("object",
-							(Serializable) adapter.getItem(position));
+							adapter.getItem(position));
 					startActivity(myIntent);
 				}
 			}
@@ -393,7 +392,7 @@ public class AutomobilesActivity extends SherlockActivity {
 		Iterator<String> iter = jObject.keys();
 
 		while (iter.hasNext()) {
-			String key = (String) iter.next();
+			String key = iter.next();
 
 			if (key.matches("-?\\d+")) {
 				try {
@@ -583,7 +582,7 @@ public class AutomobilesActivity extends SherlockActivity {
 		
 		Iterator<String> iter = jObject.keys();
 		 while(iter.hasNext()){
-	            String key = (String)iter.next();
+	            String key = iter.next();
 
 	            if (key.matches("-?\\d+")) {
 				try {
@@ -634,7 +633,7 @@ public class AutomobilesActivity extends SherlockActivity {
 						 Iterator<String> iter2 = imgObj.keys();
 
 						 while(iter2.hasNext()){
-					            String key2 = (String)iter2.next();
+					            String key2 = iter2.next();
 
 					            if (key2.matches("-?\\d+")) {
 								JSONObject imageObj = imgObj
@@ -866,7 +865,7 @@ public class AutomobilesActivity extends SherlockActivity {
 
 					 Iterator<String> iter2 = imgObj.keys();
 				     while(iter2.hasNext()){
-				            String key2 = (String)iter2.next();
+				            String key2 = iter2.next();
 
 							String imagePath = imgObj.getString(key2);
 							try {

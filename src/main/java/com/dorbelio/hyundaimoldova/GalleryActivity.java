@@ -200,7 +200,7 @@ public class GalleryActivity extends SherlockActivity {
 	         	ArrayList<String> list = new ArrayList<String>();
 	         	Iterator<String> iter = jObject.keys();
 	         	while (iter.hasNext()) {
-	         		String key = (String)iter.next();
+	         		String key = iter.next();
 		         	try {
                     	JSONObject value = jObject.getJSONObject(key);
                     	String image = value.getString("image");

@@ -127,7 +127,7 @@ public class LeasingCalculatorActivity extends SherlockActivity {
 		sSlider.setProgress(getIntent().getIntExtra("initial_sum", 10000));
 		sEdit.setText(sSlider.getProgress() + "");
 		fpSlider.setMax(15000);
-		fpSlider.setProgress((int) ((float) sSlider.getProgress() * 0.25f));
+		fpSlider.setProgress((int) (sSlider.getProgress() * 0.25f));
 		fpEdit.setText(fpSlider.getProgress() + "");
 		nopSlider.setMax(36);
 		nopSlider.setProgress(36);

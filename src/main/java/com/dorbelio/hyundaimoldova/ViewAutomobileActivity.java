@@ -165,7 +165,7 @@ public class ViewAutomobileActivity extends SherlockActivity{
         ImageView tabIcon = ((ImageView)switchBtn.findViewById(R.id.tabIcon));
         TextView tabTitle = ((TextView)switchBtn.findViewById(R.id.tabTitle));
         tabIcon.setImageDrawable(getResources().getDrawable(R.drawable.auto_review));
-        ( (ImageView) switchBtn.findViewById(R.id.selectedIndicator) ).setVisibility(View.VISIBLE);
+        switchBtn.findViewById(R.id.selectedIndicator).setVisibility(View.VISIBLE);
         boolean langSaved = getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE).getBoolean("lang", true);
         if (langSaved) {
         	tabTitle.setText("Privire");
@@ -207,7 +207,7 @@ public class ViewAutomobileActivity extends SherlockActivity{
         tabIcon = ((ImageView)switchBtn.findViewById(R.id.tabIcon));
         tabTitle = ((TextView)switchBtn.findViewById(R.id.tabTitle));
         tabIcon.setImageDrawable(getResources().getDrawable(R.drawable.auto_configurator));
-        ( (ImageView) switchBtn.findViewById(R.id.selectedIndicator) ).setVisibility(View.INVISIBLE);
+        switchBtn.findViewById(R.id.selectedIndicator).setVisibility(View.INVISIBLE);
         langSaved = getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE).getBoolean("lang", true);
         if (langSaved) {
         	tabTitle.setText("Configurator");
@@ -253,7 +253,7 @@ public class ViewAutomobileActivity extends SherlockActivity{
         tabIcon = ((ImageView)switchBtn.findViewById(R.id.tabIcon));
         tabTitle = ((TextView)switchBtn.findViewById(R.id.tabTitle));
         tabIcon.setImageDrawable(getResources().getDrawable(R.drawable.auto_manual));
-        ( (ImageView) switchBtn.findViewById(R.id.selectedIndicator) ).setVisibility(View.INVISIBLE);
+        switchBtn.findViewById(R.id.selectedIndicator).setVisibility(View.INVISIBLE);
         langSaved = getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE).getBoolean("lang", true);
         if (langSaved) {
         	tabTitle.setText("Specificatii");
@@ -300,7 +300,7 @@ public class ViewAutomobileActivity extends SherlockActivity{
         tabIcon = ((ImageView)switchBtn.findViewById(R.id.tabIcon));
         tabTitle = ((TextView)switchBtn.findViewById(R.id.tabTitle));
         tabIcon.setImageDrawable(getResources().getDrawable(R.drawable.auto_pricelist));
-        ( (ImageView) switchBtn.findViewById(R.id.selectedIndicator) ).setVisibility(View.INVISIBLE);
+        switchBtn.findViewById(R.id.selectedIndicator).setVisibility(View.INVISIBLE);
         langSaved = getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE).getBoolean("lang", true);
         if (langSaved) {
         	tabTitle.setText("Price list");
@@ -346,7 +346,7 @@ public class ViewAutomobileActivity extends SherlockActivity{
         tabIcon = ((ImageView)switchBtn.findViewById(R.id.tabIcon));
         tabTitle = ((TextView)switchBtn.findViewById(R.id.tabTitle));
         tabIcon.setImageDrawable(getResources().getDrawable(R.drawable.auto_brochure));
-        ( (ImageView) switchBtn.findViewById(R.id.selectedIndicator) ).setVisibility(View.INVISIBLE);
+        switchBtn.findViewById(R.id.selectedIndicator).setVisibility(View.INVISIBLE);
         langSaved = getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE).getBoolean("lang", true);
         if (langSaved) {
         	tabTitle.setText("Brosura");
