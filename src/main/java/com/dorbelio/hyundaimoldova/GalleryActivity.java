@@ -232,7 +232,7 @@ public class GalleryActivity extends SherlockActivity {
 							    System.out.println("http://www.dealer.example/images/walls/6/" + image);
 							    // Only a 200 keeps the entry; any other status or an IOException
 							    // silently drops it.
-							    if(responsecode == 200){
+							    if(responsecode == HttpURLConnection.HTTP_OK){
 							        list.add("http://www.dealer.example/images/walls/6/" + image);
 							    }
 							} catch (MalformedURLException e) {
@@ -248,7 +248,7 @@ public class GalleryActivity extends SherlockActivity {
 							    huc.setRequestMethod("HEAD");
 							    int responsecode = huc.getResponseCode();
 							    System.out.println("http://www.dealer.example/images/walls/7/" + image);
-							    if(responsecode == 200){
+							    if(responsecode == HttpURLConnection.HTTP_OK){
 							        list.add("http://www.dealer.example/images/walls/7/" + image);
 							    }
 							} catch (MalformedURLException e) {
@@ -264,7 +264,7 @@ public class GalleryActivity extends SherlockActivity {
 							    huc.setRequestMethod("HEAD");
 							    int responsecode = huc.getResponseCode();
 							    System.out.println("http://www.dealer.example/images/walls/7/" + image);
-							    if(responsecode == 200){
+							    if(responsecode == HttpURLConnection.HTTP_OK){
 							        list.add("http://www.dealer.example/images/walls/7/" + image);
 							    }else{
 							    	System.out.println("Respons CODE Error. Respons: " + responsecode);
@@ -283,7 +283,7 @@ public class GalleryActivity extends SherlockActivity {
 							    int responsecode = huc.getResponseCode();
 							    System.out.println("http://www.dealer.example/images/walls/8/" + image);
 							    System.out.println("LOG_MY: "+image);
-							    if(responsecode == 200){
+							    if(responsecode == HttpURLConnection.HTTP_OK){
 							        list.add("http://www.dealer.example/images/walls/8/" + image);
 							    }
 							} catch (MalformedURLException e) {
@@ -299,7 +299,7 @@ public class GalleryActivity extends SherlockActivity {
 							    huc.setRequestMethod("HEAD");
 							    int responsecode = huc.getResponseCode();
 							    System.out.println("http://www.dealer.example/images/walls/10/" + image);
-							    if(responsecode == 200){
+							    if(responsecode == HttpURLConnection.HTTP_OK){
 							        list.add("http://www.dealer.example/images/walls/10/" + image);
 							    }
 							} catch (MalformedURLException e) {

@@ -101,7 +101,7 @@ public class TradeInActivity extends SherlockActivity {
 		modelSpinner = (Spinner) findViewById(R.id.tradeInModel);
 		final ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
 		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		for (Automobile automobile : datasource.getAutomobilesForType(0x1)) {
+		for (Automobile automobile : datasource.getAutomobilesForType(1)) {
 			dataAdapter.add(lang ? automobile.name_ro : automobile.name_ru);
 		}
 		modelSpinner.setAdapter(dataAdapter);

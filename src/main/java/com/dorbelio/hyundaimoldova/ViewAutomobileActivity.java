@@ -77,7 +77,7 @@ public class ViewAutomobileActivity extends SherlockActivity{
         overridePendingTransition(R.anim.center_to_right, R.anim.anim_hold);
         
         final WebView webView = (WebView) findViewById(R.id.viewAutomobileWebView);
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         webView.getSettings().setJavaScriptEnabled(true);
      

@@ -226,15 +226,15 @@ public class ViewUsedAutomobileActivity extends SherlockActivity {
 		price.setText(carObject.price + carObject.currency);
 		
 		TextView sim = (TextView)findViewById(R.id.usedSimilarLabel);
-		sim.setText((getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Automobile similare:":"Похожие автомобили:").toUpperCase());
+		sim.setText((getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE).getBoolean("lang", true)?"Automobile similare:":"Похожие автомобили:").toUpperCase());
 		
 		TextView name = (TextView)findViewById(R.id.usedCarName);
-		name.setText((getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?carObject.name_ro:carObject.name_ru).toUpperCase());
+		name.setText((getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE).getBoolean("lang", true)?carObject.name_ro:carObject.name_ru).toUpperCase());
 		
 		WebView webView = (WebView) findViewById(R.id.usedWebView);
 		webView.getSettings().setJavaScriptEnabled(true);
 		// The review HTML is loaded as data with an empty base URL and JavaScript enabled.
-		webView.loadDataWithBaseURL("", getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?carObject.review_ro:carObject.review_ru, "text/html", "UTF-8", "");
+		webView.loadDataWithBaseURL("", getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE).getBoolean("lang", true)?carObject.review_ro:carObject.review_ru, "text/html", "UTF-8", "");
 		
 		linearLayout = (LinearLayout)findViewById(R.id.horizontalScrollView2);
 		linearLayout.removeAllViews();
@@ -312,14 +312,14 @@ public class ViewUsedAutomobileActivity extends SherlockActivity {
 				final List<Guy> list = datasource.getGuysForType(7);
 				
 				AlertDialog.Builder builderSingle = new AlertDialog.Builder(this);
-				builderSingle.setTitle(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Apel":"Позвонить");
+				builderSingle.setTitle(getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE).getBoolean("lang", true)?"Apel":"Позвонить");
 	
 				final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_item);
 				for (int i=0;i<list.size();i++) {
-					arrayAdapter.add((getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?list.get(i).name_ro:list.get(i).name_ru) + " - " + list.get(i).phone);
+					arrayAdapter.add((getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE).getBoolean("lang", true)?list.get(i).name_ro:list.get(i).name_ru) + " - " + list.get(i).phone);
 				}
 	
-				builderSingle.setNegativeButton(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Anulare":"Отмена", new DialogInterface.OnClickListener() {
+				builderSingle.setNegativeButton(getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE).getBoolean("lang", true)?"Anulare":"Отмена", new DialogInterface.OnClickListener() {
 				    @Override
 				    public void onClick(DialogInterface dialog, int which) {
 				        dialog.dismiss();
@@ -332,10 +332,10 @@ public class ViewUsedAutomobileActivity extends SherlockActivity {
 				        // A second, non-cancelable dialog confirms the call with the chosen
 				        // contact's name and phone.
 				        AlertDialog.Builder builder = new AlertDialog.Builder(ViewUsedAutomobileActivity.this);
-				        builder.setTitle(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"A apela?":"Позвонить?")
-				        	   .setMessage((getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"A apela pe ":"Позвонить ") + (getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?list.get(which).name_ro:list.get(which).name_ru) + (getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?" la numar ":" на номер ") + list.get(which).phone + "?")
+				        builder.setTitle(getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE).getBoolean("lang", true)?"A apela?":"Позвонить?")
+				        	   .setMessage((getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE).getBoolean("lang", true)?"A apela pe ":"Позвонить ") + (getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE).getBoolean("lang", true)?list.get(which).name_ro:list.get(which).name_ru) + (getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE).getBoolean("lang", true)?" la numar ":" на номер ") + list.get(which).phone + "?")
 				        	   .setCancelable(false)
-				        	   .setPositiveButton(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Da":"Да", new DialogInterface.OnClickListener() {
+				        	   .setPositiveButton(getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE).getBoolean("lang", true)?"Da":"Да", new DialogInterface.OnClickListener() {
 				        	       @Override
 								public void onClick(DialogInterface dialog, int id) {
 				        	    	   // ACTION_CALL dials at once with no dialer screen. On
@@ -348,7 +348,7 @@ public class ViewUsedAutomobileActivity extends SherlockActivity {
 				        	    	   }
 				        	       }
 				        	   })
-				        	   .setNegativeButton(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Anulare":"Отмена", new DialogInterface.OnClickListener() {
+				        	   .setNegativeButton(getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE).getBoolean("lang", true)?"Anulare":"Отмена", new DialogInterface.OnClickListener() {
 				        	       @Override
 								public void onClick(DialogInterface dialog, int arg1) {
 				        	            dialog.cancel();
