@@ -92,9 +92,7 @@ public class AutomobilesActivity extends SherlockActivity {
 	    FileOutputStream output = null;
 	    
 		try {
-			String imageURL = urlString;
-
-			String fileName = imageURL.substring(urlString.lastIndexOf('/') + 1);
+			String fileName = urlString.substring(urlString.lastIndexOf('/') + 1);
 
 			File object = context.getFileStreamPath(fileName);
 			int counter = 0;

@@ -59,11 +59,9 @@ public class ViewUsedAutomobileActivity extends SherlockActivity {
 		    o.inJustDecodeBounds = true;
 		    BitmapFactory.decodeStream(new FileInputStream(f), null, o);
 
-		    final int REQUIRED_WIDTH=WIDTH;
-		    final int REQUIRED_HIGHT=HIGHT;
 		    // Double the sample size while the halved image still covers the requested bounds
 		    int scale=1;
-		    while(o.outWidth/scale/2>=REQUIRED_WIDTH && o.outHeight/scale/2>=REQUIRED_HIGHT)
+		    while(o.outWidth/scale/2>=WIDTH && o.outHeight/scale/2>=HIGHT)
 		        scale*=2;
 
 		    // A fresh Options object leaves inJustDecodeBounds false, so this pass really
