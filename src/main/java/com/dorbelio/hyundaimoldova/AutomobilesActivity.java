@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 public class AutomobilesActivity extends SherlockActivity {
 
-	private PullToRefresh listView1;
+	private PullToRefresh listView;
 	private ProgressDialog loadingDialog;
 
 	int previousSelectedView;
@@ -94,10 +94,10 @@ public class AutomobilesActivity extends SherlockActivity {
 		try {
 			String fileName = urlString.substring(urlString.lastIndexOf('/') + 1);
 
-			File object = context.getFileStreamPath(fileName);
+			File file = context.getFileStreamPath(fileName);
 			int counter = 0;
 			// pick a free file name by adding a counter before the extension
-			while (object.exists()) {
+			while (file.exists()) {
 				String[] filenameArray = urlString.split("\\.");
 				String extension = filenameArray[filenameArray.length - 1];
 
@@ -110,7 +110,7 @@ public class AutomobilesActivity extends SherlockActivity {
 
 				fileName = str.substring(str.lastIndexOf('/') + 1);
 
-				object = context.getFileStreamPath(fileName);
+				file = context.getFileStreamPath(fileName);
 			}
 
 			input = url.openConnection().getInputStream();
@@ -203,7 +203,7 @@ public class AutomobilesActivity extends SherlockActivity {
 		adapter = new AutomobilesAdapter(this, R.layout.automobiles_row_item,
 				new ArrayList<Automobile>());
 
-		listView1 = (PullToRefresh) findViewById(R.id.automobilesListView);
+		listView = (PullToRefresh) findViewById(R.id.automobilesListView);
 
 		loadingDialog = new ProgressDialog(this);
 		loadingDialog
@@ -215,8 +215,8 @@ public class AutomobilesActivity extends SherlockActivity {
 
 		new CatalogTask().execute(false);
 
-		listView1.setAdapter(adapter);
-		listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view,
 					int position, long id) {
@@ -244,7 +244,7 @@ public class AutomobilesActivity extends SherlockActivity {
 			}
 		});
 
-		listView1.setOnRefreshListener(new PullToRefresh.OnRefreshListener() {
+		listView.setOnRefreshListener(new PullToRefresh.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 
@@ -257,7 +257,7 @@ public class AutomobilesActivity extends SherlockActivity {
 				} else if (selectedSegmentIndex == 3) {
 					new UsedTask().execute(true);
 				}
-				listView1.onRefreshComplete();
+				listView.onRefreshComplete();
 			}
 		});
 
@@ -483,23 +483,23 @@ public class AutomobilesActivity extends SherlockActivity {
 						String exterior_color_ro = "http://www.cardealer.example/ro/auto/mobilecomplectation.php?id="
 								+ identifier;
 
-						JSONObject manual1 = value.optJSONObject("manual");
-						JSONObject pricelist1 = value.optJSONObject("pricelist");
-						JSONObject brochure1 = value.optJSONObject("brochure");
+						JSONObject manualObj = value.optJSONObject("manual");
+						JSONObject pricelistObj = value.optJSONObject("pricelist");
+						JSONObject brochureObj = value.optJSONObject("brochure");
 
-						if (manual1 != null) {
+						if (manualObj != null) {
 							manual = "http://cardealer.example/"
-									+ manual1.getString("file");
+									+ manualObj.getString("file");
 						}
 
-						if (pricelist1 != null) {
+						if (pricelistObj != null) {
 							pricelist = "http://cardealer.example/"
-									+ pricelist1.getString("file");
+									+ pricelistObj.getString("file");
 						}
 
-						if (brochure1 != null) {
+						if (brochureObj != null) {
 							brochure = "http://cardealer.example/"
-									+ brochure1.getString("file");
+									+ brochureObj.getString("file");
 						}
 
 						datasource.insertAutomobile(name_ru, name_ro,
@@ -779,21 +779,21 @@ public class AutomobilesActivity extends SherlockActivity {
 			return;
 		}
 
-		JSONArray jObject = null;
+		JSONArray jArray = null;
 		
 		try {
-			jObject = new JSONArray(output);
+			jArray = new JSONArray(output);
 		} catch (JSONException e) {
 			return;
 		}
 
 		List<Integer> listOfIds = new ArrayList<Integer>();
 		
-		int jObjecLength = jObject.length();
+		int jArrayLength = jArray.length();
 		
-		for (int i = 0; i < jObjecLength; i++) {
+		for (int i = 0; i < jArrayLength; i++) {
 			try {
-				JSONObject value = jObject.getJSONObject(i);
+				JSONObject value = jArray.getJSONObject(i);
 				
 				Automobile currentAutomobile = datasource
 						.getAutomobileByID(value.getInt("id"), 2);

@@ -249,7 +249,7 @@ public class PDFsActivity extends SherlockActivity {
                             String currency = "$";
                             
                             int identifier = value.getInt("id");
-                            int type = 1;
+                            int carType = 1;
                             int modified = value.getInt("totalTime");
                             int section_id = value.getInt("section_id");
                             int sort = value.getInt("sort");
@@ -279,21 +279,21 @@ public class PDFsActivity extends SherlockActivity {
                             String exterior_color_ro = "http://www.car-dealer.example/ro/auto/mobilecomplectation.php?id="+identifier;
                             
                             
-                            JSONObject manual1 = value.optJSONObject("manual");
-                            JSONObject pricelist1 = value.optJSONObject("pricelist");
-                            JSONObject brochure1 = value.optJSONObject("brochure");
+                            JSONObject manualObj = value.optJSONObject("manual");
+                            JSONObject pricelistObj = value.optJSONObject("pricelist");
+                            JSONObject brochureObj = value.optJSONObject("brochure");
                             
-                            if (manual1 != null) {
-                                manual = "http://car-dealer.example/" + manual1.getString("file");
+                            if (manualObj != null) {
+                                manual = "http://car-dealer.example/" + manualObj.getString("file");
                             }
-                            if (pricelist1 != null) {
-                                pricelist = "http://car-dealer.example/" + pricelist1.getString("file");
+                            if (pricelistObj != null) {
+                                pricelist = "http://car-dealer.example/" + pricelistObj.getString("file");
                             }
-                            if (brochure1 != null) {
-                                brochure = "http://car-dealer.example/"+ brochure1.getString("file");
+                            if (brochureObj != null) {
+                                brochure = "http://car-dealer.example/"+ brochureObj.getString("file");
                             }
                             
-                            datasource.insertAutomobile(name_ru, name_ro, configurator_ru, configurator_ro, image, price, null, null, review_ru, review_ro, null, null, manual, pricelist, brochure, currency, exterior_color_ru, exterior_color_ro, null, null, images, section_id, 0, modified, identifier, type, active, null, null, sort);
+                            datasource.insertAutomobile(name_ru, name_ro, configurator_ru, configurator_ro, image, price, null, null, review_ru, review_ro, null, null, manual, pricelist, brochure, currency, exterior_color_ru, exterior_color_ro, null, null, images, section_id, 0, modified, identifier, carType, active, null, null, sort);
                         } catch (JSONException e) {
                         }
                     }
