@@ -30,14 +30,14 @@ public class LeasingCalculatorActivity extends SherlockActivity {
 		TextView result = (TextView) findViewById(R.id.leasingResult);
 
 		try {
-			float numberOfMoths = Float.valueOf(nopEdit.getText().toString());
+			float numberOfMonths = Float.valueOf(nopEdit.getText().toString());
 			float procentDeal = 0.01075f;
 
 			float sum = Float.valueOf(sEdit.getText().toString());
 			sum += sum * 0.02f + sum * 0.042f;
 			sum -= Float.valueOf(fpEdit.getText().toString());
-			double top = procentDeal * (Math.pow(1 + procentDeal, numberOfMoths));
-			double bottom = Math.pow(1 + procentDeal, numberOfMoths) - 1;
+			double top = procentDeal * (Math.pow(1 + procentDeal, numberOfMonths));
+			double bottom = Math.pow(1 + procentDeal, numberOfMonths) - 1;
 			double k = top / bottom;
 			double res = sum * k;
 
@@ -214,8 +214,8 @@ public class LeasingCalculatorActivity extends SherlockActivity {
 
 		// BUTTONS
 		// SUM MINUS
-		Button button = (Button) findViewById(R.id.sumButtonMinus);
-		button.setOnClickListener(new OnClickListener() {
+		Button sumMinusButton = (Button) findViewById(R.id.sumButtonMinus);
+		sumMinusButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -227,8 +227,8 @@ public class LeasingCalculatorActivity extends SherlockActivity {
 			}
 		});
 
-		Button button1 = (Button) findViewById(R.id.sumButtonPlus);
-		button1.setOnClickListener(new OnClickListener() {
+		Button sumPlusButton = (Button) findViewById(R.id.sumButtonPlus);
+		sumPlusButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -241,8 +241,8 @@ public class LeasingCalculatorActivity extends SherlockActivity {
 			}
 		});
 
-		Button button2 = (Button) findViewById(R.id.firstPaymentButtonMinus);
-		button2.setOnClickListener(new OnClickListener() {
+		Button firstPaymentMinusButton = (Button) findViewById(R.id.firstPaymentButtonMinus);
+		firstPaymentMinusButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -254,8 +254,8 @@ public class LeasingCalculatorActivity extends SherlockActivity {
 			}
 		});
 
-		Button button3 = (Button) findViewById(R.id.firstPaymentButtonPlus);
-		button3.setOnClickListener(new OnClickListener() {
+		Button firstPaymentPlusButton = (Button) findViewById(R.id.firstPaymentButtonPlus);
+		firstPaymentPlusButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -268,8 +268,8 @@ public class LeasingCalculatorActivity extends SherlockActivity {
 			}
 		});
 
-		Button button4 = (Button) findViewById(R.id.numOfPaymentsButtonMinus);
-		button4.setOnClickListener(new OnClickListener() {
+		Button paymentsMinusButton = (Button) findViewById(R.id.numOfPaymentsButtonMinus);
+		paymentsMinusButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -281,8 +281,8 @@ public class LeasingCalculatorActivity extends SherlockActivity {
 			}
 		});
 
-		Button button5 = (Button) findViewById(R.id.numOfPaymentsButtonPlus);
-		button5.setOnClickListener(new OnClickListener() {
+		Button paymentsPlusButton = (Button) findViewById(R.id.numOfPaymentsButtonPlus);
+		paymentsPlusButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -295,30 +295,30 @@ public class LeasingCalculatorActivity extends SherlockActivity {
 			}
 		});
 
-		TextView tv1 = (TextView) findViewById(R.id.monthPayment);
-		TextView tv2 = (TextView) findViewById(R.id.clubEditProfileRowName);
-		TextView tv3 = (TextView) findViewById(R.id.clubEditProfileRowValue);
-		TextView tv4 = (TextView) findViewById(R.id.textView3);
-		TextView tv5 = (TextView) findViewById(R.id.textView7);
-		TextView tv6 = (TextView) findViewById(R.id.textView2);
-		TextView tv7 = (TextView) findViewById(R.id.textView4);
+		TextView monthPaymentLabel = (TextView) findViewById(R.id.monthPayment);
+		TextView sumLabel = (TextView) findViewById(R.id.clubEditProfileRowName);
+		TextView firstPaymentLabel = (TextView) findViewById(R.id.clubEditProfileRowValue);
+		TextView paymentsLabel = (TextView) findViewById(R.id.textView3);
+		TextView rateLabel = (TextView) findViewById(R.id.textView7);
+		TextView feeLabel = (TextView) findViewById(R.id.textView2);
+		TextView insuranceLabel = (TextView) findViewById(R.id.textView4);
 
 		if (preferences.getBoolean("lang", true) == true) {
-			tv1.setText("Plata lunară:".toUpperCase());
-			tv2.setText("Valoare totală:".toUpperCase());
-			tv3.setText("Prima rată:".toUpperCase());
-			tv4.setText("Rata lunară:".toUpperCase());
-			tv5.setText("Rata de leasing:".toUpperCase());
-			tv6.setText("Taxa de administrare:".toUpperCase());
-			tv7.setText("Asigurare CASCO:".toUpperCase());
+			monthPaymentLabel.setText("Plata lunară:".toUpperCase());
+			sumLabel.setText("Valoare totală:".toUpperCase());
+			firstPaymentLabel.setText("Prima rată:".toUpperCase());
+			paymentsLabel.setText("Rata lunară:".toUpperCase());
+			rateLabel.setText("Rata de leasing:".toUpperCase());
+			feeLabel.setText("Taxa de administrare:".toUpperCase());
+			insuranceLabel.setText("Asigurare CASCO:".toUpperCase());
 		} else {
-			tv1.setText("Ежемесячный платеж:".toUpperCase());
-			tv2.setText("Сумма:".toUpperCase());
-			tv3.setText("Первый взнос:".toUpperCase());
-			tv4.setText("Количество платежей:".toUpperCase());
-			tv5.setText("Годовая процентная ставка:".toUpperCase());
-			tv6.setText("Обслуживание:".toUpperCase());
-			tv7.setText("Страховка CASCO:".toUpperCase());
+			monthPaymentLabel.setText("Ежемесячный платеж:".toUpperCase());
+			sumLabel.setText("Сумма:".toUpperCase());
+			firstPaymentLabel.setText("Первый взнос:".toUpperCase());
+			paymentsLabel.setText("Количество платежей:".toUpperCase());
+			rateLabel.setText("Годовая процентная ставка:".toUpperCase());
+			feeLabel.setText("Обслуживание:".toUpperCase());
+			insuranceLabel.setText("Страховка CASCO:".toUpperCase());
 		}
 
 	}
