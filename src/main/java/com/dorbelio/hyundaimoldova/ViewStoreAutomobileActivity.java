@@ -35,7 +35,7 @@ public class ViewStoreAutomobileActivity extends SherlockActivity {
     
 	Automobile carObject;
 	
-	public static Bitmap decodeFile(File f,int WIDTH,int HIGHT){
+	public static Bitmap decodeFile(File f,int requiredWidth,int requiredHeight){
 		Bitmap b = null;
 
 		//Decode image size
@@ -47,7 +47,7 @@ public class ViewStoreAutomobileActivity extends SherlockActivity {
 
 			//Double the sample size while the halved image still covers the requested size
 			int scale = 1;
-			while (o.outWidth / scale / 2 >= WIDTH && o.outHeight / scale / 2 >= HIGHT) {
+			while (o.outWidth / scale / 2 >= requiredWidth && o.outHeight / scale / 2 >= requiredHeight) {
 				scale *= 2;
 			}
 
@@ -256,8 +256,8 @@ public class ViewStoreAutomobileActivity extends SherlockActivity {
             notifyDataSetChanged();
         }
 
-        public int getItemViewType(HashMap<String,String> position) {
-            return mSeparatorsSet.contains(position) ? TYPE_SEPARATOR : TYPE_ITEM;
+        public int getItemViewType(HashMap<String,String> item) {
+            return mSeparatorsSet.contains(item) ? TYPE_SEPARATOR : TYPE_ITEM;
         }
 
         @Override

@@ -52,7 +52,7 @@ public class ViewUsedAutomobileActivity extends SherlockActivity {
 	 * and then 4, and stops because 1200/4/2=150 is below 200, giving a 400x300 bitmap. Returns
 	 * null if the file is missing.
 	 */
-	public static Bitmap decodeFile(File f, int WIDTH, int HIGHT){
+	public static Bitmap decodeFile(File f, int requiredWidth, int requiredHeight){
 		Bitmap bitmap = null;
 		try {
 		    BitmapFactory.Options o = new BitmapFactory.Options();
@@ -61,7 +61,7 @@ public class ViewUsedAutomobileActivity extends SherlockActivity {
 
 		    // Double the sample size while the halved image still covers the requested bounds
 		    int scale=1;
-		    while(o.outWidth/scale/2>=WIDTH && o.outHeight/scale/2>=HIGHT)
+		    while(o.outWidth/scale/2>=requiredWidth && o.outHeight/scale/2>=requiredHeight)
 		        scale*=2;
 
 		    // A fresh Options object leaves inJustDecodeBounds false, so this pass really
