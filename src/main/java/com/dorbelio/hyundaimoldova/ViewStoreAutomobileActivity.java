@@ -169,9 +169,9 @@ public class ViewStoreAutomobileActivity extends SherlockActivity {
 		ListView listView = (ListView)findViewById(R.id.storeListView);
 		MyCustomAdapter adapter = new MyCustomAdapter();
 		adapter.addItem(getBaseContext().getSharedPreferences("MyPreferences",  Activity.MODE_PRIVATE).getBoolean("lang", true)?"Nume":"\u0418\u043c\u044f",
-				new StringBuilder(String.valueOf(getBaseContext().getSharedPreferences("MyPreferences",  Activity.MODE_PRIVATE).getBoolean("lang", true)?carObject.name_ro:carObject.name_ru)).append(" (").append(getBaseContext().getSharedPreferences("MyPreferences",  Activity.MODE_PRIVATE).getBoolean("lang", true)?carObject.compectation_name_ro:carObject.compectation_name_ru).append(")").toString());
+				(getBaseContext().getSharedPreferences("MyPreferences",  Activity.MODE_PRIVATE).getBoolean("lang", true)?carObject.name_ro:carObject.name_ru) + " (" + (getBaseContext().getSharedPreferences("MyPreferences",  Activity.MODE_PRIVATE).getBoolean("lang", true)?carObject.compectation_name_ro:carObject.compectation_name_ru) + ")");
 		adapter.addItem(getBaseContext().getSharedPreferences("MyPreferences",  Activity.MODE_PRIVATE).getBoolean("lang", true)?"Pret":"\u0426\u0435\u043d\u0430",					 
-				new StringBuilder(String.valueOf(carObject.price)).append(carObject.currency).toString());
+				carObject.price + carObject.currency);
 		adapter.addItem(getBaseContext().getSharedPreferences("MyPreferences",  Activity.MODE_PRIVATE).getBoolean("lang", true)?"Motor":"\u041c\u043e\u0442\u043e\u0440",					
 				 getBaseContext().getSharedPreferences("MyPreferences",  Activity.MODE_PRIVATE).getBoolean("lang", true)?carObject.small_description_ro:carObject.small_description_ru);
 		adapter.addItem(getBaseContext().getSharedPreferences("MyPreferences",  Activity.MODE_PRIVATE).getBoolean("lang", true)?"Caroserie":"\u041a\u0443\u0437\u043e\u0432",					
@@ -185,8 +185,8 @@ public class ViewStoreAutomobileActivity extends SherlockActivity {
 			String[] separated =  (getBaseContext().getSharedPreferences("MyPreferences",  Activity.MODE_PRIVATE).getBoolean("lang", true)?carObject.configurator_ro:carObject.configurator_ru).split("_#,#_");
 			String str = "\u2022 ";
 			for(int i = 0; i < separated.length; i++){
-				str = new StringBuilder(str).append(separated[i]).toString();
-				if(i < separated.length-1)str = new StringBuilder(str).append("\n\u2022 ").toString();
+				str = str + separated[i];
+				if(i < separated.length-1)str = str + "\n\u2022 ";
 			}
 			
 			str = str.replace("\\&quot;", "\"");
