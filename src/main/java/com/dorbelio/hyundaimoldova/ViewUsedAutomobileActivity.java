@@ -52,18 +52,16 @@ public class ViewUsedAutomobileActivity extends SherlockActivity {
 	 * and then 4, and stops because 1200/4/2=150 is below 200, giving a 400x300 bitmap. Returns
 	 * null if the file is missing.
 	 */
-	public static Bitmap decodeFile(File f, int WIDTH, int HIGHT){
+	public static Bitmap decodeFile(File f, int requiredWidth, int requiredHeight){
 		Bitmap bitmap = null;
 		try {
 		    BitmapFactory.Options o = new BitmapFactory.Options();
 		    o.inJustDecodeBounds = true;
 		    BitmapFactory.decodeStream(new FileInputStream(f), null, o);
 
-		    final int REQUIRED_WIDTH=WIDTH;
-		    final int REQUIRED_HIGHT=HIGHT;
 		    // Double the sample size while the halved image still covers the requested bounds
 		    int scale=1;
-		    while(o.outWidth/scale/2>=REQUIRED_WIDTH && o.outHeight/scale/2>=REQUIRED_HIGHT)
+		    while(o.outWidth/scale/2>=requiredWidth && o.outHeight/scale/2>=requiredHeight)
 		        scale*=2;
 
 		    // A fresh Options object leaves inJustDecodeBounds false, so this pass really
@@ -226,15 +224,15 @@ public class ViewUsedAutomobileActivity extends SherlockActivity {
 		price.setText(carObject.price + carObject.currency);
 		
 		TextView sim = (TextView)findViewById(R.id.usedSimilarLabel);
-		sim.setText((getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Automobile similare:":"Похожие автомобили:").toUpperCase());
+		sim.setText((getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE).getBoolean("lang", true)?"Automobile similare:":"Похожие автомобили:").toUpperCase());
 		
 		TextView name = (TextView)findViewById(R.id.usedCarName);
-		name.setText((getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?carObject.name_ro:carObject.name_ru).toUpperCase());
+		name.setText((getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE).getBoolean("lang", true)?carObject.name_ro:carObject.name_ru).toUpperCase());
 		
 		WebView webView = (WebView) findViewById(R.id.usedWebView);
 		webView.getSettings().setJavaScriptEnabled(true);
 		// The review HTML is loaded as data with an empty base URL and JavaScript enabled.
-		webView.loadDataWithBaseURL("", getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?carObject.review_ro:carObject.review_ru, "text/html", "UTF-8", "");
+		webView.loadDataWithBaseURL("", getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE).getBoolean("lang", true)?carObject.review_ro:carObject.review_ru, "text/html", "UTF-8", "");
 		
 		linearLayout = (LinearLayout)findViewById(R.id.horizontalScrollView2);
 		linearLayout.removeAllViews();
@@ -312,14 +310,14 @@ public class ViewUsedAutomobileActivity extends SherlockActivity {
 				final List<Guy> list = datasource.getGuysForType(7);
 				
 				AlertDialog.Builder builderSingle = new AlertDialog.Builder(this);
-				builderSingle.setTitle(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Apel":"Позвонить");
+				builderSingle.setTitle(getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE).getBoolean("lang", true)?"Apel":"Позвонить");
 	
 				final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_item);
 				for (int i=0;i<list.size();i++) {
-					arrayAdapter.add((getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?list.get(i).name_ro:list.get(i).name_ru) + " - " + list.get(i).phone);
+					arrayAdapter.add((getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE).getBoolean("lang", true)?list.get(i).name_ro:list.get(i).name_ru) + " - " + list.get(i).phone);
 				}
 	
-				builderSingle.setNegativeButton(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Anulare":"Отмена", new DialogInterface.OnClickListener() {
+				builderSingle.setNegativeButton(getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE).getBoolean("lang", true)?"Anulare":"Отмена", new DialogInterface.OnClickListener() {
 				    @Override
 				    public void onClick(DialogInterface dialog, int which) {
 				        dialog.dismiss();
@@ -332,10 +330,10 @@ public class ViewUsedAutomobileActivity extends SherlockActivity {
 				        // A second, non-cancelable dialog confirms the call with the chosen
 				        // contact's name and phone.
 				        AlertDialog.Builder builder = new AlertDialog.Builder(ViewUsedAutomobileActivity.this);
-				        builder.setTitle(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"A apela?":"Позвонить?")
-				        	   .setMessage((getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"A apela pe ":"Позвонить ") + (getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?list.get(which).name_ro:list.get(which).name_ru) + (getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?" la numar ":" на номер ") + list.get(which).phone + "?")
+				        builder.setTitle(getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE).getBoolean("lang", true)?"A apela?":"Позвонить?")
+				        	   .setMessage((getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE).getBoolean("lang", true)?"A apela pe ":"Позвонить ") + (getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE).getBoolean("lang", true)?list.get(which).name_ro:list.get(which).name_ru) + (getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE).getBoolean("lang", true)?" la numar ":" на номер ") + list.get(which).phone + "?")
 				        	   .setCancelable(false)
-				        	   .setPositiveButton(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Da":"Да", new DialogInterface.OnClickListener() {
+				        	   .setPositiveButton(getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE).getBoolean("lang", true)?"Da":"Да", new DialogInterface.OnClickListener() {
 				        	       @Override
 								public void onClick(DialogInterface dialog, int id) {
 				        	    	   // ACTION_CALL dials at once with no dialer screen. On
@@ -348,7 +346,7 @@ public class ViewUsedAutomobileActivity extends SherlockActivity {
 				        	    	   }
 				        	       }
 				        	   })
-				        	   .setNegativeButton(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Anulare":"Отмена", new DialogInterface.OnClickListener() {
+				        	   .setNegativeButton(getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE).getBoolean("lang", true)?"Anulare":"Отмена", new DialogInterface.OnClickListener() {
 				        	       @Override
 								public void onClick(DialogInterface dialog, int arg1) {
 				        	            dialog.cancel();
