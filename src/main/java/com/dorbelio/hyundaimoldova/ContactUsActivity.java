@@ -110,18 +110,18 @@ public class ContactUsActivity extends SherlockActivity {
 		// Only the first entry that listFiles returns in the ContactsBG folder is used. That order
 		// is not guaranteed, so when the folder holds several files, which image appears is not
 		// fixed.
-		File fi = new File(getBaseContext().getFilesDir()+"/ContactsBG");
-		if(fi.exists()){
-			File[] file = fi.listFiles();
-			if(file.length > 0){
+		File folder = new File(getBaseContext().getFilesDir()+"/ContactsBG");
+		if(folder.exists()){
+			File[] files = folder.listFiles();
+			if(files.length > 0){
 				int r = 0;
-				File file2 = new File(getBaseContext().getFilesDir()+"/ContactsBG/"+file[r].getName());
-				if(file2.exists()){
+				File file = new File(getBaseContext().getFilesDir()+"/ContactsBG/"+files[r].getName());
+				if(file.exists()){
 					Bitmap b = null;
 					try {
 						// If decoding fails, b stays null and setImageBitmap clears the image
 						// view.
-						b = BitmapFactory.decodeStream(new FileInputStream(file2));
+						b = BitmapFactory.decodeStream(new FileInputStream(file));
 					} catch (FileNotFoundException e1) {
 						e1.printStackTrace();
 					}
@@ -140,11 +140,11 @@ public class ContactUsActivity extends SherlockActivity {
 		display.getSize(size);
 		// The density is damped by 0.7 above 1.0, so high-density screens get a larger scale than
 		// a plain dp conversion would give.
-		float _den = getResources().getDisplayMetrics().density;
-		if(_den>1) _den = 0.7f*_den;
-		// This reduces to width / (_den * 480). For example, 1080 px at density 3 gives _den 2.1,
+		float density = getResources().getDisplayMetrics().density;
+		if(density>1) density = 0.7f*density;
+		// This reduces to width / (density * 480). For example, 1080 px at density 3, damped to 2.1,
 		// so 1080/2.1/480 ≈ 1.07. A 480 px screen at density 1 gives exactly 1.0.
-		float globalScale = ((float)size.x/_den*90.0f/480.0f)/90.0f;
+		float globalScale = ((float)size.x/density*90.0f/480.0f)/90.0f;
 		// The font factor falls as density rises: density 3 gives 0.09/2.4 = 0.0375.
 		float globalFont = 0.09f/(0.8f*getResources().getDisplayMetrics().density);
 		// The scale is never below 1, so the layout sizes are only ever enlarged.

@@ -21,11 +21,11 @@ public class CurrencyAdapter extends ArrayAdapter<CurrencyValute> {
 	int layoutResourceId;
 	ArrayList<CurrencyValute> data = null;
 	
-	public CurrencyAdapter(Context context, int layoutResourceId, ArrayList<CurrencyValute> products) {
-		 super(context, layoutResourceId, products);
+	public CurrencyAdapter(Context context, int layoutResourceId, ArrayList<CurrencyValute> currencies) {
+		 super(context, layoutResourceId, currencies);
 		 this.layoutResourceId = layoutResourceId;
 		 this.context = context;
-		 this.data = products;
+		 this.data = currencies;
 		}
 		
 		

@@ -102,8 +102,8 @@ public class GuysActivity extends SherlockActivity {
 		setContentView(R.layout.guysactivitylayout);
 		type = getIntent().getStringExtra("type");
 		
-		LayoutInflater customView = LayoutInflater.from(this);
-		View customActionBarView = customView.inflate(R.layout.actionbar_custom_view_home, null);
+		LayoutInflater inflater = LayoutInflater.from(this);
+		View customActionBarView = inflater.inflate(R.layout.actionbar_custom_view_home, null);
 	 	getActionBar().setCustomView(customActionBarView, new ActionBar.LayoutParams(ActionBar.LayoutParams.FILL_PARENT, ActionBar.LayoutParams.FILL_PARENT));
 	 	getActionBar().setIcon(android.R.color.transparent);
 	 	getActionBar().setDisplayShowHomeEnabled(false);
@@ -271,12 +271,12 @@ public class GuysActivity extends SherlockActivity {
         	        }
         	     }
         	     // Remove stored contacts that are no longer in the response
-        	     List<Guy> news = datasource.getGuysForType(t);
-        	     for (int i = 0; i < news.size(); i++) {
-        	    	 if (!listOfIds.contains((news.get(i).identifier))) {
-     					File file = new File(getFilesDir() + "/" + news.get(i).photo);
+        	     List<Guy> guys = datasource.getGuysForType(t);
+        	     for (int i = 0; i < guys.size(); i++) {
+        	    	 if (!listOfIds.contains((guys.get(i).identifier))) {
+     					File file = new File(getFilesDir() + "/" + guys.get(i).photo);
      					file.delete();
-        	    		 datasource.deleteGuy(news.get(i));
+        	    		 datasource.deleteGuy(guys.get(i));
         	    	 }
         	     }
         	     System.out.println("ended: "+t);

@@ -23,15 +23,15 @@ public class GuysAdapter extends ArrayAdapter<Guy> {
     int layoutResourceId;    
     ArrayList<Guy> data = null;
 
-    public GuysAdapter(Context context, int layoutResourceId, ArrayList<Guy> products) 
+    public GuysAdapter(Context context, int layoutResourceId, ArrayList<Guy> guys) 
     {
-		super(context, layoutResourceId, products);
+		super(context, layoutResourceId, guys);
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy); 
     	
         this.layoutResourceId = layoutResourceId;
         this.context = context;
-        this.data = products; 
+        this.data = guys; 
     }
     
     @Override
@@ -57,10 +57,10 @@ public class GuysAdapter extends ArrayAdapter<Guy> {
             holder = (CurrencyValuteHolder)row.getTag();
         }
         
-        Guy currency = data.get(position);
-        holder.txtPhone.setText(currency.phone);
-        holder.txtName.setText((context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? currency.name_ro : currency.name_ru));
-        File f = new File(getContext().getFilesDir() + "/" + currency.photo);
+        Guy guy = data.get(position);
+        holder.txtPhone.setText(guy.phone);
+        holder.txtName.setText((context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? guy.name_ro : guy.name_ru));
+        File f = new File(getContext().getFilesDir() + "/" + guy.photo);
 		Bitmap b = null;
 		try {
 			FileInputStream stream = new FileInputStream(f);

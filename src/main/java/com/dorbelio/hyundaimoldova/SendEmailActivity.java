@@ -39,31 +39,31 @@ public class SendEmailActivity extends SherlockActivity{
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.sendemailactivitylayout);
 	    
-	    View mCustomNav = LayoutInflater.from(this).inflate(R.layout.actionbar_custom_view_home, null);
+	    View customNav = LayoutInflater.from(this).inflate(R.layout.actionbar_custom_view_home, null);
 	    // The same inflated view is handed to the platform bar here and to the Sherlock bar below,
 	    // with icon, home and title hidden on both.
-	    getActionBar().setCustomView(mCustomNav, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+	    getActionBar().setCustomView(customNav, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		getActionBar().setIcon(android.R.color.transparent);
 		getActionBar().setDisplayShowHomeEnabled(false);
 		getActionBar().setDisplayShowTitleEnabled(false);
 	    getActionBar().setDisplayShowCustomEnabled(true);
 	    getActionBar().setTitle("");
 		
-	    getSupportActionBar().setCustomView(mCustomNav, new com.actionbarsherlock.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+	    getSupportActionBar().setCustomView(customNav, new com.actionbarsherlock.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	    getSupportActionBar().setIcon(android.R.color.transparent);
 	    getSupportActionBar().setDisplayShowHomeEnabled(false);
 	    getSupportActionBar().setDisplayShowTitleEnabled(false);
 	    getSupportActionBar().setDisplayShowCustomEnabled(true);
 	    getSupportActionBar().setTitle("");
 		
-		TextView mTitleView = (TextView) mCustomNav.findViewById(R.id.title);
+		TextView titleView = (TextView) customNav.findViewById(R.id.title);
 		// "lang" defaults to true when it was never saved, so Romanian text appears until the
 		// preference is stored as false.
 		String title = getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE).getBoolean("lang", true) ? "Înapoi" : "Назад";
 		
-		mTitleView.setText(title);
+		titleView.setText(title);
 
-		LinearLayout back_button = (LinearLayout) mCustomNav.findViewById(R.id.back);
+		LinearLayout back_button = (LinearLayout) customNav.findViewById(R.id.back);
 		back_button.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {

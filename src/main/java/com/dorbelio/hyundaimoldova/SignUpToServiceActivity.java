@@ -451,7 +451,7 @@ public class SignUpToServiceActivity extends SherlockActivity {
 			@Override
 			public void onFocusChange(final View v, boolean hasFocus) {
 				if (hasFocus) {
-					DatePickerDialog tpd = new DatePickerDialog(
+					DatePickerDialog dpd = new DatePickerDialog(
 							SignUpToServiceActivity.this,
 							new DatePickerDialog.OnDateSetListener() {
 								@Override
@@ -473,7 +473,7 @@ public class SignUpToServiceActivity extends SherlockActivity {
 								}
 
 							}, myYear, myMonth, myDay);
-					tpd.show();
+					dpd.show();
 				}
 			}
 		});
@@ -519,7 +519,7 @@ public class SignUpToServiceActivity extends SherlockActivity {
 			@Override
 			public void onFocusChange(final View v, boolean hasFocus) {
 				if (hasFocus) {
-					DatePickerDialog tpd = new DatePickerDialog(
+					DatePickerDialog dpd = new DatePickerDialog(
 							SignUpToServiceActivity.this,
 							new DatePickerDialog.OnDateSetListener() {
 								@Override
@@ -538,14 +538,14 @@ public class SignUpToServiceActivity extends SherlockActivity {
 						// Reflection looks for the dialog's private mDatePicker field and then the
 						// picker's day and month child fields. Both the "Picker" and "Spinner"
 						// field names are tried. The matching views are set to GONE.
-						Field[] datePickerDialogFields = tpd.getClass()
+						Field[] datePickerDialogFields = dpd.getClass()
 								.getDeclaredFields();
 						for (Field datePickerDialogField : datePickerDialogFields) {
 							if (datePickerDialogField.getName().equals(
 									"mDatePicker")) {
 								datePickerDialogField.setAccessible(true);
 								DatePicker datePicker = (DatePicker) datePickerDialogField
-										.get(tpd);
+										.get(dpd);
 								Field datePickerFields[] = datePickerDialogField
 										.getType().getDeclaredFields();
 								for (Field datePickerField : datePickerFields) {
@@ -584,7 +584,7 @@ public class SignUpToServiceActivity extends SherlockActivity {
 					}
 					// Any reflection failure is swallowed before this point, so the dialog still
 					// opens; it then shows the day and month pickers as well.
-					tpd.show();
+					dpd.show();
 				}
 			}
 		});
@@ -715,10 +715,10 @@ public class SignUpToServiceActivity extends SherlockActivity {
 					client.post(
 							"https://dealer-portal.example/mobileapplication/servicereceiver.php",
 							post_params, new AsyncHttpResponseHandler() {
-								// bytes1 and bytes2 track upload progress. resp holds the server's
+								// bytesSent and bytesTotal track upload progress. resp holds the server's
 								// numeric reply and stays 0 until onSuccess parses one.
-								int bytes1 = 0;
-								int bytes2 = 0;
+								int bytesSent = 0;
+								int bytesTotal = 0;
 								int resp = 0;
 
 								@Override
@@ -755,8 +755,8 @@ public class SignUpToServiceActivity extends SherlockActivity {
 								@Override
 								public void onProgress(int bytesWritten,
 										int totalSize) {
-									bytes1 = bytesWritten;
-									bytes2 = totalSize;
+									bytesSent = bytesWritten;
+									bytesTotal = totalSize;
 								}
 
 								@Override

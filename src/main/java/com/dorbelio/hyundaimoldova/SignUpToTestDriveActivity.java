@@ -220,7 +220,7 @@ public class SignUpToTestDriveActivity extends SherlockActivity {
 	    public void onFocusChange(View v, boolean hasFocus){  
 	        if(hasFocus){
 	            // Date picker
-	            DatePickerDialog tpd = new DatePickerDialog(SignUpToTestDriveActivity.this, new DatePickerDialog.OnDateSetListener() {
+	            DatePickerDialog dpd = new DatePickerDialog(SignUpToTestDriveActivity.this, new DatePickerDialog.OnDateSetListener() {
 				    public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
 						myYear = selectedYear;
 						myMonth = selectedMonth;
@@ -231,7 +231,7 @@ public class SignUpToTestDriveActivity extends SherlockActivity {
 	                    v.clearFocus();
 	                }
 	            }, myYear, myMonth, myDay);
-	            tpd.show();
+	            dpd.show();
 	        }  
 	    }  
 	});

@@ -69,9 +69,9 @@ public class WorkTimeActivity extends SherlockActivity {
 		
 		 // The nav_bar bitmap is mirrored along X so it can fill the bar's width; only the native
 		 // action bar receives this background.
-		 BitmapDrawable placeHolder = new BitmapDrawable(BitmapFactory.decodeResource(getResources(),R.drawable.nav_bar));
-		 placeHolder.setTileModeX(Shader.TileMode.MIRROR);
-		 getActionBar().setBackgroundDrawable(placeHolder);
+		 BitmapDrawable background = new BitmapDrawable(BitmapFactory.decodeResource(getResources(),R.drawable.nav_bar));
+		 background.setTileModeX(Shader.TileMode.MIRROR);
+		 getActionBar().setBackgroundDrawable(background);
 	
 	
 		 // This entry animation is paired with the reverse pair in onPause, so the screen slides
