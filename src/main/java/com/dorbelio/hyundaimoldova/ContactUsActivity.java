@@ -114,8 +114,7 @@ public class ContactUsActivity extends SherlockActivity {
 		if(folder.exists()){
 			File[] files = folder.listFiles();
 			if(files.length > 0){
-				int r = 0;
-				File file = new File(getBaseContext().getFilesDir()+"/ContactsBG/"+files[r].getName());
+				File file = new File(getBaseContext().getFilesDir()+"/ContactsBG/"+files[0].getName());
 				if(file.exists()){
 					Bitmap b = null;
 					try {
@@ -144,7 +143,7 @@ public class ContactUsActivity extends SherlockActivity {
 		if(density>1) density = 0.7f*density;
 		// This reduces to width / (density * 480). For example, 1080 px at density 3, damped to 2.1,
 		// so 1080/2.1/480 ≈ 1.07. A 480 px screen at density 1 gives exactly 1.0.
-		float globalScale = ((float)size.x/density*90.0f/480.0f)/90.0f;
+		float globalScale = (size.x/density*90.0f/480.0f)/90.0f;
 		// The font factor falls as density rises: density 3 gives 0.09/2.4 = 0.0375.
 		float globalFont = 0.09f/(0.8f*getResources().getDisplayMetrics().density);
 		// The scale is never below 1, so the layout sizes are only ever enlarged.

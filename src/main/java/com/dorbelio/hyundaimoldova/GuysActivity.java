@@ -177,17 +177,17 @@ public class GuysActivity extends SherlockActivity {
  	           final int cposition = position;
  	           AlertDialog.Builder builder = new AlertDialog.Builder(GuysActivity.this);
  	           if (type.equalsIgnoreCase("assist"))
- 	        	  builder.setMessage((getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "A apela service la numărul " : "Позвонить в службу по номеру ") + ((Guy)adapter.getItem(position)).phone);
+ 	        	  builder.setMessage((getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "A apela service la numărul " : "Позвонить в службу по номеру ") + adapter.getItem(position).phone);
  	           else if (type.equalsIgnoreCase("evacuator"))
-		        	  builder.setMessage((getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "A apela service la numărul " : "Позвонить в службу по номеру ") + ((Guy)adapter.getItem(position)).phone);
+		        	  builder.setMessage((getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "A apela service la numărul " : "Позвонить в службу по номеру ") + adapter.getItem(position).phone);
  	           	else
- 	        	   builder.setMessage((getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "A apela managerul " : "Позвонить менеджеру ") + (getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? ((Guy)adapter.getItem(position)).name_ro : ((Guy)adapter.getItem(position)).name_ru) + (getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? " la numărul " : " на номер ") + ((Guy)adapter.getItem(position)).phone);
+ 	        	   builder.setMessage((getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "A apela managerul " : "Позвонить менеджеру ") + (getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? adapter.getItem(position).name_ro : adapter.getItem(position).name_ru) + (getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? " la numărul " : " на номер ") + adapter.getItem(position).phone);
 	           builder.setCancelable(false)
 	                  .setPositiveButton(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Confirmare" : "Позвонить", new DialogInterface.OnClickListener() {
 	                      public void onClick(final DialogInterface dialog, int id) {
 	                    	  if (getBaseContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
 	                              Intent intent = new Intent(Intent.ACTION_CALL);
-	                              intent.setData(Uri.parse("tel:" + ((Guy)adapter.getItem(cposition)).phone));
+	                              intent.setData(Uri.parse("tel:" + adapter.getItem(cposition).phone));
 	                              startActivity(intent);
 	                              dialog.cancel();
 	                          }

@@ -557,8 +557,7 @@ public class SignUpToServiceActivity extends SherlockActivity {
 													.equals(datePickerField
 															.getName())) {
 										datePickerField.setAccessible(true);
-										Object dayPicker = new Object();
-										dayPicker = datePickerField
+										Object dayPicker = datePickerField
 												.get(datePicker);
 										((View) dayPicker)
 												.setVisibility(View.GONE);
@@ -570,8 +569,7 @@ public class SignUpToServiceActivity extends SherlockActivity {
 													.equals(datePickerField
 															.getName())) {
 										datePickerField.setAccessible(true);
-										Object monthPicker = new Object();
-										monthPicker = datePickerField
+										Object monthPicker = datePickerField
 												.get(datePicker);
 										((View) monthPicker)
 												.setVisibility(View.GONE);

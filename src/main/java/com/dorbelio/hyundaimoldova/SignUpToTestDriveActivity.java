@@ -424,7 +424,7 @@ public class SignUpToTestDriveActivity extends SherlockActivity {
 			}
         	Iterator<String> iter = jObject.keys();  
         	while (iter.hasNext()) {  
-        		String key = (String)iter.next();  
+        		String key = iter.next();  
         		// If the key is an integer do actions:
         		if(key.matches("-?\\d+")) {
         			try {
@@ -449,7 +449,7 @@ public class SignUpToTestDriveActivity extends SherlockActivity {
 			     			// Let's assume if we can access RUS, we can access OTHER
 			     			String name_ru = value.getString("title_ru");
 			     			String name_ro = value.getString("title_ro");
-			     			String name_price = value.getString("price").toString();
+			     			String name_price = value.getString("price");
 			     			String name_curency = "$";
 			     			
 			     			// Get images
@@ -578,11 +578,10 @@ public class SignUpToTestDriveActivity extends SherlockActivity {
 
              //Initialize reg ex for email.
 		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
-		CharSequence inputStr = email;
 
 		//Make the comparison case-insensitive.
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-		Matcher matcher = pattern.matcher(inputStr);
+		Matcher matcher = pattern.matcher(email);
 		if(matcher.matches()){
 			isValid = true;
 		}
