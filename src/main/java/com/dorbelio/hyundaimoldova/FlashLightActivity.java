@@ -103,7 +103,7 @@ public class FlashLightActivity extends SherlockActivity implements
 
 		TextView title = (TextView) v.findViewById(R.id.title);
 		SharedPreferences prefs = getBaseContext().getSharedPreferences(
-				"MyPreferences", 0);
+				"MyPreferences", MODE_PRIVATE);
 		// true, which is also the default when the key is absent, selects the first title; false
 		// selects the other one.
 		boolean lang = prefs.getBoolean("lang", true);

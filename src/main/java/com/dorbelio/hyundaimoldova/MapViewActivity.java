@@ -103,9 +103,9 @@ public class MapViewActivity extends SherlockFragmentActivity implements Locatio
 		getSupportActionBar().setTitle("");
 		TextView title = (TextView) v.findViewById(R.id.title);
 		if (getIntent().getIntExtra("type", 1) == 1) {
-			title.setText(((getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)) ? "DEALERI" : "ДИЛЕРЫ"));
+			title.setText(((getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)) ? "DEALERI" : "ДИЛЕРЫ"));
 		} else {
-			title.setText(((getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)) ? "CAMERE VIDEO" : "ВИДЕО КАМЕРЫ"));
+			title.setText(((getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)) ? "CAMERE VIDEO" : "ВИДЕО КАМЕРЫ"));
 		}
 		LinearLayout back_button = (LinearLayout) v.findViewById(R.id.back);
 		back_button.setOnClickListener(new View.OnClickListener() {
@@ -251,7 +251,7 @@ public class MapViewActivity extends SherlockFragmentActivity implements Locatio
 								MapLocations loc = automobiles.get(i);
 						        double latitude = loc.latitude;
 						        double longitude = loc.longitude;
-						        String s = ((getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)) ? loc.name_ro : loc.name_ru);
+						        String s = ((getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)) ? loc.name_ro : loc.name_ru);
 						        MarkerOptions marker = new MarkerOptions().position(new LatLng(latitude, longitude)).title(s);
 						        googleMap.addMarker(marker);
 						    }
@@ -330,7 +330,7 @@ public class MapViewActivity extends SherlockFragmentActivity implements Locatio
 							MapLocations loc = automobiles.get(i);
 					        double latitude = loc.latitude;
 					        double longitude = loc.longitude;
-					        String s = (getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)) ? loc.name_ro : loc.name_ru;
+					        String s = (getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)) ? loc.name_ro : loc.name_ru;
 					        String[] ar = s.split(" \\(");
 					        MarkerOptions marker = new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.map_logo_hyundai)).position(new LatLng(latitude, longitude)).title(ar[0]).snippet(ar.length > 1 ? ar[1].substring(0, ar[1].length()-1) : "");
 					        Marker m = googleMap.addMarker(marker);
@@ -371,7 +371,7 @@ public class MapViewActivity extends SherlockFragmentActivity implements Locatio
 		        MapLocations loc = automobiles.get(i);
 		        double latitude = loc.latitude;
 		        double longitude = loc.longitude;
-		        MarkerOptions marker = new MarkerOptions().position(new LatLng(latitude, longitude)).title(((getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)) ? loc.name_ro : loc.name_ru));
+		        MarkerOptions marker = new MarkerOptions().position(new LatLng(latitude, longitude)).title(((getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)) ? loc.name_ro : loc.name_ru));
 		        Marker m = googleMap.addMarker(marker);
 		        if (i==0 && type == 1) {
 		        	m.showInfoWindow();
@@ -409,7 +409,7 @@ for (int i=0; i< automobiles.size(); i++) {
 	MapLocations loc = automobiles.get(i);
 	double latitude = loc.latitude;
 	double longitude = loc.longitude;
-	MarkerOptions m = new MarkerOptions().position(new LatLng(latitude, longitude)).title(((getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)) ? loc.name_ro : loc.name_ru));
+	MarkerOptions m = new MarkerOptions().position(new LatLng(latitude, longitude)).title(((getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)) ? loc.name_ro : loc.name_ru));
 	b.include(m.getPosition());
 }
 
@@ -490,7 +490,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 	      double lat = (double) (location.getLatitude());
 	      double lng = (double) (location.getLongitude());
 	      
-	      if (getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("radars", true)) {
+	      if (getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("radars", true)) {
 		    	List<MapLocations> automobiles = datasource.getCoordinatesCodes(2);
 		      if (automobiles.size() > 0) {
 		    		for (int i=0; i< automobiles.size(); i++) {
@@ -516,8 +516,8 @@ public boolean onOptionsItemSelected(MenuItem item) {
 				    			        Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
 				    			        r.play();
 				    			    } catch (Exception e) {}
-									final android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(this).setTitle(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true) 
-											? "Avertizare" : "Предупреждение").setMessage(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true) 
+									final android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(this).setTitle(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) 
+											? "Avertizare" : "Предупреждение").setMessage(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) 
 													? "Dvs. sunteți la o distanță mai mică de 100 m față de radarfoto" : "Вы находитесь на расстоянии менее 100м до фото-радара");
 									dialog.setNegativeButton(android.R.string.ok,
 											new DialogInterface.OnClickListener() {
