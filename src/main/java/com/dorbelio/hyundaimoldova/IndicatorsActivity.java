@@ -543,9 +543,9 @@ public class IndicatorsActivity extends SherlockActivity
 			    	    					// In the description row, child 0 is the arrow strip
 			    	    					// and child 1 is the text view. The arrow item whose
 			    	    					// tag equals the button's tag is made visible.
-			    	    					for (int j = 0; j < ((ViewGroup)((LinearLayout)currentText.getChildAt(0))).getChildCount(); j++) {			    	    							    	    							
-			    	    						if (((LinearLayout)currentText.getChildAt(0)).getChildAt(j).getTag() == (Integer) v.getTag()) {			    	    							
-					    	    						 previousArrowVisible = (LinearLayout)((LinearLayout)((LinearLayout)currentText.getChildAt(0)).getChildAt(j));
+			    	    					for (int j = 0; j < ((LinearLayout)currentText.getChildAt(0)).getChildCount(); j++) {			    	    							    	    							
+			    	    						if (((LinearLayout)currentText.getChildAt(0)).getChildAt(j).getTag() == v.getTag()) {			    	    							
+					    	    						 previousArrowVisible = (LinearLayout)((LinearLayout)currentText.getChildAt(0)).getChildAt(j);
 					    	    		    	         previousArrowVisible.setVisibility(View.VISIBLE);
 			    	    						}
 			    	    					}	    	        						 

@@ -487,8 +487,8 @@ public boolean onOptionsItemSelected(MenuItem item) {
   @Override
   public void onLocationChanged(Location location) {
 	  if (datasource.isOpen()) {
-	      double lat = (double) (location.getLatitude());
-	      double lng = (double) (location.getLongitude());
+	      double lat = location.getLatitude();
+	      double lng = location.getLongitude();
 	      
 	      if (getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("radars", true)) {
 		    	List<MapLocations> automobiles = datasource.getCoordinatesCodes(2);

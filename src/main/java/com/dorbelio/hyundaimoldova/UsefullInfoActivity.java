@@ -147,7 +147,7 @@ public class UsefullInfoActivity extends SherlockActivity{
 				System.out.println("Step 3.2");
             	v.setSelected(true);
             	Intent myIntent = new Intent(getBaseContext(), WebViewActivity.class); 
-            	myIntent.putExtra("htmlstring", getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?((UsefullInfo)adapter.getItem(position)).text_ro:((UsefullInfo)adapter.getItem(position)).text_ru);
+            	myIntent.putExtra("htmlstring", getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?adapter.getItem(position).text_ro:adapter.getItem(position).text_ru);
             	startActivity(myIntent);
 			}
 		});
