@@ -142,14 +142,14 @@ public class MapViewActivity extends SherlockFragmentActivity implements Locatio
 	    
 	    final int type = getIntent().getIntExtra("type", 1);
 	    
-	    List<MapLocations> automobiles = datasource.getCoordinatesCodes(type);
+	    List<MapLocations> places = datasource.getCoordinatesCodes(type);
 	    
-	    Button service = (Button) findViewById(R.id.googlemaps_show_directions);
+	    Button showDirections = (Button) findViewById(R.id.googlemaps_show_directions);
 	    if (getIntent().getIntExtra("type", 1) != 1) {
-	    	((ViewGroup) service.getParent()).removeView(service);
+	    	((ViewGroup) showDirections.getParent()).removeView(showDirections);
 	    } else {
 	    	
-	    service.setOnClickListener(new View.OnClickListener() {
+	    showDirections.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -168,18 +168,18 @@ public class MapViewActivity extends SherlockFragmentActivity implements Locatio
 				}
 				
 				if (location != null) {
-					List<MapLocations> automobiles = datasource.getCoordinatesCodes(type);
+					List<MapLocations> places = datasource.getCoordinatesCodes(type);
 					double smallestDistance = Float.MAX_VALUE;
-					MapLocations ll = null;
-					for (int i=0;i < automobiles.size();i++) {
-						if (calculateDistance(location.getLongitude(), location.getLatitude(), automobiles.get(i).longitude, automobiles.get(i).latitude)  < smallestDistance){
-							smallestDistance = calculateDistance(location.getLongitude(), location.getLatitude(), automobiles.get(i).longitude, automobiles.get(i).latitude);
-							ll = automobiles.get(i);
+					MapLocations nearest = null;
+					for (int i=0;i < places.size();i++) {
+						if (calculateDistance(location.getLongitude(), location.getLatitude(), places.get(i).longitude, places.get(i).latitude)  < smallestDistance){
+							smallestDistance = calculateDistance(location.getLongitude(), location.getLatitude(), places.get(i).longitude, places.get(i).latitude);
+							nearest = places.get(i);
 						}
 					}
-					if (ll != null) {
+					if (nearest != null) {
 						Intent myIntent = new Intent(getBaseContext(), WebViewActivity.class);
-						myIntent.putExtra("link", "http://maps.google.com/maps?saddr="+location.getLatitude()+","+location.getLongitude()+"&daddr="+ll.latitude+","+ll.longitude);
+						myIntent.putExtra("link", "http://maps.google.com/maps?saddr="+location.getLatitude()+","+location.getLongitude()+"&daddr="+nearest.latitude+","+nearest.longitude);
 				    	startActivity(myIntent);
 					} else {
 						Toast.makeText(getApplicationContext(),
@@ -246,9 +246,9 @@ public class MapViewActivity extends SherlockFragmentActivity implements Locatio
 								}
 							}
 							
-							List<MapLocations> automobiles = datasource.getCoordinatesCodes(type);
-							for (int i=0; i< automobiles.size(); i++) {
-								MapLocations loc = automobiles.get(i);
+							List<MapLocations> places = datasource.getCoordinatesCodes(type);
+							for (int i=0; i< places.size(); i++) {
+								MapLocations loc = places.get(i);
 						        double latitude = loc.latitude;
 						        double longitude = loc.longitude;
 						        String s = ((getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)) ? loc.name_ro : loc.name_ru);
@@ -325,9 +325,9 @@ public class MapViewActivity extends SherlockFragmentActivity implements Locatio
 							}
 						}
 						
-						List<MapLocations> automobiles = datasource.getCoordinatesCodes(type);
-						for (int i=0; i< automobiles.size(); i++) {
-							MapLocations loc = automobiles.get(i);
+						List<MapLocations> places = datasource.getCoordinatesCodes(type);
+						for (int i=0; i< places.size(); i++) {
+							MapLocations loc = places.get(i);
 					        double latitude = loc.latitude;
 					        double longitude = loc.longitude;
 					        String s = (getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)) ? loc.name_ro : loc.name_ru;
@@ -367,8 +367,8 @@ public class MapViewActivity extends SherlockFragmentActivity implements Locatio
 	    	}
 	    	return;
 	    } else {
-			for (int i=0; i< automobiles.size(); i++) {
-		        MapLocations loc = automobiles.get(i);
+			for (int i=0; i< places.size(); i++) {
+		        MapLocations loc = places.get(i);
 		        double latitude = loc.latitude;
 		        double longitude = loc.longitude;
 		        MarkerOptions marker = new MarkerOptions().position(new LatLng(latitude, longitude)).title(((getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)) ? loc.name_ro : loc.name_ru));
@@ -396,24 +396,23 @@ public class MapViewActivity extends SherlockFragmentActivity implements Locatio
 googleMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
 
 	@Override
-	public void onMyLocationChange(Location arg0) {
-		fitMap(arg0, type);
+	public void onMyLocationChange(Location location) {
+		fitMap(location, type);
 	}
 });
 	}
-	public void fitMap(Location arg0, int arg1) {
+	public void fitMap(Location location, int type) {
 		if (datasource.isOpen()) {
-List<MapLocations> automobiles = datasource.getCoordinatesCodes(arg1);
+List<MapLocations> places = datasource.getCoordinatesCodes(type);
 LatLngBounds.Builder b = new LatLngBounds.Builder();
-for (int i=0; i< automobiles.size(); i++) {
-	MapLocations loc = automobiles.get(i);
+for (int i=0; i< places.size(); i++) {
+	MapLocations loc = places.get(i);
 	double latitude = loc.latitude;
 	double longitude = loc.longitude;
 	MarkerOptions m = new MarkerOptions().position(new LatLng(latitude, longitude)).title(((getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)) ? loc.name_ro : loc.name_ru));
 	b.include(m.getPosition());
 }
 
-Location location = arg0;
 if (location == null) {
 	location = googleMap.getMyLocation();
 }
@@ -422,13 +421,12 @@ if (location != null) {
 } else {
 	// Own location not known yet, try again shortly
 	Handler handler = new Handler();
-	final int arg12 = arg1;
 	handler.postDelayed(new Runnable() {
 		public void run() {
-			fitMap(googleMap.getMyLocation(), arg12);
+			fitMap(googleMap.getMyLocation(), type);
 		}
 	}, 100);
-	if (automobiles.size() == 0) {
+	if (places.size() == 0) {
 		return;
 	}
 }
@@ -491,10 +489,10 @@ public boolean onOptionsItemSelected(MenuItem item) {
 	      double lng = location.getLongitude();
 	      
 	      if (getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("radars", true)) {
-		    	List<MapLocations> automobiles = datasource.getCoordinatesCodes(2);
-		      if (automobiles.size() > 0) {
-		    		for (int i=0; i< automobiles.size(); i++) {
-			    	   	  MapLocations loc = automobiles.get(i);
+		    	List<MapLocations> places = datasource.getCoordinatesCodes(2);
+		      if (places.size() > 0) {
+		    		for (int i=0; i< places.size(); i++) {
+			    	   	  MapLocations loc = places.get(i);
 					      double latitude = loc.latitude;
 					      double longitude = loc.longitude;
 		    		
