@@ -123,10 +123,9 @@ public class IndicatorsActivity extends SherlockActivity
 	    		String[] filenameArray = stringURL.split("\\.");
 	    	    String extension = filenameArray[filenameArray.length-1];
 	    	    
-	    	    String[] filenameArray2 = stringURL.split("\\.");
 	    	    StringBuilder builder = new StringBuilder();
-	    	    for (int k = 0; k < filenameArray2.length - 1; k++) {
-	    	        builder.append(filenameArray2[k]);
+	    	    for (int k = 0; k < filenameArray.length - 1; k++) {
+	    	        builder.append(filenameArray[k]);
 	    	    }
 	    	    String filenameWithoutExtension = builder.toString();	    	    
 	    	    String newFile =  filenameWithoutExtension + "-" + (i+1) + "." + extension;
