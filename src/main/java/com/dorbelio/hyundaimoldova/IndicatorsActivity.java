@@ -337,7 +337,7 @@ public class IndicatorsActivity extends SherlockActivity
 	}	
 		
 	/**
-	 * Rebuilds both containers from the database. The top container gets g buttons per row, and
+	 * Rebuilds both containers from the database. The top container gets rows of columns buttons, and
 	 * the bottom container gets a spacer plus one description row per button row. Click handlers
 	 * find the views they need through tags: button and arrow j + 1, top row i + 1, bottom row -(i
 	 * + 1).
@@ -388,19 +388,19 @@ public class IndicatorsActivity extends SherlockActivity
 		int width = size.x;
 		// Buttons per row, one per 100 dp of screen width, at least 4. Example: 1080 px at scale 3
 		// gives 3, raised to 4; 1440 px at scale 2 gives 7.
-		int g = (int) (width / (100 * scale));
-		if (g < 4)
-			g = 4;
+		int columns = (int) (width / (100 * scale));
+		if (columns < 4)
+			columns = 4;
 		
 		System.out.println("width: " + width);
-		System.out.println("g: " + g);
+		System.out.println("g: " + columns);
 		
-	    int rows = arrayOfButtons.size();
-	    // Number of rows; rows / g is already integer division. Example: 10 indicators with g = 4
-	    // gives 2 + 1 = 3 rows, holding indices 0-3, 4-7 and 8-9.
-	    int h = (int) (Math.floor(rows / g) + 1);
+	    int count = arrayOfButtons.size();
+	    // Number of rows; count / columns is already integer division. Example: 10 indicators with
+	    // columns = 4 gives 2 + 1 = 3 rows, holding indices 0-3, 4-7 and 8-9.
+	    int rowCount = (int) (Math.floor(count / columns) + 1);
 	    	    
-	    for (int i = 0; i < h; i++) { 
+	    for (int i = 0; i < rowCount; i++) { 
 	    	LinearLayout view = new LinearLayout(this);  			
 			view.setBackgroundColor(Color.rgb(220, 220, 220));
 			view.setOrientation(LinearLayout.HORIZONTAL);
@@ -416,15 +416,15 @@ public class IndicatorsActivity extends SherlockActivity
 			scrollviewLayout.setOrientation(LinearLayout.HORIZONTAL);
 			// The strip is 85 dp per column wide and centred in the full-width row, so each row's
 			// buttons start at the same x as the arrow strip built later.
-			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams((int) (85 * scale + 0.5f) * g, (int) (85 * scale + 0.5f));
+			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams((int) (85 * scale + 0.5f) * columns, (int) (85 * scale + 0.5f));
 			scrollviewLayout.setLayoutParams(params1);
 			scrollviewLayout.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 			scrollviewLayout.setTag(i + 1);									
 					
-	        // Row i takes indices i*g up to i*g + g - 1, stopping at the last indicator in a
-	        // partial final row.
-	        for (int j = i*g; j < i*g + g; j++){	    
-	        	if (j >= rows)
+	        // Row i takes indices i*columns up to i*columns + columns - 1, stopping at the last
+	        // indicator in a partial final row.
+	        for (int j = i*columns; j < i*columns + columns; j++){	    
+	        	if (j >= count)
 	        		break;	        	
 	        	
 	    		final ImageButton button = new ImageButton(this);
@@ -561,7 +561,7 @@ public class IndicatorsActivity extends SherlockActivity
 			    	    				
 			    	    			// Slides the row after the tapped one (tag + 1) down by a top
 			    	    			// margin ending at 80 dp over 300 ms. For the last row, tag +
-			    	    			// 1 is h + 1, so the trailing spacer moves instead.
+			    	    			// 1 is rowCount + 1, so the trailing spacer moves instead.
 			    	    			ValueAnimator slideAnimator = ValueAnimator.ofInt((int) (80 * scale + 0.5f));
 		    		    			slideAnimator.setDuration(300);		    	
 		    		    			slideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -610,19 +610,19 @@ public class IndicatorsActivity extends SherlockActivity
 	        top.addView(view);
 	    }
 	    
-	    // Trailing spacer tagged h + 1, so a tap on the last row still finds a view to slide.
+	    // Trailing spacer tagged rowCount + 1, so a tap on the last row still finds a view to slide.
 	    LinearLayout spaceBottom = new LinearLayout(this);
 	    spaceBottom.setBackgroundColor(Color.rgb(220, 220, 220));
 	    spaceBottom.setOrientation(LinearLayout.HORIZONTAL);
 	    LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int) (90 * scale + 0.5f));
 	    spaceBottom.setLayoutParams(params2);
 	    spaceBottom.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);	    		
-		spaceBottom.setTag(h + 1);
+		spaceBottom.setTag(rowCount + 1);
 		top.addView(spaceBottom);		
 				
 	    // One description row per button row, tagged -(i + 1). It stacks a 5 dp arrow strip above
 	    // an 85 dp text area, 90 dp in all, the same height as a button row.
-	    for (int i = 0; i < h; i++) {
+	    for (int i = 0; i < rowCount; i++) {
 	    	LinearLayout info = new LinearLayout(this);
 	    	info.setOrientation(LinearLayout.VERTICAL);
 	    	LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int) (90 * scale + 0.5f));
@@ -636,12 +636,12 @@ public class IndicatorsActivity extends SherlockActivity
 	    	arrow.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 	    	// The same 85 dp-per-column width as the button strip, centred the same way, so arrow
 	    	// columns line up under the buttons.
-	    	LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams((int) (85 * scale + 0.5f) * g, (int) (5 * scale + 0.5f));
+	    	LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams((int) (85 * scale + 0.5f) * columns, (int) (5 * scale + 0.5f));
 	    	arrow.setLayoutParams(params5);
 	    	arrow.setBackgroundColor(Color.rgb(220, 220, 220));
 	    	
-	    	for (int j = i*g; j < i*g + g; j++){
-	    		if (j >= rows)
+	    	for (int j = i*columns; j < i*columns + columns; j++){
+	    		if (j >= count)
 	        		break;	
 	    		
 	    		LinearLayout arrowItem = new LinearLayout(this);
