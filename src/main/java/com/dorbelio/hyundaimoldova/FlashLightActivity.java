@@ -183,7 +183,7 @@ public class FlashLightActivity extends SherlockActivity implements
 			@Override
 			public void onGlobalLayout() {
 				thumb.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-				btWidth = thumb.getMeasuredWidth();
+				thumbWidth = thumb.getMeasuredWidth();
 
 			}
 		});
@@ -212,10 +212,10 @@ public class FlashLightActivity extends SherlockActivity implements
 						}
 					}
 					// Slides the thumb back, reversing the on animation. With bgWidth 200 and
-					// btWidth 50 it moves from 150 to -100 pixels, measured from its laid-out
+					// thumbWidth 50 it moves from 150 to -100 pixels, measured from its laid-out
 					// position.
-					Animation anim = new TranslateAnimation(bgWidth - btWidth,
-							-(bgWidth - 2 * btWidth), 0, 0);
+					Animation anim = new TranslateAnimation(bgWidth - thumbWidth,
+							-(bgWidth - 2 * thumbWidth), 0, 0);
 					anim.setDuration(100);
 					// Keeps the thumb drawn at the end position, since the animation does not move
 					// the view itself.
@@ -238,7 +238,7 @@ public class FlashLightActivity extends SherlockActivity implements
 						}
 					}
 					Animation anim = new TranslateAnimation(
-							-(bgWidth - 2 * btWidth), (bgWidth - btWidth), 0,
+							-(bgWidth - 2 * thumbWidth), (bgWidth - thumbWidth), 0,
 							0);
 					anim.setDuration(100);
 					anim.setFillAfter(true);
@@ -275,7 +275,7 @@ public class FlashLightActivity extends SherlockActivity implements
 	}
 
 	float bgWidth;
-	float btWidth;
+	float thumbWidth;
 
 	SurfaceHolder mHolder;
 
