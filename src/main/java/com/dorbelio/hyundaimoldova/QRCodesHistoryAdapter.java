@@ -17,14 +17,14 @@ public class QRCodesHistoryAdapter extends ArrayAdapter<QRCode> {
     int layoutResourceId;
     ArrayList<QRCode> data = null;
     
-    public QRCodesHistoryAdapter(Context context, int layoutResourceId, ArrayList<QRCode> products) {
-        super(context, layoutResourceId, products);
+    public QRCodesHistoryAdapter(Context context, int layoutResourceId, ArrayList<QRCode> qrCodes) {
+        super(context, layoutResourceId, qrCodes);
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                 .permitAll().build();
         StrictMode.setThreadPolicy(policy);
         this.layoutResourceId = layoutResourceId;
         this.context = context;
-        this.data = products;
+        this.data = qrCodes;
     }
     
     @Override
@@ -41,8 +41,8 @@ public class QRCodesHistoryAdapter extends ArrayAdapter<QRCode> {
             holder = (AutomobilesHolder) row.getTag();
         }
         
-        QRCode automob = data.get(position);
-        holder.txtName.setText(automob.text);
+        QRCode qrCode = data.get(position);
+        holder.txtName.setText(qrCode.text);
         
         return row;
     }

@@ -27,13 +27,13 @@ public class UsefullInfoAdapter extends ArrayAdapter<UsefullInfo> {
 		ImageView imgView;
 	}
 
-	public UsefullInfoAdapter(Context context, int layoutResourceId, ArrayList<UsefullInfo> products) {
-		super(context, layoutResourceId, products);  
+	public UsefullInfoAdapter(Context context, int layoutResourceId, ArrayList<UsefullInfo> infos) {
+		super(context, layoutResourceId, infos);  
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();      
 		StrictMode.setThreadPolicy(policy);    
 		this.layoutResourceId = layoutResourceId;        
 		this.context = context;        
-		this.data = products;
+		this.data = infos;
 	}
 
 	@Override    
@@ -51,17 +51,17 @@ public class UsefullInfoAdapter extends ArrayAdapter<UsefullInfo> {
 		} else {    
 			holder = (CurrencyValuteHolder)row.getTag();        
 		} 
-		UsefullInfo currency = data.get(position);  
+		UsefullInfo info = data.get(position);  
 		String title;
 		if(context.getSharedPreferences("MyPreferences",  Context.MODE_PRIVATE).getBoolean("lang", true)){
-			title = currency.title_ro;
+			title = info.title_ro;
 		}else{
-			title = currency.title_ru;
+			title = info.title_ru;
 		}
 		holder.title.setText(title);
 		holder.imgView.setImageBitmap(null);
-		if(currency.image!=null && currency.image.length()>4){
-	    	File f=new File(getContext().getFilesDir() + "/" + currency.image);
+		if(info.image!=null && info.image.length()>4){
+	    	File f=new File(getContext().getFilesDir() + "/" + info.image);
 	    	if(f.exists()){
 	    	  Bitmap b = null;
 	    	try {
