@@ -143,7 +143,7 @@ public class UsefullInfoActivity extends SherlockActivity{
 		System.out.println("Step 3.1");
 		listView1.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> parent, View v, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				System.out.println("Step 3.2");
             	v.setSelected(true);
             	Intent myIntent = new Intent(getBaseContext(), WebViewActivity.class); 
@@ -155,11 +155,11 @@ public class UsefullInfoActivity extends SherlockActivity{
 		listView1.setOnRefreshListener(new PullToRefresh.OnRefreshListener(){
             @Override
             public void onRefresh() {
-            	getNews();
+            	getUsefullInfos();
                 listView1.onRefreshComplete();
             }
 		});
-		getNews();
+		getUsefullInfos();
 		System.out.println("Step 5");
 	}
 
@@ -190,14 +190,14 @@ public class UsefullInfoActivity extends SherlockActivity{
 		return true;
 	}
 
-	void getNews() {
+	void getUsefullInfos() {
 		if (!loadingDialog.isShowing())
 			loadingDialog.show();
-		List<UsefullInfo> news = datasource.getUsefullInfos(type);
+		List<UsefullInfo> infos = datasource.getUsefullInfos(type);
 		adapter.clear();
 		if(!isNetworkAvailable()){
-			for (int i = 0; i < news.size(); i++) {
-				adapter.add(news.get(i));
+			for (int i = 0; i < infos.size(); i++) {
+				adapter.add(infos.get(i));
 			}
 			adapter.notifyDataSetChanged();
 			loadingDialog.dismiss();
@@ -234,16 +234,16 @@ public class UsefullInfoActivity extends SherlockActivity{
 							} catch (JSONException e1) {
 							}
 							try {
-								UsefullInfo news = datasource
+								UsefullInfo info = datasource
 										.getUsefullInfoByID(
 												o.getInt("id"),type);
 								
 								listOfIds.add(o.getInt("id"));
 								String updated = o.optString("updated");
 								// store the item again only when it is new or was changed on the server
-								if ((news == null) || !news.updated.equalsIgnoreCase(updated)) {
-									if (news != null)
-										datasource.deleteUsefullInfo(news);
+								if ((info == null) || !info.updated.equalsIgnoreCase(updated)) {
+									if (info != null)
+										datasource.deleteUsefullInfo(info);
 									int identifier;
 									String title_ru = "";
 									String title_ro = "";
@@ -279,13 +279,13 @@ public class UsefullInfoActivity extends SherlockActivity{
 							}
 						}
 						// drop stored items the server no longer returns, show the rest
-						List<UsefullInfo>news = datasource.getUsefullInfos(type);
-						for (int i = 0; i < news.size(); i++) {
-							if(!listOfIds.contains(news.get(i).identifier)){
-								datasource.deleteUsefullInfo(news.get(i));
+						List<UsefullInfo>infos = datasource.getUsefullInfos(type);
+						for (int i = 0; i < infos.size(); i++) {
+							if(!listOfIds.contains(infos.get(i).identifier)){
+								datasource.deleteUsefullInfo(infos.get(i));
 								continue;
 							}
-							adapter.add(news.get(i));
+							adapter.add(infos.get(i));
 							
 						}
 						adapter.notifyDataSetChanged();
