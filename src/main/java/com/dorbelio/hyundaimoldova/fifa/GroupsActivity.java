@@ -101,7 +101,7 @@ public class GroupsActivity extends SherlockActivity {
         // lang defaults to true when the preference is missing, and true selects the Romanian
         // label while false selects Russian; the same rule picks every localized string in this
         // file.
-        title.setText(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Înapoi":"Назад");
+        title.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Înapoi":"Назад");
 		
         LinearLayout back_button = (LinearLayout)customNav.findViewById(R.id.back);
     	
@@ -126,7 +126,7 @@ public class GroupsActivity extends SherlockActivity {
 		drawableManager = new DrawableManager();
 		
 		loadingDialog = new ProgressDialog(GroupsActivity.this);
-	    loadingDialog.setMessage(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Loading...":"Загрузка...");
+	    loadingDialog.setMessage(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Loading...":"Загрузка...");
 	    loadingDialog.setCancelable(false);
 		
 		// Starts empty; rows appear only after the network response is parsed.
@@ -202,7 +202,7 @@ public class GroupsActivity extends SherlockActivity {
 					        // the click listener tells it apart from a team.
 					        GroupsRow t = new GroupsRow();
 							
-							t.team = (getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true))?jObject.optString("group_ro"):jObject.optString("group_ru");
+							t.team = (getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true))?jObject.optString("group_ro"):jObject.optString("group_ru");
 							
 							adapter.add(t);
 							
@@ -217,7 +217,7 @@ public class GroupsActivity extends SherlockActivity {
 								
 								GroupsRow t2 = new GroupsRow();
 								
-								t2.team = (getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true))?jObject2.optString("name_ro"):jObject2.optString("name_ru");
+								t2.team = (getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true))?jObject2.optString("name_ro"):jObject2.optString("name_ru");
 								
 								t2.imageURL = jObject2.optString("icon");
 								
@@ -283,7 +283,7 @@ public class GroupsActivity extends SherlockActivity {
 				        
 				        GroupsRow t = new GroupsRow();
 						
-						t.team = (getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true))?jObject.optString("group_ro"):jObject.optString("group_ru");
+						t.team = (getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true))?jObject.optString("group_ro"):jObject.optString("group_ru");
 						
 						adapter.add(t);
 						
@@ -295,7 +295,7 @@ public class GroupsActivity extends SherlockActivity {
 							
 							GroupsRow t2 = new GroupsRow();
 							
-							t2.team = (getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true))?jObject2.optString("name_ro"):jObject2.optString("name_ru");
+							t2.team = (getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true))?jObject2.optString("name_ro"):jObject2.optString("name_ru");
 							
 							t2.imageURL = jObject2.optString("icon");
 							

@@ -97,7 +97,7 @@ public class MainActivity extends SherlockActivity {
 
 		// lang true, which is also the default when unset, selects the Romanian text; false
 		// selects the Russian.
-		t1.left = (getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true))?"Rezervarea masuțelor (022)555 010":"Резервация столиков (022)555 010";
+		t1.left = (getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true))?"Rezervarea masuțelor (022)555 010":"Резервация столиков (022)555 010";
 
 		products.add(t1);
 
@@ -107,19 +107,19 @@ public class MainActivity extends SherlockActivity {
 
 		SettingsRow t3 = new SettingsRow();
 
-		t3.left = (getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true))?"Grupele":"Группы";
+		t3.left = (getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true))?"Grupele":"Группы";
 
 		products.add(t3);
 
 		SettingsRow t4 = new SettingsRow();
 
-		t4.left = (getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true))?"Program de meciuri":"Расписание матчей";
+		t4.left = (getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true))?"Program de meciuri":"Расписание матчей";
 
 		products.add(t4);
 
 		SettingsRow t5 = new SettingsRow();
 
-		t5.left = (getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true))?"Clasament":"Турнирные таблицы";
+		t5.left = (getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true))?"Clasament":"Турнирные таблицы";
 
 		products.add(t5);
 
@@ -160,9 +160,9 @@ public class MainActivity extends SherlockActivity {
 					// setCancelable(false) means the back key cannot close the dialog, only its
 					// buttons.
 					AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-					builder.setMessage((getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"A apela ":"Позвонить ")+
-						(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"la numărul ":"на номер ")+"+37322555010")
-						.setCancelable(false).setPositiveButton((getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Confirmare":"Позвонить"),
+					builder.setMessage((getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"A apela ":"Позвонить ")+
+						(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"la numărul ":"на номер ")+"+37322555010")
+						.setCancelable(false).setPositiveButton((getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Confirmare":"Позвонить"),
 							new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							
@@ -179,7 +179,7 @@ public class MainActivity extends SherlockActivity {
 						}
 						
 						}
-					}).setNegativeButton((getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Anulare":"Отмена"),
+					}).setNegativeButton((getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Anulare":"Отмена"),
 							new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
@@ -369,7 +369,7 @@ public class MainActivity extends SherlockActivity {
 				holder.txt.setText(automob.left);
 				// The call row's second line is a fixed heading chosen by language, not taken from
 				// SettingsRow.
-				holder.txt2.setText((getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true))?"FIFA 2014™ LIVE LA BLUE HARBOR PUB":"FIFA 2014™ LIVE В BLUE HARBOR PUB");
+				holder.txt2.setText((getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true))?"FIFA 2014™ LIVE LA BLUE HARBOR PUB":"FIFA 2014™ LIVE В BLUE HARBOR PUB");
 			}else if(theType == 2){
 				holder.txt.setText(automob.left);
 			}

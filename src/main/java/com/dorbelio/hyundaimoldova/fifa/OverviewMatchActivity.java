@@ -57,7 +57,7 @@ public class OverviewMatchActivity extends SherlockActivity {
 		getSupportActionBar().setTitle("");
 		
 		TextView title = (TextView) customNav.findViewById(R.id.title);
-		title.setText(getBaseContext().getSharedPreferences("MyPreferences", 0) .getBoolean("lang", true) ? "Înapoi" : "Назад");
+		title.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE) .getBoolean("lang", true) ? "Înapoi" : "Назад");
 		LinearLayout back_button = (LinearLayout) customNav.findViewById(R.id.back);
 		back_button.setOnClickListener(new View.OnClickListener() {		
 			@Override
@@ -98,7 +98,7 @@ public class OverviewMatchActivity extends SherlockActivity {
 		drawableManager.fetchDrawableOnThread(getIntent().getStringExtra("command1image"), team1Image);
 		drawableManager.fetchDrawableOnThread(getIntent().getStringExtra("command2image"), team2Image);
 		
-		tabletitle.setText(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true) ? 
+		tabletitle.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? 
 				"Evenimente-cheie:" : "Ключевые события:");
 		
 		team1.setOnClickListener(new View.OnClickListener() {
@@ -120,7 +120,7 @@ public class OverviewMatchActivity extends SherlockActivity {
 		});
 		
 		loadingDialog = new ProgressDialog(this);
-		loadingDialog.setMessage(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true) ? "Loading..." : "Загрузка...");
+		loadingDialog.setMessage(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Loading..." : "Загрузка...");
 		loadingDialog.setCancelable(false);
 		
 		final ArrayList<OverviewRow> products = new ArrayList<OverviewRow>();
@@ -157,10 +157,10 @@ public class OverviewMatchActivity extends SherlockActivity {
 			                row.score = jObject.optString("score");
 			                if (jObject.optInt("type", 0) == 0) {
 				                row.leftImage = jObject.optString("icon");
-				                row.textLeft = getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true) ? jObject.optString("text_ro") : jObject.optString("text_ru");
+				                row.textLeft = getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? jObject.optString("text_ro") : jObject.optString("text_ru");
 			                } else {
 				                row.rightImage = jObject.optString("icon");
-				                row.textRight = getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true) ? jObject.optString("text_ro") : jObject.optString("text_ru");
+				                row.textRight = getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? jObject.optString("text_ro") : jObject.optString("text_ru");
 			                }
 			                adapter.add(row);
 			            } catch (Exception e) { }

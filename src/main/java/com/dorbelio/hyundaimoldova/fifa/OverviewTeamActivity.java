@@ -2,7 +2,9 @@ package com.dorbelio.hyundaimoldova.fifa;
 
 import android.app.ActionBar;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -48,7 +50,7 @@ public class OverviewTeamActivity extends SherlockActivity {
 		getSupportActionBar().setTitle("");
 		
 		TextView title = (TextView) customNav.findViewById(R.id.title);
-		title.setText(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true) ? "Înapoi" : "Назад");
+		title.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Înapoi" : "Назад");
 		LinearLayout back_button = (LinearLayout) customNav.findViewById(R.id.back);
 		back_button.setOnClickListener(new View.OnClickListener() {	
 			@Override
@@ -66,12 +68,12 @@ public class OverviewTeamActivity extends SherlockActivity {
 	    drawableManager = new DrawableManager();
 	    
 		loadingDialog = new ProgressDialog(this);
-		loadingDialog.setMessage(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true) ? "Loading..." : "Загрузка...");
+		loadingDialog.setMessage(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Loading..." : "Загрузка...");
 		loadingDialog.setCancelable(false);
 	    
 		final ImageView imageView = (ImageView) findViewById(R.id.imageView1);
 		final WebView webView = (WebView) findViewById(R.id.webView1);
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 	
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -110,7 +112,7 @@ public class OverviewTeamActivity extends SherlockActivity {
 				} catch (JSONException e) { }
 		        if (jObject != null) { 
 	                drawableManager.fetchDrawableOnThread(jObject.optString("image"), imageView);
-	                webView.loadUrl(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true) ? jObject.optString("page_ro") : jObject.optString("page_ru"));
+	                webView.loadUrl(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? jObject.optString("page_ro") : jObject.optString("page_ru"));
 		        }
 			}
 			

@@ -2,6 +2,7 @@ package com.dorbelio.hyundaimoldova.fifa;
 
 import android.app.ActionBar;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
@@ -60,7 +61,7 @@ public class SchedullerActivity extends SherlockFragmentActivity {
 		
 		
 		TextView title = (TextView) customNav.findViewById(R.id.title);
-		title.setText(getBaseContext().getSharedPreferences("MyPreferences", 0) .getBoolean("lang", true) ? "Înapoi" : "Назад");
+		title.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE) .getBoolean("lang", true) ? "Înapoi" : "Назад");
 		LinearLayout back_button = (LinearLayout) customNav.findViewById(R.id.back);
 		back_button.setOnClickListener(new View.OnClickListener() {		
 			@Override
@@ -78,7 +79,7 @@ public class SchedullerActivity extends SherlockFragmentActivity {
 	    overridePendingTransition(R.anim.center_to_right, R.anim.anim_hold);
 		
 	    loadingDialog = new ProgressDialog(this);
-		loadingDialog.setMessage(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true) ? "Loading..." : "Загрузка...");
+		loadingDialog.setMessage(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Loading..." : "Загрузка...");
 		loadingDialog.setCancelable(false);
 		
 		showing_progress_num = 0;
@@ -89,8 +90,8 @@ public class SchedullerActivity extends SherlockFragmentActivity {
 		final View v2 = findViewById(R.id.right);
 		Button tv1 = (Button) findViewById(R.id.leftTextView);
 		Button tv2 = (Button) findViewById(R.id.rightTextView);
-		tv1.setText(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true) ? "Meciuri" : "Матчи");
-		tv2.setText(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true) ? "Faza eliminatorie" : "Второй этап");
+		tv1.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Meciuri" : "Матчи");
+		tv2.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Faza eliminatorie" : "Второй этап");
 		
 		System.out.println("Step 6");
 	

@@ -133,7 +133,7 @@ public class SecondStageFragment extends SherlockFragment {
 		    	        	// The lang preference defaults to true, which selects the _ro field;
 		    	        	// false selects _ru. The header row sets only score, so its IDs stay
 		    	        	// null and the click check never opens it.
-		    	        	t.score = getActivity().getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true) ? jObject.optString("group_ro") : jObject.optString("group_ru");
+		    	        	t.score = getActivity().getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? jObject.optString("group_ro") : jObject.optString("group_ru");
 				    		adapter.add(t);
 		    	        	// A JSONException here, such as a group without a matches array, is
 		    	        	// caught below. The header and any matches already added stay in the
@@ -142,8 +142,8 @@ public class SecondStageFragment extends SherlockFragment {
 		    	        	for(int j = 0; j < jArray2.length(); j++) {
 		    	        		JSONObject jObject2 = jArray2.getJSONObject(j);
 		    	        		SchedullerRow t2 = new SchedullerRow();
-					    		t2.commandLeft = getActivity().getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true) ? jObject2.optString("command1_ro") : jObject2.optString("command1_ru");
-					    		t2.commandRight = getActivity().getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true) ? jObject2.optString("command2_ro") : jObject2.optString("command2_ru");
+					    		t2.commandLeft = getActivity().getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? jObject2.optString("command1_ro") : jObject2.optString("command1_ru");
+					    		t2.commandRight = getActivity().getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? jObject2.optString("command2_ro") : jObject2.optString("command2_ru");
 					    		t2.date = jObject2.optString("date");
 					    		t2.time = jObject2.optString("time");
 					    		t2.score = jObject2.optString("score");

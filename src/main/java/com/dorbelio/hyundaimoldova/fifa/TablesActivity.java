@@ -73,7 +73,7 @@ public class TablesActivity extends SherlockActivity {
 		
 		TextView title = (TextView)customNav.findViewById(R.id.title);
 		// lang defaults to true, which selects the Romanian text here and the _ro fields below.
-		title.setText(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true) ? "Înapoi" : "Назад");
+		title.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Înapoi" : "Назад");
 		LinearLayout back_button =(LinearLayout) customNav.findViewById(R.id.back);
 		back_button.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -99,7 +99,7 @@ public class TablesActivity extends SherlockActivity {
 		// Not cancelable, so it stays up until onFinish hides it, which happens after either
 		// success or failure.
 		loadingDialog = new ProgressDialog(this);
-		loadingDialog.setMessage((getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)) ? "Loading..." : "Загрузка...");
+		loadingDialog.setMessage((getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)) ? "Loading..." : "Загрузка...");
 		loadingDialog.setCancelable(false);
 		
 		ListView listView = (ListView) findViewById(R.id.listViewName);
@@ -135,7 +135,7 @@ public class TablesActivity extends SherlockActivity {
 		    	        		
 		    	        		// Group header followed by the column header row
 		    	        		TablesRow t = new TablesRow();
-					    		t.team = getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true) ? jObject.optString("group_ro") : jObject.optString("group_ru");
+					    		t.team = getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? jObject.optString("group_ro") : jObject.optString("group_ru");
 					    		adapter.add(t);
 					    		TablesRow t1 = new TablesRow();
 					    		// An empty row stands in for the column headers; type 1 rows bind
@@ -145,7 +145,7 @@ public class TablesActivity extends SherlockActivity {
 		    	        		for(int j = 0; j < jArray2.length(); j++) {
 					    			JSONObject jObject2 = jArray2.getJSONObject(j);
 					    			TablesRow t2 = new TablesRow();
-						    		t2.team = getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true) ? jObject2.optString("name_ro") : jObject2.optString("name_ru");
+						    		t2.team = getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? jObject2.optString("name_ro") : jObject2.optString("name_ru");
 						    		// Rank comes from the order in the array, not from a field, so
 						    		// the third team gets "3".
 						    		t2.rnk = String.valueOf(j + 1);
