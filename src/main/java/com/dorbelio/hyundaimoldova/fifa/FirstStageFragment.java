@@ -245,7 +245,7 @@ public class FirstStageFragment extends SherlockFragment {
 
 	      // data is the same list given to super, so it includes every row added through
 	      // adapter.add.
-	      SchedullerRow automob= (SchedullerRow)data.get(position);
+	      SchedullerRow automob= data.get(position);
 	      if (theType==0) {	   
 	    	  holder.score.setText(automob.score);    	  
 		  }else{			  
