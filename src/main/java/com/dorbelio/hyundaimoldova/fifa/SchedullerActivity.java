@@ -23,8 +23,8 @@ import com.actionbarsherlock.view.MenuItem;
 import com.dorbelio.hyundaimoldova.R;
 
 public class SchedullerActivity extends SherlockFragmentActivity {
-	Fragment listView1;
-	Fragment listView2;
+	Fragment firstStageFragment;
+	Fragment secondStageFragment;
 	ProgressDialog loadingDialog;
 	
 	private static final int NUM_PAGES = 2;
@@ -86,12 +86,12 @@ public class SchedullerActivity extends SherlockFragmentActivity {
 	    
 		System.out.println("Step 5");
 		
-		final View v1 = findViewById(R.id.left);
-		final View v2 = findViewById(R.id.right);
-		Button tv1 = (Button) findViewById(R.id.leftTextView);
-		Button tv2 = (Button) findViewById(R.id.rightTextView);
-		tv1.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Meciuri" : "Матчи");
-		tv2.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Faza eliminatorie" : "Второй этап");
+		final View leftMarker = findViewById(R.id.left);
+		final View rightMarker = findViewById(R.id.right);
+		Button leftButton = (Button) findViewById(R.id.leftTextView);
+		Button rightButton = (Button) findViewById(R.id.rightTextView);
+		leftButton.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Meciuri" : "Матчи");
+		rightButton.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Faza eliminatorie" : "Второй этап");
 		
 		System.out.println("Step 6");
 	
@@ -103,30 +103,30 @@ public class SchedullerActivity extends SherlockFragmentActivity {
         
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {				
+			public void onPageScrollStateChanged(int state) {				
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {	
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {	
 			}
 			@Override
-			public void onPageSelected(int arg0) {
-				v1.setVisibility(arg0 == 0 ? View.VISIBLE : View.INVISIBLE);
-				v2.setVisibility(arg0 != 0 ? View.VISIBLE : View.INVISIBLE);	
+			public void onPageSelected(int position) {
+				leftMarker.setVisibility(position == 0 ? View.VISIBLE : View.INVISIBLE);
+				rightMarker.setVisibility(position != 0 ? View.VISIBLE : View.INVISIBLE);	
 			}
 		});
 		
 		System.out.println("Step 8");
 		
-		tv1.setOnClickListener(new View.OnClickListener() {				
+		leftButton.setOnClickListener(new View.OnClickListener() {				
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mPager.setCurrentItem(0, true);
 			}
 		});
 
-		tv2.setOnClickListener(new View.OnClickListener() {				
+		rightButton.setOnClickListener(new View.OnClickListener() {				
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mPager.setCurrentItem(1, true);
 			}
 		});
@@ -170,15 +170,15 @@ public class SchedullerActivity extends SherlockFragmentActivity {
 		@Override
 		public Fragment getItem(int position) {
 			if (position == 0) {
-				if (listView1 == null) {
-					listView1 = new FirstStageFragment();
+				if (firstStageFragment == null) {
+					firstStageFragment = new FirstStageFragment();
 				}
-				return listView1;
+				return firstStageFragment;
 			} else {
-				if (listView2 == null) {
-					listView2 = new SecondStageFragment();
+				if (secondStageFragment == null) {
+					secondStageFragment = new SecondStageFragment();
 				}
-				return listView2;
+				return secondStageFragment;
 			}
 		}
  
