@@ -42,7 +42,7 @@ import java.util.TimerTask;
 public class MainActivity extends SherlockActivity {
 
 	AboutAppAdapter adapter;
-	Timer t11;
+	Timer timer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -198,8 +198,8 @@ public class MainActivity extends SherlockActivity {
 		
 		// Fires immediately and then every 1000 ms on the Timer's own thread, which is why
 		// updateTable hops to the UI thread. onDestroy cancels it.
-		t11 = new Timer();
-		t11.scheduleAtFixedRate(new TimerTask() {
+		timer = new Timer();
+		timer.scheduleAtFixedRate(new TimerTask() {
 	         @Override
 	         public void run() {
 	        	 updateTable();
@@ -234,7 +234,7 @@ public class MainActivity extends SherlockActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		t11.cancel();
+		timer.cancel();
 	}
 
 	@Override
