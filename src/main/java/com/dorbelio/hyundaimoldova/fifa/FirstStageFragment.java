@@ -322,7 +322,7 @@ public class FirstStageFragment extends SherlockFragment {
             // to it.
             this.imageView = imageViews[0];
             url = (String)imageView.getTag();
-            return download_Image(url);
+            return downloadImage(url);
         }
 
         @Override
@@ -333,15 +333,15 @@ public class FirstStageFragment extends SherlockFragment {
 
 
 
-        private Bitmap download_Image(String url) {
+        private Bitmap downloadImage(String url) {
            
             Bitmap bmp =null;
             try{
                 // Any failure, such as an empty or malformed URL or a network error, is swallowed
                 // and returns null. onPostExecute then sets a null bitmap, clearing the image of a
                 // row that still carries this URL.
-                URL ulrn = new URL(url);
-                HttpURLConnection con = (HttpURLConnection)ulrn.openConnection();
+                URL imageUrl = new URL(url);
+                HttpURLConnection con = (HttpURLConnection)imageUrl.openConnection();
                 InputStream is = con.getInputStream();
                      bmp = BitmapFactory.decodeStream(is);
                

@@ -482,7 +482,7 @@ public class GroupsActivity extends SherlockActivity {
 		protected Bitmap doInBackground(ImageView... imageViews) {
 			this.imageView = imageViews[0];
 			url = (String)imageView.getTag();
-			return download_Image(url);
+			return downloadImage(url);
 		}
 
 		@Override
@@ -498,12 +498,12 @@ public class GroupsActivity extends SherlockActivity {
 		 * Any exception, such as a malformed URL or a failed connection, is swallowed and yields
 		 * null; BitmapFactory also returns null for data it cannot decode.
 		 */
-		private Bitmap download_Image(String url) {
+		private Bitmap downloadImage(String url) {
 		          
 			Bitmap bmp =null;
 			try{
-				URL ulrn = new URL(url);
-				HttpURLConnection con = (HttpURLConnection)ulrn.openConnection();
+				URL imageUrl = new URL(url);
+				HttpURLConnection con = (HttpURLConnection)imageUrl.openConnection();
 				InputStream is = con.getInputStream();
 				bmp = BitmapFactory.decodeStream(is);
 				if (null != bmp)

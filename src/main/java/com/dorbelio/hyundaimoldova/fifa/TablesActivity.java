@@ -287,7 +287,7 @@ public class TablesActivity extends SherlockActivity {
 	    protected Bitmap doInBackground(ImageView... imageViews) {
 	        this.imageView = imageViews[0];
 	        url = (String) imageView.getTag();
-	        return download_Image(url);
+	        return downloadImage(url);
 	    }
 
 	    @Override
@@ -297,12 +297,12 @@ public class TablesActivity extends SherlockActivity {
 	        if(url.equals(imageView.getTag())) imageView.setImageBitmap(result);
 	    }
 
-	    private Bitmap download_Image(String url) {
+	    private Bitmap downloadImage(String url) {
 	        Bitmap bmp = null;
 	        // Every exception, including a malformed URL, is swallowed and yields null.
 	        try {
-	            URL ulrn = new URL(url);
-	            HttpURLConnection con = (HttpURLConnection) ulrn.openConnection();
+	            URL imageUrl = new URL(url);
+	            HttpURLConnection con = (HttpURLConnection) imageUrl.openConnection();
 	            InputStream is = con.getInputStream();
 	            bmp = BitmapFactory.decodeStream(is);
 	        } catch (Exception e) {}
