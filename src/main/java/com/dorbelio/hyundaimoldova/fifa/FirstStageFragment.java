@@ -245,25 +245,25 @@ public class FirstStageFragment extends SherlockFragment {
 
 	      // data is the same list given to super, so it includes every row added through
 	      // adapter.add.
-	      SchedullerRow automob= data.get(position);
+	      SchedullerRow item= data.get(position);
 	      if (theType==0) {	   
-	    	  holder.score.setText(automob.score);    	  
+	    	  holder.score.setText(item.score);    	  
 		  }else{			  
-			  holder.score.setText(automob.score);
-			  holder.commandLeft.setText(automob.commandLeft);
-			  holder.commandRight.setText(automob.commandRight);
+			  holder.score.setText(item.score);
+			  holder.commandLeft.setText(item.commandLeft);
+			  holder.commandRight.setText(item.commandRight);
 			  
-			  holder.date.setText(automob.date + " "+ automob.time);	
+			  holder.date.setText(item.date + " "+ item.time);	
 			  			  
 			  // The icon URL rides on the view's tag, where DownloadImagesTask reads it on its
 			  // worker thread.
-			  holder.commandLeftImage.setTag(automob.commandLeftImage);
+			  holder.commandLeftImage.setTag(item.commandLeftImage);
 
 			  // Each bind starts a fresh download for both icons; there is no caching, so
 			  // scrolling refetches them.
 			  new DownloadImagesTask().execute(holder.commandLeftImage);
 			  
-			  holder.commandRightImage.setTag(automob.commandRightImage);
+			  holder.commandRightImage.setTag(item.commandRightImage);
 
 			  new DownloadImagesTask().execute(holder.commandRightImage);
 		}

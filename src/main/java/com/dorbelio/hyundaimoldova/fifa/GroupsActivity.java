@@ -442,17 +442,17 @@ public class GroupsActivity extends SherlockActivity {
 
 			// data is the same list the ArrayAdapter wraps, so rows appended through add are
 			// visible here.
-			GroupsRow automob = data.get(position);
+			GroupsRow item = data.get(position);
 			
 			if(theType == 0){
-				holder.txt.setText(automob.team);
+				holder.txt.setText(item.team);
 			} else {
-				holder.txt.setText(automob.team);
+				holder.txt.setText(item.team);
 				
 				// The URL rides on the ImageView's tag so the background task can read it; a new
 				// download starts every time the row is bound, including when it scrolls back into
 				// view.
-				holder.image.setTag(automob.imageURL);
+				holder.image.setTag(item.imageURL);
 	            new DownloadImagesTask().execute(holder.image);
 			}
 			

@@ -363,15 +363,15 @@ public class MainActivity extends SherlockActivity {
 				holder = (SettingsHolder) row.getTag();
 			}
 
-			SettingsRow automob = data.get(position);
+			SettingsRow item = data.get(position);
 			
 			if(theType == 1){
-				holder.txt.setText(automob.left);
+				holder.txt.setText(item.left);
 				// The call row's second line is a fixed heading chosen by language, not taken from
 				// SettingsRow.
 				holder.txt2.setText((getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true))?"FIFA 2014™ LIVE LA BLUE HARBOR PUB":"FIFA 2014™ LIVE В BLUE HARBOR PUB");
 			}else if(theType == 2){
-				holder.txt.setText(automob.left);
+				holder.txt.setText(item.left);
 			}
 
 			return row;

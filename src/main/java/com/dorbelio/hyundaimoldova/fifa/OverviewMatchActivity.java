@@ -219,17 +219,17 @@ public class OverviewMatchActivity extends SherlockActivity {
                 holder = (OverviewHolder)row.getTag();
             }
             
-            OverviewRow automob = data.get(position);
-            holder.score.setText(automob.score);
-            holder.time.setText(automob.time);
-            holder.textLeft.setText(automob.textLeft);
-            holder.textRight.setText(automob.textRight);
-            if (automob.leftImage != null) {
-            	drawableManager.fetchDrawableOnThread(automob.leftImage, holder.leftImageView);
+            OverviewRow item = data.get(position);
+            holder.score.setText(item.score);
+            holder.time.setText(item.time);
+            holder.textLeft.setText(item.textLeft);
+            holder.textRight.setText(item.textRight);
+            if (item.leftImage != null) {
+            	drawableManager.fetchDrawableOnThread(item.leftImage, holder.leftImageView);
             	holder.rightImageView.setVisibility(View.INVISIBLE);
             	holder.leftImageView.setVisibility(View.VISIBLE);
-            } else if (automob.rightImage != null) {
-            	drawableManager.fetchDrawableOnThread(automob.rightImage, holder.rightImageView);
+            } else if (item.rightImage != null) {
+            	drawableManager.fetchDrawableOnThread(item.rightImage, holder.rightImageView);
             	holder.leftImageView.setVisibility(View.INVISIBLE);
             	holder.rightImageView.setVisibility(View.VISIBLE);
             }

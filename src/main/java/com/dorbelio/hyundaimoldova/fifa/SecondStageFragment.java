@@ -223,35 +223,35 @@ public class SecondStageFragment extends SherlockFragment {
 			} else holder = (SettingsHolder)row.getTag();
 
 			
-			SchedullerRow automob = data.get(position);
+			SchedullerRow item = data.get(position);
 			
 			if(theType==0) {
-				holder.score.setText(automob.score);
+				holder.score.setText(item.score);
 			} else {
 				
-				holder.score.setText(automob.score);
-				holder.commandLeft.setText((automob.commandLeft == null) ? "?" : automob.commandLeft);
-				holder.commandRight.setText((automob.commandRight == null) ? "?" : automob.commandRight);
+				holder.score.setText(item.score);
+				holder.commandLeft.setText((item.commandLeft == null) ? "?" : item.commandLeft);
+				holder.commandRight.setText((item.commandRight == null) ? "?" : item.commandRight);
 				
 				// optString yields empty strings rather than null, so match rows from the response
 				// always take this first branch. For example, date and time are joined with one
 				// space between them.
-				if(automob.date != null && automob.time != null) {
-					holder.date.setText(automob.date+" "+automob.time);
-				} else if(automob.date != null) {
-					holder.date.setText(automob.date);
-				} else if(automob.time != null) {
-					holder.date.setText(automob.time);
+				if(item.date != null && item.time != null) {
+					holder.date.setText(item.date+" "+item.time);
+				} else if(item.date != null) {
+					holder.date.setText(item.date);
+				} else if(item.time != null) {
+					holder.date.setText(item.time);
 				}
 				
 				
 				
 				// The icon URL reaches the task through the view's tag, which is read later on the
 				// background thread. Every bind starts a fresh download, with no caching.
-				holder.commandLeftImage.setTag(automob.commandLeftImage);
+				holder.commandLeftImage.setTag(item.commandLeftImage);
 				new DownloadImagesTask().execute(holder.commandLeftImage);
 				
-				holder.commandRightImage.setTag(automob.commandRightImage);
+				holder.commandRightImage.setTag(item.commandRightImage);
 				new DownloadImagesTask().execute(holder.commandRightImage);
 				
 				

@@ -232,19 +232,19 @@ public class TablesActivity extends SherlockActivity {
 			} else holder = (SettingsHolder)row.getTag();
 
 			
-			TablesRow automob = data.get(position);
+			TablesRow item = data.get(position);
 			
 			if(theType==0) {
-				holder.team.setText(automob.team);
+				holder.team.setText(item.team);
 			} else if(theType==2){
-				holder.team.setText(automob.team);
-				holder.rank.setText(automob.rnk);
-				holder.mp.setText(automob.mp);
-				holder.pm.setText(automob.pm);
-				holder.pts.setText(automob.pts);
+				holder.team.setText(item.team);
+				holder.rank.setText(item.rnk);
+				holder.mp.setText(item.mp);
+				holder.pm.setText(item.pm);
+				holder.pts.setText(item.pts);
 				// The tag carries the icon URL to the background task. A new download starts on
 				// every bind.
-				holder.image.setTag(automob.imageURL);
+				holder.image.setTag(item.imageURL);
 		        new DownloadImagesTask().execute(holder.image);
 			}
 			
