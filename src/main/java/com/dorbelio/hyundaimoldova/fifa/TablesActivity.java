@@ -148,7 +148,7 @@ public class TablesActivity extends SherlockActivity {
 						    		t2.team = getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? jObject2.optString("name_ro") : jObject2.optString("name_ru");
 						    		// Rank comes from the order in the array, not from a field, so
 						    		// the third team gets "3".
-						    		t2.rnk = String.valueOf(j + 1);
+						    		t2.rank = String.valueOf(j + 1);
 						    		t2.mp = jObject2.optString("mp");
 						    		t2.pm = jObject2.optString("pm");
 						    		t2.pts = jObject2.optString("pts");
@@ -238,7 +238,7 @@ public class TablesActivity extends SherlockActivity {
 				holder.team.setText(item.team);
 			} else if(theType==2){
 				holder.team.setText(item.team);
-				holder.rank.setText(item.rnk);
+				holder.rank.setText(item.rank);
 				holder.mp.setText(item.mp);
 				holder.pm.setText(item.pm);
 				holder.pts.setText(item.pts);
@@ -266,7 +266,7 @@ public class TablesActivity extends SherlockActivity {
 	 */
 	public class TablesRow {
     	public String id;
-    	public String rnk;
+    	public String rank;
 		public String team;
 		public String mp;
 		public String pm;
