@@ -79,14 +79,14 @@ public class FirstStageFragment extends SherlockFragment {
 		    		Intent myIntent = new Intent(getActivity().getBaseContext(),OverviewMatchActivity.class);
 		    		
 		    		// every 7th row is the group header of the following matches
-		    		SchedullerRow row2 = adapter.getItem(position - position%7);
+		    		SchedullerRow groupRow = adapter.getItem(position - position%7);
 		    		
 		    		myIntent.putExtra("command1", row.commandLeftID); 
 		    		myIntent.putExtra("command2", row.commandRightID); 		    		
 		    		// The group name comes from the header's score field. For example, tapping
 		    		// position 9 reads the header at 9 - 9%7 = 7. This only lines up when every
 		    		// group is followed by exactly six match rows.
-		    		myIntent.putExtra("group", row2.score);
+		    		myIntent.putExtra("group", groupRow.score);
 		    		myIntent.putExtra("command1name", row.commandLeft); 
 		    		myIntent.putExtra("command2name", row.commandRight); 
 		    		myIntent.putExtra("command1image", row.commandLeftImage); 
