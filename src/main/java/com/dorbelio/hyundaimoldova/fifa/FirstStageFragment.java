@@ -79,14 +79,14 @@ public class FirstStageFragment extends SherlockFragment {
 		    		Intent myIntent = new Intent(getActivity().getBaseContext(),OverviewMatchActivity.class);
 		    		
 		    		// every 7th row is the group header of the following matches
-		    		SchedullerRow row2 = adapter.getItem(position - position%7);
+		    		SchedullerRow groupRow = adapter.getItem(position - position%7);
 		    		
 		    		myIntent.putExtra("command1", row.commandLeftID); 
 		    		myIntent.putExtra("command2", row.commandRightID); 		    		
 		    		// The group name comes from the header's score field. For example, tapping
 		    		// position 9 reads the header at 9 - 9%7 = 7. This only lines up when every
 		    		// group is followed by exactly six match rows.
-		    		myIntent.putExtra("group", row2.score);
+		    		myIntent.putExtra("group", groupRow.score);
 		    		myIntent.putExtra("command1name", row.commandLeft); 
 		    		myIntent.putExtra("command2name", row.commandRight); 
 		    		myIntent.putExtra("command1image", row.commandLeftImage); 
@@ -245,25 +245,25 @@ public class FirstStageFragment extends SherlockFragment {
 
 	      // data is the same list given to super, so it includes every row added through
 	      // adapter.add.
-	      SchedullerRow automob= (SchedullerRow)data.get(position);
+	      SchedullerRow item= data.get(position);
 	      if (theType==0) {	   
-	    	  holder.score.setText(automob.score);    	  
+	    	  holder.score.setText(item.score);    	  
 		  }else{			  
-			  holder.score.setText(automob.score);
-			  holder.commandLeft.setText(automob.commandLeft);
-			  holder.commandRight.setText(automob.commandRight);
+			  holder.score.setText(item.score);
+			  holder.commandLeft.setText(item.commandLeft);
+			  holder.commandRight.setText(item.commandRight);
 			  
-			  holder.date.setText(automob.date + " "+ automob.time);	
+			  holder.date.setText(item.date + " "+ item.time);	
 			  			  
 			  // The icon URL rides on the view's tag, where DownloadImagesTask reads it on its
 			  // worker thread.
-			  holder.commandLeftImage.setTag(automob.commandLeftImage);
+			  holder.commandLeftImage.setTag(item.commandLeftImage);
 
 			  // Each bind starts a fresh download for both icons; there is no caching, so
 			  // scrolling refetches them.
 			  new DownloadImagesTask().execute(holder.commandLeftImage);
 			  
-			  holder.commandRightImage.setTag(automob.commandRightImage);
+			  holder.commandRightImage.setTag(item.commandRightImage);
 
 			  new DownloadImagesTask().execute(holder.commandRightImage);
 		}
@@ -322,7 +322,7 @@ public class FirstStageFragment extends SherlockFragment {
             // to it.
             this.imageView = imageViews[0];
             url = (String)imageView.getTag();
-            return download_Image(url);
+            return downloadImage(url);
         }
 
         @Override
@@ -333,15 +333,15 @@ public class FirstStageFragment extends SherlockFragment {
 
 
 
-        private Bitmap download_Image(String url) {
+        private Bitmap downloadImage(String url) {
            
             Bitmap bmp =null;
             try{
                 // Any failure, such as an empty or malformed URL or a network error, is swallowed
                 // and returns null. onPostExecute then sets a null bitmap, clearing the image of a
                 // row that still carries this URL.
-                URL ulrn = new URL(url);
-                HttpURLConnection con = (HttpURLConnection)ulrn.openConnection();
+                URL imageUrl = new URL(url);
+                HttpURLConnection con = (HttpURLConnection)imageUrl.openConnection();
                 InputStream is = con.getInputStream();
                      bmp = BitmapFactory.decodeStream(is);
                

@@ -101,7 +101,7 @@ public class GroupsActivity extends SherlockActivity {
         // lang defaults to true when the preference is missing, and true selects the Romanian
         // label while false selects Russian; the same rule picks every localized string in this
         // file.
-        title.setText(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Înapoi":"Назад");
+        title.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Înapoi":"Назад");
 		
         LinearLayout back_button = (LinearLayout)customNav.findViewById(R.id.back);
     	
@@ -126,7 +126,7 @@ public class GroupsActivity extends SherlockActivity {
 		drawableManager = new DrawableManager();
 		
 		loadingDialog = new ProgressDialog(GroupsActivity.this);
-	    loadingDialog.setMessage(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)?"Loading...":"Загрузка...");
+	    loadingDialog.setMessage(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)?"Loading...":"Загрузка...");
 	    loadingDialog.setCancelable(false);
 		
 		// Starts empty; rows appear only after the network response is parsed.
@@ -202,7 +202,7 @@ public class GroupsActivity extends SherlockActivity {
 					        // the click listener tells it apart from a team.
 					        GroupsRow t = new GroupsRow();
 							
-							t.team = (getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true))?jObject.optString("group_ro"):jObject.optString("group_ru");
+							t.team = (getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true))?jObject.optString("group_ro"):jObject.optString("group_ru");
 							
 							adapter.add(t);
 							
@@ -217,7 +217,7 @@ public class GroupsActivity extends SherlockActivity {
 								
 								GroupsRow t2 = new GroupsRow();
 								
-								t2.team = (getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true))?jObject2.optString("name_ro"):jObject2.optString("name_ru");
+								t2.team = (getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true))?jObject2.optString("name_ro"):jObject2.optString("name_ru");
 								
 								t2.imageURL = jObject2.optString("icon");
 								
@@ -283,7 +283,7 @@ public class GroupsActivity extends SherlockActivity {
 				        
 				        GroupsRow t = new GroupsRow();
 						
-						t.team = (getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true))?jObject.optString("group_ro"):jObject.optString("group_ru");
+						t.team = (getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true))?jObject.optString("group_ro"):jObject.optString("group_ru");
 						
 						adapter.add(t);
 						
@@ -295,7 +295,7 @@ public class GroupsActivity extends SherlockActivity {
 							
 							GroupsRow t2 = new GroupsRow();
 							
-							t2.team = (getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true))?jObject2.optString("name_ro"):jObject2.optString("name_ru");
+							t2.team = (getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true))?jObject2.optString("name_ro"):jObject2.optString("name_ru");
 							
 							t2.imageURL = jObject2.optString("icon");
 							
@@ -442,17 +442,17 @@ public class GroupsActivity extends SherlockActivity {
 
 			// data is the same list the ArrayAdapter wraps, so rows appended through add are
 			// visible here.
-			GroupsRow automob = data.get(position);
+			GroupsRow item = data.get(position);
 			
 			if(theType == 0){
-				holder.txt.setText(automob.team);
+				holder.txt.setText(item.team);
 			} else {
-				holder.txt.setText(automob.team);
+				holder.txt.setText(item.team);
 				
 				// The URL rides on the ImageView's tag so the background task can read it; a new
 				// download starts every time the row is bound, including when it scrolls back into
 				// view.
-				holder.image.setTag(automob.imageURL);
+				holder.image.setTag(item.imageURL);
 	            new DownloadImagesTask().execute(holder.image);
 			}
 			
@@ -482,7 +482,7 @@ public class GroupsActivity extends SherlockActivity {
 		protected Bitmap doInBackground(ImageView... imageViews) {
 			this.imageView = imageViews[0];
 			url = (String)imageView.getTag();
-			return download_Image(url);
+			return downloadImage(url);
 		}
 
 		@Override
@@ -498,12 +498,12 @@ public class GroupsActivity extends SherlockActivity {
 		 * Any exception, such as a malformed URL or a failed connection, is swallowed and yields
 		 * null; BitmapFactory also returns null for data it cannot decode.
 		 */
-		private Bitmap download_Image(String url) {
+		private Bitmap downloadImage(String url) {
 		          
 			Bitmap bmp =null;
 			try{
-				URL ulrn = new URL(url);
-				HttpURLConnection con = (HttpURLConnection)ulrn.openConnection();
+				URL imageUrl = new URL(url);
+				HttpURLConnection con = (HttpURLConnection)imageUrl.openConnection();
 				InputStream is = con.getInputStream();
 				bmp = BitmapFactory.decodeStream(is);
 				if (null != bmp)

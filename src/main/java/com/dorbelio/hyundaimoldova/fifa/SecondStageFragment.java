@@ -133,7 +133,7 @@ public class SecondStageFragment extends SherlockFragment {
 		    	        	// The lang preference defaults to true, which selects the _ro field;
 		    	        	// false selects _ru. The header row sets only score, so its IDs stay
 		    	        	// null and the click check never opens it.
-		    	        	t.score = getActivity().getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true) ? jObject.optString("group_ro") : jObject.optString("group_ru");
+		    	        	t.score = getActivity().getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? jObject.optString("group_ro") : jObject.optString("group_ru");
 				    		adapter.add(t);
 		    	        	// A JSONException here, such as a group without a matches array, is
 		    	        	// caught below. The header and any matches already added stay in the
@@ -142,8 +142,8 @@ public class SecondStageFragment extends SherlockFragment {
 		    	        	for(int j = 0; j < jArray2.length(); j++) {
 		    	        		JSONObject jObject2 = jArray2.getJSONObject(j);
 		    	        		SchedullerRow t2 = new SchedullerRow();
-					    		t2.commandLeft = getActivity().getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true) ? jObject2.optString("command1_ro") : jObject2.optString("command1_ru");
-					    		t2.commandRight = getActivity().getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true) ? jObject2.optString("command2_ro") : jObject2.optString("command2_ru");
+					    		t2.commandLeft = getActivity().getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? jObject2.optString("command1_ro") : jObject2.optString("command1_ru");
+					    		t2.commandRight = getActivity().getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? jObject2.optString("command2_ro") : jObject2.optString("command2_ru");
 					    		t2.date = jObject2.optString("date");
 					    		t2.time = jObject2.optString("time");
 					    		t2.score = jObject2.optString("score");
@@ -223,35 +223,35 @@ public class SecondStageFragment extends SherlockFragment {
 			} else holder = (SettingsHolder)row.getTag();
 
 			
-			SchedullerRow automob = data.get(position);
+			SchedullerRow item = data.get(position);
 			
 			if(theType==0) {
-				holder.score.setText(automob.score);
+				holder.score.setText(item.score);
 			} else {
 				
-				holder.score.setText(automob.score);
-				holder.commandLeft.setText((automob.commandLeft == null) ? "?" : automob.commandLeft);
-				holder.commandRight.setText((automob.commandRight == null) ? "?" : automob.commandRight);
+				holder.score.setText(item.score);
+				holder.commandLeft.setText((item.commandLeft == null) ? "?" : item.commandLeft);
+				holder.commandRight.setText((item.commandRight == null) ? "?" : item.commandRight);
 				
 				// optString yields empty strings rather than null, so match rows from the response
 				// always take this first branch. For example, date and time are joined with one
 				// space between them.
-				if(automob.date != null && automob.time != null) {
-					holder.date.setText(automob.date+" "+automob.time);
-				} else if(automob.date != null) {
-					holder.date.setText(automob.date);
-				} else if(automob.time != null) {
-					holder.date.setText(automob.time);
+				if(item.date != null && item.time != null) {
+					holder.date.setText(item.date+" "+item.time);
+				} else if(item.date != null) {
+					holder.date.setText(item.date);
+				} else if(item.time != null) {
+					holder.date.setText(item.time);
 				}
 				
 				
 				
 				// The icon URL reaches the task through the view's tag, which is read later on the
 				// background thread. Every bind starts a fresh download, with no caching.
-				holder.commandLeftImage.setTag(automob.commandLeftImage);
+				holder.commandLeftImage.setTag(item.commandLeftImage);
 				new DownloadImagesTask().execute(holder.commandLeftImage);
 				
-				holder.commandRightImage.setTag(automob.commandRightImage);
+				holder.commandRightImage.setTag(item.commandRightImage);
 				new DownloadImagesTask().execute(holder.commandRightImage);
 				
 				
@@ -302,7 +302,7 @@ public class SecondStageFragment extends SherlockFragment {
 	    protected Bitmap doInBackground(ImageView... imageViews) {
 	        this.imageView = imageViews[0];
 	        url = (String)imageView.getTag();
-	        return download_Image(url);
+	        return downloadImage(url);
 	    }
 
 	    @Override
@@ -312,12 +312,12 @@ public class SecondStageFragment extends SherlockFragment {
 	        if(url.equals(imageView.getTag())) imageView.setImageBitmap(result);
 	    }
 
-	    private Bitmap download_Image(String url) {
+	    private Bitmap downloadImage(String url) {
 	        Bitmap bmp =null;
 	        // Every exception, including a malformed or empty URL, is swallowed and yields null.
 	        try{
-	            URL ulrn = new URL(url);
-	            HttpURLConnection con = (HttpURLConnection)ulrn.openConnection();
+	            URL imageUrl = new URL(url);
+	            HttpURLConnection con = (HttpURLConnection)imageUrl.openConnection();
 	            InputStream is = con.getInputStream();
 	            bmp = BitmapFactory.decodeStream(is);
 	           

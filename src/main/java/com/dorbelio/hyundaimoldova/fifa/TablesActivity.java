@@ -73,7 +73,7 @@ public class TablesActivity extends SherlockActivity {
 		
 		TextView title = (TextView)customNav.findViewById(R.id.title);
 		// lang defaults to true, which selects the Romanian text here and the _ro fields below.
-		title.setText(getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true) ? "Înapoi" : "Назад");
+		title.setText(getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? "Înapoi" : "Назад");
 		LinearLayout back_button =(LinearLayout) customNav.findViewById(R.id.back);
 		back_button.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -99,7 +99,7 @@ public class TablesActivity extends SherlockActivity {
 		// Not cancelable, so it stays up until onFinish hides it, which happens after either
 		// success or failure.
 		loadingDialog = new ProgressDialog(this);
-		loadingDialog.setMessage((getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true)) ? "Loading..." : "Загрузка...");
+		loadingDialog.setMessage((getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true)) ? "Loading..." : "Загрузка...");
 		loadingDialog.setCancelable(false);
 		
 		ListView listView = (ListView) findViewById(R.id.listViewName);
@@ -135,7 +135,7 @@ public class TablesActivity extends SherlockActivity {
 		    	        		
 		    	        		// Group header followed by the column header row
 		    	        		TablesRow t = new TablesRow();
-					    		t.team = getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true) ? jObject.optString("group_ro") : jObject.optString("group_ru");
+					    		t.team = getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? jObject.optString("group_ro") : jObject.optString("group_ru");
 					    		adapter.add(t);
 					    		TablesRow t1 = new TablesRow();
 					    		// An empty row stands in for the column headers; type 1 rows bind
@@ -145,10 +145,10 @@ public class TablesActivity extends SherlockActivity {
 		    	        		for(int j = 0; j < jArray2.length(); j++) {
 					    			JSONObject jObject2 = jArray2.getJSONObject(j);
 					    			TablesRow t2 = new TablesRow();
-						    		t2.team = getBaseContext().getSharedPreferences("MyPreferences", 0).getBoolean("lang", true) ? jObject2.optString("name_ro") : jObject2.optString("name_ru");
+						    		t2.team = getBaseContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("lang", true) ? jObject2.optString("name_ro") : jObject2.optString("name_ru");
 						    		// Rank comes from the order in the array, not from a field, so
 						    		// the third team gets "3".
-						    		t2.rnk = String.valueOf(j + 1);
+						    		t2.rank = String.valueOf(j + 1);
 						    		t2.mp = jObject2.optString("mp");
 						    		t2.pm = jObject2.optString("pm");
 						    		t2.pts = jObject2.optString("pts");
@@ -232,19 +232,19 @@ public class TablesActivity extends SherlockActivity {
 			} else holder = (SettingsHolder)row.getTag();
 
 			
-			TablesRow automob = data.get(position);
+			TablesRow item = data.get(position);
 			
 			if(theType==0) {
-				holder.team.setText(automob.team);
+				holder.team.setText(item.team);
 			} else if(theType==2){
-				holder.team.setText(automob.team);
-				holder.rank.setText(automob.rnk);
-				holder.mp.setText(automob.mp);
-				holder.pm.setText(automob.pm);
-				holder.pts.setText(automob.pts);
+				holder.team.setText(item.team);
+				holder.rank.setText(item.rank);
+				holder.mp.setText(item.mp);
+				holder.pm.setText(item.pm);
+				holder.pts.setText(item.pts);
 				// The tag carries the icon URL to the background task. A new download starts on
 				// every bind.
-				holder.image.setTag(automob.imageURL);
+				holder.image.setTag(item.imageURL);
 		        new DownloadImagesTask().execute(holder.image);
 			}
 			
@@ -266,7 +266,7 @@ public class TablesActivity extends SherlockActivity {
 	 */
 	public class TablesRow {
     	public String id;
-    	public String rnk;
+    	public String rank;
 		public String team;
 		public String mp;
 		public String pm;
@@ -287,7 +287,7 @@ public class TablesActivity extends SherlockActivity {
 	    protected Bitmap doInBackground(ImageView... imageViews) {
 	        this.imageView = imageViews[0];
 	        url = (String) imageView.getTag();
-	        return download_Image(url);
+	        return downloadImage(url);
 	    }
 
 	    @Override
@@ -297,12 +297,12 @@ public class TablesActivity extends SherlockActivity {
 	        if(url.equals(imageView.getTag())) imageView.setImageBitmap(result);
 	    }
 
-	    private Bitmap download_Image(String url) {
+	    private Bitmap downloadImage(String url) {
 	        Bitmap bmp = null;
 	        // Every exception, including a malformed URL, is swallowed and yields null.
 	        try {
-	            URL ulrn = new URL(url);
-	            HttpURLConnection con = (HttpURLConnection) ulrn.openConnection();
+	            URL imageUrl = new URL(url);
+	            HttpURLConnection con = (HttpURLConnection) imageUrl.openConnection();
 	            InputStream is = con.getInputStream();
 	            bmp = BitmapFactory.decodeStream(is);
 	        } catch (Exception e) {}
